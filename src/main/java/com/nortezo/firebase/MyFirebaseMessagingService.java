@@ -1,0 +1,62 @@
+package com.nortezo.firebase;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.nortezo.R;
+import com.nortezo.activities.HomeActivity;
+
+/**
+ * Shows each incoming push message as a notification that opens HomeActivity.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService
+{
+    private static final String TAG = "FCM Service";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage)
+    {
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
+
+        Log.e(TAG, "Notification Message Body: " + (String) remoteMessage.getData().get("title"));
+        Log.e(TAG, "Notification Message Body: " + (String) remoteMessage.getData().get("message"));
+
+        // Title and text come from the data payload keys "title" and "message". A missing key
+        // gives a null title or text.
+        String mTitle = (String) remoteMessage.getData().get("title");
+        String mMessage = (String) remoteMessage.getData().get("message");
+
+        createNotification(mTitle, mMessage);
+
+    }
+        private void createNotification(String mTitle, String mMessage)
+        {
+            Intent intent = new Intent(this, HomeActivity.class);
+            // If HomeActivity is already in the task, the activities above it are closed rather
+            // than stacking a new copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The pending intent can be fired only once.
+            PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+            Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(mTitle)
+                    .setContentText(mMessage)
+                    .setSound(notificationSoundURI)
+                    .setContentIntent(resultIntent);
+
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // The fixed id 0 means each new message replaces the previous notification.
+            mNotificationManager.notify(0, mNotificationBuilder.build());
+        }
+    }

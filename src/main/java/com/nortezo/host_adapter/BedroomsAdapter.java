@@ -1,0 +1,132 @@
+package com.nortezo.host_adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortezo.R;
+import com.nortezo.common.SharedPreferenceEditor;
+import com.nortezo.host_activities.HostPropertyBasicsActivity;
+import com.nortezo.host_fragment.BedSelectionFragment;
+
+import java.util.ArrayList;
+
+/**
+ * One row per bedroom number in the list, showing its bed total and an edit link that opens
+ * BedSelectionFragment for that row. The Activity passed in must be a HostPropertyBasicsActivity.
+ */
+public class BedroomsAdapter extends RecyclerView.Adapter<BedroomsAdapter.MyViewHolder> {
+
+    private Context mContext;
+    /**
+     * Static, so all instances share it. Each bind clears it and adds one value, so it holds only
+     * the total of the row bound last.
+     */
+    public static ArrayList<Integer> mTotal_Beds_Count = new ArrayList<>();
+    private ArrayList<Integer> mBedrooms_Count = new ArrayList<>();
+    private SharedPreferenceEditor sharedPreferenceEditor;
+
+    /**
+     * <h1>Convenience Constructor.</h1>
+     */
+    public BedroomsAdapter(Activity pActivity, ArrayList<Integer> mList) {
+        mContext = pActivity;
+        mBedrooms_Count = mList;
+        sharedPreferenceEditor = SharedPreferenceEditor.getInstance(mContext);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_bedrooms, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        // The title uses the stored number, not the position: a value of 3 shows "Bedroom 3".
+        holder.mBedroom_Title_tv.setText("Bedroom ".concat(String.valueOf(mBedrooms_Count.get
+                (position))));
+
+        holder.mEdit_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((HostPropertyBasicsActivity) mContext).mIs_Common = false;
+
+                FragmentManager fm = ((HostPropertyBasicsActivity) mContext).getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                // The row position tells the fragment which bedroom to edit. Adding the replace to
+                // the back stack lets Back return to this list.
+                BedSelectionFragment bedSelectionFragment = new BedSelectionFragment(position);
+                ft.replace(R.id.fragmentContainer, bedSelectionFragment);
+                ft.addToBackStack(null);
+                ft.commit();
+            }
+        });
+
+        // set Number of Beds Count
+        if (sharedPreferenceEditor.getData("double_bed_count").equals("") && sharedPreferenceEditor
+                .getData("queen_bed_count").equals("") && sharedPreferenceEditor.getData
+                ("single_bed_count").equals("") && sharedPreferenceEditor.getData
+                ("sofa_bed_count").equals("") && sharedPreferenceEditor.getData
+                ("bunk_bed_count").equals("")) {
+            // When all five saved counts are empty, the total comes from the activity's
+            // per-bedroom arrays at this position. For example, 1 double + 0 queen + 2 single + 0
+            // sofa + 1 bunk = 4. Each array needs at least position + 1 entries.
+            mTotal_Beds_Count.clear();
+            int mBeds_Count = ((HostPropertyBasicsActivity) mContext).mDoubleArray.get(position)
+                    + ((HostPropertyBasicsActivity) mContext).mQueenArray.get(position)
+                    + ((HostPropertyBasicsActivity) mContext).mSingleArray.get(position) +
+                    ((HostPropertyBasicsActivity) mContext).mSofaArray.get
+                    (position) + ((HostPropertyBasicsActivity) mContext).mBunkArray.get
+                    (position);
+            mTotal_Beds_Count.add(mBeds_Count);
+
+            holder.mBedroom_Beds_tv.setText("Total Beds: ".concat(String.valueOf(mBeds_Count)));
+        } else {
+            mTotal_Beds_Count.clear();
+
+            // Otherwise every row shows the same saved totals, and all five values must parse as
+            // ints. Integer.parseInt throws NumberFormatException on an empty one.
+            int mBeds_Count = Integer.parseInt(sharedPreferenceEditor.getData("double_bed_count"))
+                    + Integer.parseInt(sharedPreferenceEditor.getData("queen_bed_count"))
+                    + Integer.parseInt(sharedPreferenceEditor.getData("single_bed_count")) +
+                    Integer.parseInt(sharedPreferenceEditor.getData("sofa_bed_count"))
+                    + Integer.parseInt(sharedPreferenceEditor.getData("bunk_bed_count"));
+
+            mTotal_Beds_Count.add(mBeds_Count);
+
+            holder.mBedroom_Beds_tv.setText("Total Beds: ".concat(String.valueOf(mBeds_Count)));
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mBedrooms_Count.size();
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView mBedroom_Title_tv, mBedroom_Beds_tv, mEdit_tv;
+
+        public MyViewHolder(View pView) {
+            super(pView);
+            mBedroom_Title_tv = pView.findViewById(R.id.tv_bedroom_series);
+            mBedroom_Beds_tv = pView.findViewById(R.id.tv_bedroom_bed_count);
+            mEdit_tv = pView.findViewById(R.id.tv_edit);
+
+        }
+    }
+}
