@@ -331,7 +331,7 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds, so 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.booking-host.example/api/create-booking";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.CREATE_BOOKING;
         RequestParams params = new RequestParams();
         params.put("property_id", mProperty_ID);
         params.put("check_in", mStart_Date);

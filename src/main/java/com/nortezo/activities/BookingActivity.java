@@ -355,7 +355,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is in milliseconds, so 30000 means 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhub.example/api/get-traveller-profile";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROFILE;
 
         // The auth headers come from shared preferences under "authId" and "authtoken". These keys
         // must match the exact casing used when they were stored.
@@ -775,7 +775,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhub.example/api/payment-done";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PAYMENT;
 
         Log.e("Nortezo", "payment: " + mUrl);
 
@@ -868,7 +868,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhub.example/api/instant-book";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.INSTANT_BOOK;
 
         RequestParams params = new RequestParams();
         params.put("start_date", mStart_Date);

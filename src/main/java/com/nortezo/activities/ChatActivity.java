@@ -19,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.nortezo.R;
 import com.nortezo.adapter.ChatAdapter;
+import com.nortezo.common.CommonFunctions;
 import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.host_activities.HostNavigationActivity;
 import com.nortezo.model.ChatMessage;
@@ -83,7 +84,7 @@ public class ChatActivity extends AppCompatActivity {
 
         Firebase.setAndroidContext(this);
         // If chat_node or request_id was empty, that path segment is empty.
-        reference1 = new Firebase("https://chat-app-db.example/" + mChat_Node + "/" + mRequest_Id);
+        reference1 = new Firebase(CommonFunctions.FIREBASE_CHATURL + mChat_Node + "/" + mRequest_Id);
 
         chat_msg_edt = (EditText) findViewById(R.id.chat_msg_edt);
         send_btn = (TextView) findViewById(R.id.send_btn);

@@ -113,7 +113,7 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds: 30000 ms is 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhub.example/api/get-favourite-properties";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.FAVOURITE_PROPERTY;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         // The preference key is lowercase "authtoken" while the header is "authToken"; the key

@@ -120,7 +120,7 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
         mList.clear();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhub.example/api/get-inbox";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_INBOX;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             CommonFunctions.showProgressDialog(LoginActivity.this);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(30000);
-            String mUrl = "https://demo.host.example/api/login";
+            String mUrl = CommonFunctions.BASEURL + CommonFunctions.LOGIN;
             RequestParams params = new RequestParams();
             params.put("type", 3);
             params.put("user_type", mUserType);
@@ -371,7 +371,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             CommonFunctions.showProgressDialog(LoginActivity.this);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(30000);
-            String mUrl = "https://demo.host.example/api/login";
+            String mUrl = CommonFunctions.BASEURL + CommonFunctions.LOGIN;
             RequestParams params = new RequestParams();
             params.put("type", 2);
             params.put("user_type", mUserType);

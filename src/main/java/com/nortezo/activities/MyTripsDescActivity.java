@@ -395,7 +395,7 @@ public class MyTripsDescActivity extends AppCompatActivity implements OnMapReady
         AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
         // 30000 ms, a 30-second timeout.
         mAsyncHttpClient.setTimeout(30000);
-        final String mUrl = "https://api.host.example/api/cancel-booking/" + mBooking_id;
+        final String mUrl = CommonFunctions.BASEURL + CommonFunctions.CANCEL_TRIP + mBooking_id;
         mAsyncHttpClient.addHeader("clientId", "YOUR_CLIENT_ID");
         // Auth headers come from stored preferences under the keys "authId" and "authtoken". The
         // two keys differ in case.
@@ -449,7 +449,7 @@ public class MyTripsDescActivity extends AppCompatActivity implements OnMapReady
         mAsyncHttpClient.setTimeout(30000);
         // Same request and response handling as getCancelTrip, against the deposit refund
         // endpoint.
-        final String mUrl = "https://api.host.example/api/request-refund-deposit/" + mBooking_id;
+        final String mUrl = CommonFunctions.BASEURL + CommonFunctions.REQUEST_REFUND_DEPOSIT + mBooking_id;
         mAsyncHttpClient.addHeader("clientId", "YOUR_CLIENT_ID");
         mAsyncHttpClient.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         mAsyncHttpClient.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

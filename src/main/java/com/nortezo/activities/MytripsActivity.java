@@ -124,7 +124,7 @@ public class MytripsActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout in milliseconds: 30000 = 30 s.
         client.setTimeout(30000);
-        String mUrl = "https://demo.tripstay.example/api/get-my-trips";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_MY_TRIPS;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         // The stored keys "authId" and "authtoken" differ in case and must match exactly what was
         // saved.

@@ -248,7 +248,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30 * 1000);
-        String mUrl = "https://api.sample-host.example/api/otp-verify";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.OTP_VERIFY;
         RequestParams params = new RequestParams();
         // The same stored authId is sent both as the "id" body field and as a header.
         params.put("id", sharedPreferenceEditor.getData("authId"));
@@ -325,7 +325,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout( 30 * 1000);
-        String mUrl = "https://api.sample-host.example/api/resend-otp";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.RESEND_OTP;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

@@ -97,7 +97,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client = new AsyncHttpClient();
         // 60 s timeout, double the one used on the OTP screen.
         client.setTimeout(60 * 1000);
-        String mUrl = "https://api.sample-host.example/api/get-payment-methods";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PAYMENT_METHOD;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // 30000 ms, which is 30 seconds.
         client.setTimeout(30000);
 
-        String mUrl = "https://demo.booking-host.example/api/get-traveller-profile";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROFILE;
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         // The preference keys are case-sensitive exactly as written, "authId" and "authtoken".

@@ -274,7 +274,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
         // 60 seconds for this call; the chat and favourite calls use 30 seconds.
         client.setTimeout(60000);
 
-        String mUrl = "https://demo.stays-api.example/api/get_property/" + mID;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROPERTY + mID;
 
         Log.e("Nortezo", "getProperty: " + mUrl);
 
@@ -818,7 +818,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
         // The chat is created through a GET keyed by the property id; an empty mId ends the URL
         // with a slash.
-        String mUrl = "https://demo.stays-api.example/api/create-personal-chat/" + mId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PERSONAL_CHAT + mId;
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -884,7 +884,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
 
-        String mUrl = "https://demo.stays-api.example/api/favourite/" + mId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.FAVOURITE + mId;
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

@@ -395,7 +395,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         CommonFunctions.showProgressDialog(PropertyFilterActivity.this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.lodging.example/api/get-room-types";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_ROOMTYPE;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));
@@ -466,7 +466,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         // No progress dialog here, because getRoomTypes shows one for the screen's initial load.
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.lodging.example/api/get-amenities";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_AMENTIES;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));
@@ -570,7 +570,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.lodging.example/api/property-filter";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PROPERTY_FILTER;
 
         RequestParams params = new RequestParams();
         params.put("location", mLocation);

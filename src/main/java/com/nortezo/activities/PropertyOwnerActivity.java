@@ -131,7 +131,7 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
         // The timeout is given in milliseconds, so this is 30 seconds.
         client.setTimeout(30000);
         // The owner id is appended to the path as it is.
-        String mUrl = "https://api.example/api/get_owner_details/" + mOwner_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.OWNER_DETAILS + mOwner_id;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         // The credentials come from the preference keys "authId" and "authtoken", spelled exactly
         // as shown.

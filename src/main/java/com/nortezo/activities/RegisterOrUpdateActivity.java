@@ -442,7 +442,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is 30000 ms, that is 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.travel-host.example/api/get-traveller-profile";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROFILE;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         // The token is read under the key "authtoken" in lower case; the stored key must match
         // exactly.
@@ -539,7 +539,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.travel-host.example/api/update-traveller-profile";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.UPDATE_PROFILE;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

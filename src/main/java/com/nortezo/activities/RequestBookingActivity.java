@@ -158,7 +158,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
 
-        String mUrl = "https://api.booking-host.example/api/get-traveller-profile";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROFILE;
 
         // The same three headers go on both calls. The auth values come from shared preferences
         // under "authId" and "authtoken".
@@ -394,7 +394,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://api.booking-host.example/api/request-to-book";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.REQUEST_TO_BOOK;
 
         RequestParams params = new RequestParams();
         params.put("start_date",mStartDate);
@@ -440,7 +440,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
                         // The legacy Firebase client needs its Android context set before a
                         // Firebase reference is built.
                         Firebase.setAndroidContext(RequestBookingActivity.this);
-                        Firebase reference1 = new Firebase ("https://chat-store.example/request_chat/"+mRequest_Id);
+                        Firebase reference1 = new Firebase (CommonFunctions.FIREBASE_CHATURL + "request_chat/"+mRequest_Id);
 
                         if(!mEnquiry_Messgae.equals(""))
                         {

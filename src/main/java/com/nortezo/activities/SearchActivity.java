@@ -297,7 +297,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // The timeout is in milliseconds: 30 * 1000 = 30000, that is 30 seconds.
         client.setTimeout(30 * 1000);
 
-        String mUrl = "https://demo.app-backend.example/api/recent_locations";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.RECENT_LOCATION;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

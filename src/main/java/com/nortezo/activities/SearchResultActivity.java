@@ -157,7 +157,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             {
                 // The location goes in the path and the coordinates in the query. For example,
                 // "Goa", 15.5 and 73.8 give .../search-property/Goa?lat=15.5&lng=73.8.
-                String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude;
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude;
 
                 Log.e(TAG, "getLocationPropertyResults: "+mUrl );
 
@@ -310,7 +310,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
                         // Each sort option repeats the base query and adds one flag set to 1. The
                         // server does the ordering, and the reply replaces the whole list.
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&rating="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&rating="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });
@@ -324,7 +324,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             mDialog_Sortby.dismiss();
                         }
 
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&bed_desc="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&bed_desc="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });
@@ -338,7 +338,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             mDialog_Sortby.dismiss();
                         }
 
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&bed_asc="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&bed_asc="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });
@@ -352,7 +352,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             mDialog_Sortby.dismiss();
                         }
 
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&price_desc="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&price_desc="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });
@@ -366,7 +366,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             mDialog_Sortby.dismiss();
                         }
 
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&price_asc="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&price_asc="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });
@@ -380,7 +380,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
                             mDialog_Sortby.dismiss();
                         }
 
-                        String mUrl = "https://demo.listings.example/api/search-property/" + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&reviews="+1+"";
+                        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEARCH_PROPERTY + mLocation+"?lat="+mLatitude+"&lng="+mLongitude+"&reviews="+1+"";
                         getLocationPropertyResults(mUrl);
                     }
                 });

@@ -82,7 +82,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.example/api/login";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.LOGIN;
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("user_type", mUserType);

@@ -119,7 +119,7 @@ public class MapPropertyAdapter extends RecyclerView.Adapter<MapPropertyAdapter.
                 client.setTimeout(30000);
 
                 //toggle property favourite state
-                String mUrl = "https://demo.stayhub.example/api/favourite/" + id;
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.FAVOURITE + id;
 
                 client.addHeader("clientId", "YOUR_CLIENT_ID");
                 // The header names differ from the stored keys: the token is read from "authtoken"

@@ -80,7 +80,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
                     AsyncHttpClient client = new AsyncHttpClient();
                     // 60 000 ms applies to both the connect and the response timeouts.
                     client.setTimeout(60000);
-                    String mUrl = "https://demo.stayhub.example/api/make-default/" + mList.get(position).getmID();
+                    String mUrl = CommonFunctions.BASEURL + CommonFunctions.MAKE_DEFAULT + mList.get(position).getmID();
                     client.addHeader("clientId", "YOUR_CLIENT_ID");
                     client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
                     // The token is read under the lowercase key "authtoken", unlike "authId".
@@ -141,7 +141,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(60000);
                 // Deletion uses the same endpoint with the delete=1 query flag.
-                String mUrl = "https://demo.stayhub.example/api/make-default/" + mList.get(position).getmID() + "?delete=1";
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.MAKE_DEFAULT + mList.get(position).getmID() + "?delete=1";
                 client.addHeader("clientId", "YOUR_CLIENT_ID");
                 client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
                 client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

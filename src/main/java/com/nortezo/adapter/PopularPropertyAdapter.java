@@ -130,7 +130,7 @@ public class PopularPropertyAdapter extends RecyclerView.Adapter<PopularProperty
                 AsyncHttpClient client = new AsyncHttpClient();
                 // 30 000 ms, half the timeout the payment calls use.
                 client.setTimeout(30000);
-                String mUrl = "https://demo.stayhub.example/api/favourite/" + id;
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.FAVOURITE + id;
                 client.addHeader("clientId", "YOUR_CLIENT_ID");
                 client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
                 client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

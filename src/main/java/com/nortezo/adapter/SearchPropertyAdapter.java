@@ -178,7 +178,7 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
                 // 30000 ms is 30 seconds.
                 client.setTimeout(30000);
                 // This uses the position captured at bind time, not the holder's current one.
-                String mUrl = "https://api.host.example/api/favourite/"+mList.get(position).getmId();
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.FAVOURITE+mList.get(position).getmId();
 
                 client.addHeader("clientId", "YOUR_CLIENT_ID");
                 client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

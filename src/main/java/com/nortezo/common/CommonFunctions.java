@@ -31,7 +31,7 @@ public class CommonFunctions {
      * Endpoint constants below are appended directly to this base, so it keeps its trailing slash
      * and they carry no leading one.
      */
-    public static final String BASEURL="https://demo.lodgehub.example/api/";
+    public static final String BASEURL=System.getProperty("com.nortezo.baseurl", "https://demo.lodgehub.example/api/");
     public static final String CLIENT_ID="YOUR_CLIENT_ID";
     public static final String FIREBASE_CHATURL="https://lodgehub-chat.example/";
 

@@ -120,7 +120,7 @@ public class BankAccountFragment extends Fragment implements View.OnClickListene
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is 30000 ms, i.e. 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhost.example/api/add-payment-method";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PAYMENT_METHOD;
 
         RequestParams params = new RequestParams();
         params.put("type", 2);

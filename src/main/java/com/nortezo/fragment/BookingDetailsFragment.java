@@ -94,7 +94,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
         client.setTimeout(30000);
         // The id becomes the last path segment. For example, id 42 requests
         // get-booking-details/42.
-        String mUrl = "https://demo.stayhost.example/api/get-booking-details/" + mId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.BOOKING_DETAILS + mId;
         Log.e("Nortezo", "getBookingDetails: " + mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
@@ -194,7 +194,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhost.example/api/payment-done";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PAYMENT;
         Log.e("Nortezo", "payment: " + mUrl);
 
         RequestParams params = new RequestParams();

@@ -230,7 +230,7 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
         AsyncHttpClient client = new AsyncHttpClient();
         // 30-second timeout.
         client.setTimeout(30000);
-        String mUrl = "https://demo.lodging-api.example/api/";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SEND_ENQUIRY;
         RequestParams params = new RequestParams();
         params.put("start_date", mStart_Date);
         params.put("end_date", mEnd_Date);

@@ -104,7 +104,7 @@ public class PayPalFragment extends Fragment implements View.OnClickListener {
         CommonFunctions.showProgressDialog(getActivity());
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.lodging-api.example/api/add-payment-method";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PAYMENT_METHOD;
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("pay_pal_email", mPaypal_Email_Str);

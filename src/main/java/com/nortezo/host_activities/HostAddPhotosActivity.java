@@ -148,7 +148,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is 30 seconds, in milliseconds.
         client.setTimeout(30000);
-        String mUrl = "https://backend.example/api/cover_photo_change";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.COVER_PHOTO;
         Log.e(TAG, "change_cover_photo: " + mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
@@ -452,7 +452,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://backend.example/api/property/upload-image";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.UPLOAD_IMAGE;
         Log.e(TAG, "upload_image: " + mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
@@ -518,7 +518,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://backend.example/api/get-property-images/" + sharedPreferenceEditor.getData("property_id");
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_PROPERTY_IMAGE + sharedPreferenceEditor.getData("property_id");
         Log.e(TAG, "get_property_images: " + mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");

@@ -149,7 +149,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
         client.setTimeout(30 * 1000);
 
         // The step number goes in the path and the saved property id in the query string.
-        String mUrl = "https://demo.lodging.example/api/get-property/" + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
         Log.e(TAG, "get_location_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -439,7 +439,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
         // Http Request Params Object
         final RequestParams params = new RequestParams();
-        String mUrl = "https://demo.lodging.example/api/add-property/" + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
 
         params.put("user_id", sharedPreferenceEditor.getData("authId"));
         params.put("property_id", sharedPreferenceEditor.getData("property_id"));

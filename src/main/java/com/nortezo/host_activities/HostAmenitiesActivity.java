@@ -150,7 +150,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
 
         // property_id is read from shared preferences, where the description step saves the id
         // returned by its post.
-        String mUrl = "https://demo.stayhost.example/api/get-amenities-list?property_id=" + sharedPreferenceEditor.getData("property_id");
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_HOST_AMENITIES + "?property_id=" + sharedPreferenceEditor.getData("property_id");
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -263,7 +263,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
 
-        String mUrl = "https://demo.stayhost.example/api/save-amenities";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.SAVE_AMENITIES;
 
         Log.e(TAG, "post_selected_amenities: " + mUrl);
 

@@ -234,7 +234,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
         final AsyncHttpClient client = new AsyncHttpClient();
         // 30000 ms, so the request times out after 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.stay-host.example/api/get-cancellation-policy";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_CANCELLATION_POLICY;
 
         Log.e(TAG, "get_cancellation_policy: " + mUrl);
 
@@ -349,7 +349,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stay-host.example/api/get-property/" + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
 
         Log.e(TAG, "get_saved_pricing: " + mUrl);
 
@@ -931,7 +931,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.stay-host.example/api/add-property/" + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
 
         Log.e(TAG, "post_basic_pricing: " + mUrl);
 

@@ -170,7 +170,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
 
         // The step number goes in the path and the listing id in the query, e.g.
         // /get-property/3?property_id=17.
-        String mUrl = "https://demo.stayhost.example/api/get-property/" + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
 
         Log.e(TAG, "get_description_details: " + mUrl);
 
@@ -251,7 +251,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
         client.setTimeout(30000);
 
         // The step number selects the endpoint path; the listing id travels in the body.
-        String mUrl = "https://demo.stayhost.example/api/add-property/" + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
 
         RequestParams params = new RequestParams();
 

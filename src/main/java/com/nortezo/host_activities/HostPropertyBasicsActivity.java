@@ -229,7 +229,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         client.setTimeout(30000);
         // mPropertyId goes in the path, and the id from the "my_property_id" extra goes in the
         // query.
-        String mUrl = "https://api.host.example/api/get-property/" + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
         Log.e(TAG, "get_basic_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -503,7 +503,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://api.host.example/api/add-property/" + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
         Log.e("Alex", "postPropertyBasics: " + mUrl);
         RequestParams params = new RequestParams();
         params.put("user_id", sharedPreferenceEditor.getData("authId"));

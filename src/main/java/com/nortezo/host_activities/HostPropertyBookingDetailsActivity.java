@@ -208,7 +208,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
         // 30 * 1000 = 30000 ms, a 30-second timeout.
         client.setTimeout(30 * 1000);
 
-        String mUrl = "https://api.host.example/api/cancel-reservation?id=" + mBooking_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.CANCEL_BOOKING + mBooking_id;
         Log.e(TAG, "cancel_booking: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         // Preference keys are case-sensitive: "authtoken" is read in lower case even though the
@@ -268,7 +268,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30 * 1000);
 
-        String mUrl = "https://api.host.example/api/owner/booking-details?id=" + mBooking_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.VIEW_BOOKING_DETAILS + mBooking_id;
         Log.e(TAG, "get_property_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

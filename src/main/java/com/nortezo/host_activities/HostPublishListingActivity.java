@@ -84,7 +84,7 @@ public class HostPublishListingActivity extends AppCompatActivity implements Vie
         client.setTimeout(30000);
         // property_id comes from shared preferences and is sent as a query parameter. The timeout
         // above is 30 seconds.
-        String mUrl = "https://demo.lodging-app.example/api/publish-property?property_id="+sharedPreferenceEditor.getData("property_id");
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.PUBLISH_PROPERTY+sharedPreferenceEditor.getData("property_id");
         Log.e(TAG, "publish_property: "+mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

@@ -92,7 +92,7 @@ public class HostViewBookingActivity extends AppCompatActivity implements View.O
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
         // The id is appended as a path segment, not as a query parameter.
-        String mUrl = "https://demo.lodging-app.example/api/get-booking/" + mProperty_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.VIEW_BOOKING + mProperty_id;
         Log.e(TAG, "get_bookings: "+mUrl );
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

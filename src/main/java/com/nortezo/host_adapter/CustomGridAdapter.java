@@ -128,7 +128,7 @@ public class CustomGridAdapter extends BaseDynamicGridAdapter {
         // 30000 ms, which is 30 seconds.
         client.setTimeout(30000);
 
-        String mUrl = "https://api.lodging.example/api/delete-property_image/" + pId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.DELETE_PROPERTY_IMAGE + pId;
         Log.e(TAG, "delete_photo: "+mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");

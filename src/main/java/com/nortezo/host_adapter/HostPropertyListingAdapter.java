@@ -113,7 +113,7 @@ public class HostPropertyListingAdapter extends RecyclerView.Adapter<HostPropert
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is in milliseconds, so 30000 is 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.stayhost.example/api/delete-property?property_id=" + mProperty_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.DELETE_OWNER_PROPERTY + mProperty_id;
         Log.e("Keepers", "delete_property: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

@@ -114,7 +114,7 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
         AsyncHttpClient client = new AsyncHttpClient();
         // 30000 ms, so each request gives up after 30 seconds.
         client.setTimeout(30000);
-        String mUrl = "https://demo.bookingapp.example/api/owner/booking-details";
+        String mUrl = CommonFunctions.BASEURL + "owner/booking-details";
         StringBuilder sburl = new StringBuilder();
         sburl.append(mUrl);
         sburl.append("?");
@@ -252,7 +252,7 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
         CommonFunctions.showProgressDialog(getActivity());
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.bookingapp.example/api/request-fare";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.REQUEST_FARE;
         Log.e(TAG, "post_invoice_data: " + mUrl);
         RequestParams params = new RequestParams();
         params.put("booking_id", mBooking_id);

@@ -60,7 +60,7 @@ public class HostCalenderFragment extends Fragment {
         CommonFunctions.showProgressDialog(getActivity());
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = "https://demo.bookingapp.example/api/get-my-properties";
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_OWNER_PROPERTIES;
         Log.e(TAG, "get_owner_properties: " + mUrl);
 
         client.addHeader("clientId", "YOUR_CLIENT_ID");

@@ -103,7 +103,7 @@ public class HostInboxFragment extends Fragment implements View.OnClickListener 
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is in milliseconds: 30000 is 30 seconds.
         client.setTimeout(30000);
-        final String mUrl = "https://demo.staybooking.example/api/owner/get-inbox";
+        final String mUrl = CommonFunctions.BASEURL + CommonFunctions.OWNER_GET_INBOX;
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
         client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));

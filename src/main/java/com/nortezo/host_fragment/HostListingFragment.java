@@ -90,7 +90,7 @@ public class HostListingFragment extends Fragment implements View.OnClickListene
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        final String mUrl = "https://demo.staybooking.example/api/get-my-properties";
+        final String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_OWNER_PROPERTIES;
         Log.e(TAG, "get_owner_properties: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));

@@ -1,0 +1,21 @@
+// Stand-in for cosmocalendar's Day (not served): one selected day. The app serialises it with
+// Gson and reads calendar.dayOfMonth/month/year, so the field is named `calendar`.
+package com.applikeysolutions.cosmocalendar.model;
+
+import java.util.Calendar;
+
+public class Day {
+    private final Calendar calendar;
+
+    public Day(Calendar calendar) {
+        this.calendar = calendar;
+    }
+
+    public Calendar getCalendar() {
+        return calendar;
+    }
+
+    public int getDayNumber() {
+        return calendar.get(Calendar.DAY_OF_MONTH);
+    }
+}
