@@ -1,11 +1,13 @@
 package com.nortezo.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -43,11 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // If HomeActivity is already in the task, the activities above it are closed rather
             // than stacking a new copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The pending intent can be fired only once.
-            PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The pending intent can be fired only once; from Android 12 it must say whether it is mutable.
+            PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, "messages")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(mTitle)
                     .setContentText(mMessage)
@@ -55,6 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     .setContentIntent(resultIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 a notification without a channel is dropped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel("messages", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 
             // The fixed id 0 means each new message replaces the previous notification.
             mNotificationManager.notify(0, mNotificationBuilder.build());
