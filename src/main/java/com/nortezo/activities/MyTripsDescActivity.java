@@ -322,6 +322,7 @@ public class MyTripsDescActivity extends AppCompatActivity implements OnMapReady
                 callIntent.setData(Uri.parse(phoneNumber));
                 startActivity(callIntent);
                 break;
+            case R.id.ll_address:
             case R.id.map_overview:
                 Intent intentMapOverview = new Intent(this, DescPropertyMapActivity.class);
                 intentMapOverview.putExtra("lat", mLat);
