@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.nortezo.activities.DescPropertyMapActivity;
+import com.nortezo.activities.HomeActivity;
 import com.nortezo.activities.InboxActivity;
 import com.nortezo.activities.MyTripsDescActivity;
 import com.nortezo.activities.MytripsActivity;
@@ -117,6 +118,18 @@ public class TripsTest extends AppTest {
         RecyclerView up = laidOut(list, R.id.myUpComingTrips_rv);
         assertEquals(2, up.getAdapter().getItemCount());
         assertEquals("Fontainhas Heritage Room", rowTitle(up, 1));
+    }
+
+    @Test
+    public void noTripsOffersExploreAndARefusedListShowsTheServersMessage() {
+        MytripsActivity list = launch(MytripsActivity.class);
+        waitFor(() -> list.findViewById(R.id.layout_explore).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.trips_layout).getVisibility());
+        click(list, R.id.btn_explore);
+        assertEquals(HomeActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+
+        prefs().saveData("authtoken", "stale");
+        assertEquals("Your session has expired, please log in again", snackbar(launch(MytripsActivity.class)));
     }
 
     @Test
