@@ -324,10 +324,16 @@ public class BackendServer {
         }
         case "get-booking": {
           Property p = own(r.tail, u);
-          return yes("data", map(store.bookings.values().stream().filter(b -> b.propertyId == p.id && !b.draft)
-              .sorted(Comparator.comparing((Booking b) -> b.startDate)).toList(), b -> {
+          List<Booking> l = store.bookings.values().stream().filter(b -> b.propertyId == p.id && !b.draft)
+              .sorted(Comparator.comparing((Booking b) -> b.startDate)).toList();
+          for (Booking b : l) if (!store.conversations.containsKey(b.requestId)) { // a thread to message the guest on ("message guest")
+            Conversation c = conversation(p, store.users.getOrDefault(b.travellerId, new User()), "request_chat");
+            c.bookingId = b.id; b.requestId = c.id;
+          }
+          return yes("data", map(l, b -> {
             User t = store.users.getOrDefault(b.travellerId, new User());
-            return with(bookingJson(b), "traveller_image", url(t.profileImage), "traveller_name", (t.firstName + " " + t.lastName).trim());
+            return with(bookingJson(b), "traveller_image", url(t.profileImage), "traveller_name", (t.firstName + " " + t.lastName).trim(),
+                "chat_key", store.conversations.get(b.requestId).chatKey);
           }));
         }
         case "owner/booking-details": {

@@ -113,7 +113,7 @@ public class HostNavigationActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             new AlertDialog.Builder(this)
                     .setTitle("Exit")
                     .setMessage("Are you sure you want to exit?")
@@ -126,7 +126,7 @@ public class HostNavigationActivity extends AppCompatActivity {
                     .setNegativeButton("No", null)
                     .show();
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +29,7 @@ import com.nortezo.R;
 import com.nortezo.common.CommonFunctions;
 import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.host_fragment.HostBookingInvoiceFragment;
+import com.nortezo.host_fragment.HostPaymentBreakdownFragment;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -47,6 +49,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
 
     private String mBooking_id = "";
     private String mTraveller_mobile = "";
+    private String mTraveller_email = "";
     private static final String TAG = "Keepers";
     private RelativeLayout mParent_layout;
     SharedPreferenceEditor sharedPreferenceEditor;
@@ -146,8 +149,8 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
 
                     if (!TextUtils.isEmpty(mTraveller_mobile)) {
 
-                        // Without CALL_PHONE, the tap only requests it with request code 10. A
-                        // later tap places the call once the permission is granted.
+                        // Without CALL_PHONE, the tap only requests it with request code 10;
+                        // onRequestPermissionsResult places the call once it is granted.
                         if (ActivityCompat.checkSelfPermission(HostPropertyBookingDetailsActivity.this,
                                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(HostPropertyBookingDetailsActivity.this,
@@ -179,6 +182,22 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                     CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.mobile_not_found),
                             Snackbar.LENGTH_SHORT, this);
                 }
+                break;
+            case R.id.tv_email_guest:
+                if (!TextUtils.isEmpty(mTraveller_email)) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mTraveller_email)));
+                } else {
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.email_not_found),
+                            Snackbar.LENGTH_SHORT, this);
+                }
+                break;
+            case R.id.tv_view_full_calender:
+                startActivity(new Intent(this, HostPropertyCalenderActivity.class));
+                break;
+            case R.id.layout_total_payment:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragmentContainer, new HostPaymentBreakdownFragment())
+                        .addToBackStack(null).commit();
                 break;
             case R.id.tv_cancel_booking:
                 // Cancel is sent only while the label still reads the cancel string. Statuses 5
@@ -295,6 +314,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                         JSONObject mData_object = mObject.optJSONObject("data");
                         mBooking_ID_tv.setText(mData_object.optString("booking_id"));
                         mTraveller_mobile = mData_object.optString("traveller_mobile");
+                        mTraveller_email = mData_object.optString("email");
                         mFirst_name_tv.setText(mData_object.optString("traveller_fname").concat("'s Stay"));
                         // For example, total_guests "3", child_count "1" and title "Loft" give "3
                         // Guests and 1 Children. On trip Loft".
@@ -426,6 +446,14 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                 Log.e(TAG, "onFailure: " + error.getMessage());
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The "call" tap that asked for CALL_PHONE is repeated once it is granted.
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            onClick(findViewById(R.id.layout_issue_invoice));
     }
 
     @Override

@@ -120,6 +120,9 @@ public class HostPropertyCalenderActivity extends AppCompatActivity implements V
                     finish();
                 }
                 break;
+            case R.id.iv_back:
+                finish();
+                break;
             default:
                 break;
         }

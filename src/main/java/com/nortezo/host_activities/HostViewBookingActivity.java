@@ -128,6 +128,8 @@ public class HostViewBookingActivity extends AppCompatActivity implements View.O
                                 viewBookingModelClass.setmTitle(mData_object.optString("title"));
                                 viewBookingModelClass.setmTraveller_image(mData_object.optString("traveller_image"));
                                 viewBookingModelClass.setmTraveller_name(mData_object.optString("traveller_name"));
+                                viewBookingModelClass.setmRequest_id(mData_object.optString("request_id"));
+                                viewBookingModelClass.setmChat_node(mData_object.optString("chat_key"));
                                 mBookings_list.add(viewBookingModelClass);
                             }
 

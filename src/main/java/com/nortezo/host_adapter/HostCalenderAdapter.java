@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nortezo.R;
+import com.nortezo.host_activities.HostPropertyCalenderActivity;
 import com.nortezo.host_activities.HostViewBookingActivity;
 import com.nortezo.host_model.OwnerPropertyModelClass;
 
@@ -73,6 +74,7 @@ public class HostCalenderAdapter extends RecyclerView.Adapter<HostCalenderAdapte
         holder.mView_Calender_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mContext.startActivity(new Intent(mContext, HostPropertyCalenderActivity.class));
             }
         });
 

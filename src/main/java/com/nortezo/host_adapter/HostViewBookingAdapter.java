@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nortezo.R;
+import com.nortezo.activities.ChatActivity;
+import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.host_activities.HostPropertyBookingDetailsActivity;
 import com.nortezo.host_activities.HostViewBookingActivity;
 import com.nortezo.host_model.ViewBookingModelClass;
@@ -95,6 +97,17 @@ public class HostViewBookingAdapter extends RecyclerView.Adapter<HostViewBooking
         holder.mMessage_guest_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Opens the conversation as the host inbox does, so that back returns to the
+                // host dashboard.
+                Intent intent = new Intent(mContext, ChatActivity.class);
+                intent.putExtra("request_id", mList.get(position).getmRequest_id());
+                intent.putExtra("owner_id", SharedPreferenceEditor.getInstance(mContext).getData("authId"));
+                intent.putExtra("property_id", mContext.getIntent().getStringExtra("property_id"));
+                intent.putExtra("chat_node", mList.get(position).getmChat_node());
+                intent.putExtra("handle_back", "from_host_inbox");
+                intent.putExtra("owner_pic", mList.get(position).getmTraveller_image());
+                mContext.startActivity(intent);
+                mContext.finishAffinity();
             }
         });
 

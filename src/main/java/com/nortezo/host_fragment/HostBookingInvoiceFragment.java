@@ -219,13 +219,13 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
 
     /**
      * Fields are checked top to bottom, and the first empty one stops the check with its own
-     * message. Only emptiness is tested, not whether the text is a number. The network check runs
+     * message; a fee row hidden for a fee of "0" is not required. Only emptiness is tested, not whether the text is a number. The network check runs
      * only after all six fields pass.
      */
     private void getValidated() {
-        if (mCity_fee_tv.getText().toString().isEmpty()) {
+        if (mCity_fee_tv.getVisibility() == View.VISIBLE && mCity_fee_tv.getText().toString().isEmpty()) {
             CommonFunctions.snack_bar(mParent_layout, "Enter City Fee", -1, getActivity());
-        } else if (mCleaning_fee_tv.getText().toString().isEmpty()) {
+        } else if (mCleaning_fee_tv.getVisibility() == View.VISIBLE && mCleaning_fee_tv.getText().toString().isEmpty()) {
             CommonFunctions.snack_bar(mParent_layout, "Enter Cleaning Fee", -1, getActivity());
         } else if (mRoom_cost_tv.getText().toString().isEmpty()) {
             CommonFunctions.snack_bar(mParent_layout, "Enter Room Cost", -1, getActivity());

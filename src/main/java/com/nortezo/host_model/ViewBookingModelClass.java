@@ -22,6 +22,27 @@ public class ViewBookingModelClass {
      */
     private String mIs_instant;
     private String mTraveller_name;
+    /**
+     * The conversation with the guest: its id and its chat node.
+     */
+    private String mRequest_id;
+    private String mChat_node;
+
+    public String getmRequest_id() {
+        return mRequest_id;
+    }
+
+    public void setmRequest_id(String mRequest_id) {
+        this.mRequest_id = mRequest_id;
+    }
+
+    public String getmChat_node() {
+        return mChat_node;
+    }
+
+    public void setmChat_node(String mChat_node) {
+        this.mChat_node = mChat_node;
+    }
 
     public String getmTraveller_name() {
         return mTraveller_name;
