@@ -276,13 +276,13 @@ public class HostDashboardTest extends AppTest {
         View v = invoice.getView();
         waitFor(() -> !((TextView) v.findViewById(R.id.tv_total)).getText().toString().isEmpty());
         assertEquals(View.GONE, v.findViewById(R.id.tv_city_fee).getVisibility());
+        double total = b.totalAmount;
         ((EditText) v.findViewById(R.id.tv_room_cost)).setText("40");
-        ((EditText) v.findViewById(R.id.tv_total)).setText("95");
 
         tap(v.findViewById(R.id.tv_send_issue_invoice));
         waitFor(() -> b.status == 2);
         assertEquals(40, b.pricePerNight, 0);
-        assertEquals(95, b.totalAmount, 0);
+        assertEquals(total, b.totalAmount, 0); // the total can't be edited here
         assertEquals("Invoice Sent Successfully", snack(a));
         assertNull(fragmentIn(a, R.id.fragmentContainer));
     }

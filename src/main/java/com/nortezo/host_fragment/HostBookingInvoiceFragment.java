@@ -219,8 +219,8 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
 
     /**
      * Fields are checked top to bottom, and the first empty one stops the check with its own
-     * message; a fee row hidden for a fee of "0" is not required. Only emptiness is tested, not whether the text is a number. The network check runs
-     * only after all six fields pass.
+     * message; a fee row hidden for a fee of "0" is not required. Only emptiness is tested, not
+     * whether the text is a number. The network check runs only after all six fields pass.
      */
     private void getValidated() {
         if (mCity_fee_tv.getVisibility() == View.VISIBLE && mCity_fee_tv.getText().toString().isEmpty()) {
