@@ -528,10 +528,8 @@ public class BackendServer {
   }
   static String bedLabel(String t) { return Character.toUpperCase(t.charAt(0)) + t.substring(1).replace("_bed", " Bed"); } // double_bed -> Double Bed
 
-  /** Takes an owner id or, as the app sends it, a property id (one id space makes that safe). */
   private Object ownerDetails(Req r) {
-    int id = toInt(r.tail);
-    User o = store.users.containsKey(id) ? store.users.get(id) : store.properties.containsKey(id) ? store.users.get(store.properties.get(id).userId) : null;
+    User o = store.users.get(toInt(r.tail));
     if (o == null) throw new Fail("Host not found");
     List<Property> props = store.published().stream().filter(p -> p.userId == o.id).toList();
     List<Review> reviews = store.reviewsOf(props.stream().map(p -> p.id).toList());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nortezo.R;
 import com.nortezo.adapter.ReviewsAdapter;
 import com.nortezo.common.CommonFunctions;
+import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.model.ReviewsModelClass;
 
 import java.text.ParseException;
@@ -121,6 +122,9 @@ public class AllReviewsActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, getIntent().getStringExtra("title"), SharedPreferenceEditor.getInstance(this).getData("loc"));
                 break;
             default:
                 break;

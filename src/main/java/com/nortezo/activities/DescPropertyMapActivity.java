@@ -1,7 +1,9 @@
 package com.nortezo.activities;
 
 import android.Manifest.permission;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -38,6 +40,7 @@ public class DescPropertyMapActivity extends AppCompatActivity implements OnMapR
     ImageView mIv_Back, mIv_Share, mIv_Navigate;
     private String mLat;
     private String mLng;
+    private String mLoc;
     private RelativeLayout mParent_layout;
 
     @Override
@@ -46,7 +49,7 @@ public class DescPropertyMapActivity extends AppCompatActivity implements OnMapR
         setContentView(R.layout.activity_desc_property_map);
         mLat = getIntent().getStringExtra("lat");
         mLng = getIntent().getStringExtra("lng");
-        String mLoc = getIntent().getStringExtra("loc");
+        mLoc = getIntent().getStringExtra("loc");
         mParent_layout = (RelativeLayout) findViewById(R.id.parent_layout);
 
         // Permission and settings are only requested when online. Offline shows a snackbar, but
@@ -78,6 +81,8 @@ public class DescPropertyMapActivity extends AppCompatActivity implements OnMapR
         TextView mTv_Place = (TextView) findViewById(R.id.tv_place);
 
         mIv_Back.setOnClickListener(this);
+        mIv_Share.setOnClickListener(this);
+        mIv_Navigate.setOnClickListener(this);
         mTv_Place.setText(mLoc);
     }
 
@@ -134,10 +139,16 @@ public class DescPropertyMapActivity extends AppCompatActivity implements OnMapR
 
     @Override
     public void onClick(View view) {
-        // Only the back icon has a listener here.
         switch (view.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, getIntent().getStringExtra("title"), mLoc);
+                break;
+            case R.id.iv_navigate:
+                // Hands the pin to whatever map app the device has.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + mLat + "," + mLng + "?q=" + mLat + "," + mLng)));
                 break;
         }
     }

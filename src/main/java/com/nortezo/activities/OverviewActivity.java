@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortezo.R;
+import com.nortezo.common.CommonFunctions;
+import com.nortezo.common.SharedPreferenceEditor;
 
 /**
  * Shows the "overview" text extra under a bold title; the back icon closes the screen.
@@ -43,6 +45,9 @@ public class OverviewActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, getIntent().getStringExtra("title"), SharedPreferenceEditor.getInstance(this).getData("loc"));
                 break;
         }
     }

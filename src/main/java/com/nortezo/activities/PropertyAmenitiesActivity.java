@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nortezo.R;
 import com.nortezo.adapter.AmenitiesFeaturesAdapter;
 import com.nortezo.common.CommonFunctions;
+import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.model.AmenitiesModelClass;
 
 import java.util.ArrayList;
@@ -118,6 +119,9 @@ public class PropertyAmenitiesActivity extends AppCompatActivity implements View
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, getIntent().getStringExtra("title"), SharedPreferenceEditor.getInstance(this).getData("loc"));
                 break;
 
         }

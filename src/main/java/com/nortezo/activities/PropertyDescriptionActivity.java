@@ -308,8 +308,8 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                         JSONObject mData_Obj = mProperty_Obj.optJSONObject("data");
 
                         // mId is the server's property_id and is "" until a response succeeds;
-                        // favourite, chat, owner and booking calls use it, while the details
-                        // screen uses mID from preferences.
+                        // favourite, chat and booking calls use it, while the details screen
+                        // uses mID from preferences; the owner screen gets the host's user_id.
                         mId = mData_Obj.optString("property_id");
                         mOwner_id = mData_Obj.optString("user_id");
                         int mIs_Instant = mData_Obj.optInt("is_instant");
@@ -672,6 +672,10 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 break;
 
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, mTitle, mTv_Housedec.getText().toString());
+                break;
+
             case R.id.iv_propertyslides:
 
                 Intent intentImageSlider = new Intent(PropertyDescriptionActivity.this, PropertyImageSliderActivity.class);
@@ -684,7 +688,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.tv_host_name:
 
                 Intent mtPropertyOwner = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
-                mtPropertyOwner.putExtra("owner_id", mId);
+                mtPropertyOwner.putExtra("owner_id", mOwner_id);
                 startActivity(mtPropertyOwner);
 
                 break;
@@ -692,7 +696,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.iv_host_profile:
 
                 Intent intentPropertyOwner = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
-                intentPropertyOwner.putExtra("owner_id", mId);
+                intentPropertyOwner.putExtra("owner_id", mOwner_id);
                 startActivity(intentPropertyOwner);
 
                 break;
@@ -702,6 +706,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 Intent intentOverview = new Intent(PropertyDescriptionActivity.this, OverviewActivity.class);
                 intentOverview.putExtra("overview", mOverviewDesc);
+                intentOverview.putExtra("title", mTitle);
                 startActivity(intentOverview);
 
                 break;
@@ -710,6 +715,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 Intent intentAmenities = new Intent(PropertyDescriptionActivity.this, PropertyAmenitiesActivity.class);
                 intentAmenities.putExtra("amenities", mAmenities_Arr);
+                intentAmenities.putExtra("title", mTitle);
                 startActivity(intentAmenities);
 
                 break;
@@ -724,6 +730,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                 propertyDetailsIntent.putExtra("bedrooms", mBedrooms);
                 propertyDetailsIntent.putExtra("bathrooms", mBathrooms);
                 propertyDetailsIntent.putExtra("beds", mBeds);
+                propertyDetailsIntent.putExtra("title", mTitle);
                 startActivity(propertyDetailsIntent);
 
                 break;
@@ -734,6 +741,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                 intentMapOverview.putExtra("lat", mLat);
                 intentMapOverview.putExtra("lng", mLng);
                 intentMapOverview.putExtra("loc", mLoc);
+                intentMapOverview.putExtra("title", mTitle);
                 startActivity(intentMapOverview);
 
                 break;
@@ -758,6 +766,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.tv_readallreviews:
                 Intent intentAllReviews = new Intent(PropertyDescriptionActivity.this, AllReviewsActivity.class);
                 intentAllReviews.putExtra("reviews_arr", mReview_Arr);
+                intentAllReviews.putExtra("title", mTitle);
                 startActivity(intentAllReviews);
 
                 break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nortezo.R;
 import com.nortezo.common.CommonFunctions;
+import com.nortezo.common.SharedPreferenceEditor;
 
 /**
  * Displays property fields taken from intent extras, with no network call.
@@ -73,6 +74,9 @@ public class PropertyDetailsActivity extends AppCompatActivity implements View.O
 
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, getIntent().getStringExtra("title"), SharedPreferenceEditor.getInstance(this).getData("loc"));
                 break;
         }
 

@@ -3,6 +3,7 @@ package com.nortezo.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -350,6 +351,17 @@ public static final int TAKE_PHOTO = 101;
         boolean isConnected = activeNetwork !=null && activeNetwork.isConnected() ;
         return isConnected;
 
+    }
+
+    /**
+     * Shares a property as plain text (its title, then its location) through the system chooser.
+     */
+    public static void shareProperty(Activity activity, String title, String location) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + "\n") + location);
+        activity.startActivity(Intent.createChooser(shareIntent, "Share Using"));
     }
     /**
      * Asks Play services whether the current location settings meet a high-accuracy request. If
