@@ -202,7 +202,7 @@ public class Store {
 
   /** Fare rules. Nights at the month price (28+ nights) or week price (7+ nights) when set; otherwise each
    *  night on a weekend day (weekend_days) costs price_per_weekend when set, else price_per_night.
-   *  Extra guests: adults over min guests (extra_guest) pay price_per_extra_guest a night. Cleaning and city
+   *  Extra guests: adults over min guests (extra_guest) pay price_per_extra_guest each, once a stay. Cleaning and city
    *  fees by their type (Per Night, Per Guest, Per Guest Per Night, else Single Fee; guests = adults).
    *  Tax: tax % of stay + extra guests + fees. Service fee: settings % of stay + extra guests.
    *  Total = all of these; initial payment = initialPayPercent of total + security deposit. */
@@ -220,7 +220,7 @@ public class Store {
     b.securityDeposit = p.securityDeposit; b.cleaningFee = p.cleaningFee; b.cityFee = p.cityFee;
     b.cleaningFeeType = p.cleaningFeeType; b.cityFeeType = p.cityFeeType;
     b.minGuests = leadingInt(p.extraGuest);
-    b.extraGuestFare = b.minGuests > 0 ? r2(Math.max(0, b.adults - b.minGuests) * p.pricePerExtraGuest * n) : 0;
+    b.extraGuestFare = b.minGuests > 0 ? r2(Math.max(0, b.adults - b.minGuests) * p.pricePerExtraGuest) : 0; // per stay, as PaymentDetailsActivity shows it
     b.cleaningFare = r2(fee(p.cleaningFee, p.cleaningFeeType, n, b.adults));
     b.cityFare = r2(fee(p.cityFee, p.cityFeeType, n, b.adults));
     double sub = b.calcPrice + b.extraGuestFare + b.cleaningFare + b.cityFare;

@@ -1,5 +1,6 @@
 package com.nortezo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.nortezo.activities.PropertyOwnerActivity;
 import com.nortezo.activities.SearchResultActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The property page (jobs J16-J20): the page, its sub-pages, the host, share and message the host. */
 public class PropertyTest extends AppTest {
@@ -45,6 +48,7 @@ public class PropertyTest extends AppTest {
         prefs().saveData("authId", "4");
         prefs().saveData("authtoken", server.store().users.get(4).authToken);
         prefs().saveData("currency_code", "$");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Store.Property p = server.store().properties.get(id);
         prefs().saveData("id", String.valueOf(id));
         prefs().saveData("loc", p.location);

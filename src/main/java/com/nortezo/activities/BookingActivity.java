@@ -637,7 +637,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
             if (!mEt_Message.getText().toString().equalsIgnoreCase("")) {
 
-                mStr_Phone = mEt_Phone.getText().toString();
+                mStr_Message = mEt_Message.getText().toString();
 
             }
 
@@ -806,13 +806,9 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
                         CommonFunctions.removeProgressDialog();
 
-                        CommonFunctions.snack_bar(mParent_layout, "Payment Done Successfully", Snackbar.LENGTH_SHORT, BookingActivity.this);
-
-                        // finish() removes the booking screen, so pressing back from home does not
-                        // return to a completed payment.
-                        Intent intent = new Intent(BookingActivity.this, HomeActivity.class);
-                        startActivity(intent);
-                        finish();
+                        // The paid booking then gets the guest's details and message; instantBook
+                        // shows "Payment Done Successfully" and goes home.
+                        instantBook();
 
                     } else {
 
@@ -905,6 +901,8 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
                         CommonFunctions.snack_bar(mParent_layout, "Payment Done Successfully", Snackbar.LENGTH_SHORT, BookingActivity.this);
 
+                        // finish() removes the booking screen, so pressing back from home does not
+                        // return to a completed payment.
                         Intent mChatIntent = new Intent(BookingActivity.this, HomeActivity.class);
                         startActivity(mChatIntent);
                         finish();

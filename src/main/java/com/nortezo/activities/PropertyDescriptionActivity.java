@@ -40,6 +40,7 @@ import com.nortezo.adapter.AmenitiesAdapter;
 import com.nortezo.adapter.PopularPropertyAdapter;
 import com.nortezo.common.CommonFunctions;
 import com.nortezo.common.SharedPreferenceEditor;
+import com.nortezo.fragment.CheckAvailabilityFragment;
 import com.nortezo.model.AmenitiesModelClass;
 import com.nortezo.model.PropertyModelClass;
 
@@ -328,7 +329,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                         // is_instant 0 selects request booking and 1 instant booking; any other
                         // value leaves the button text from the layout, which the click handler
-                        // then ignores.
+                        // takes as check availability.
                         if(mIs_Instant == 0){
                             mBtn_Checkavailability.setText(getResources().getString(R.string.request_book));
 
@@ -780,8 +781,8 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.btn_checkavailability:
 
                 // The button label doubles as the booking mode: the same string resources set
-                // after the fetch are compared here, so a label that matches neither (for example
-                // when is_instant was not 0 or 1) makes the tap do nothing.
+                // after the fetch are compared here; a label that matches neither (for example
+                // when is_instant was not 0 or 1) is the layout's "Check availability".
                 if(mBtn_Checkavailability.getText().toString().equalsIgnoreCase(getResources().getString(R.string.request_book))){
 
                     Intent intentRequestBooking = new Intent(PropertyDescriptionActivity.this, RequestBookingActivity.class);
@@ -807,6 +808,15 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                     intentInstantBooking.putExtra("calender_data", mCalenderDateArr);
                     startActivity(intentInstantBooking);
 
+                }else{
+
+                    // The label still reads "Check availability": the calendar and enquiry open
+                    // over this page, on the back stack onBackPressed pops.
+                    CheckAvailabilityFragment checkAvailabilityFragment = new CheckAvailabilityFragment();
+                    Bundle args = new Bundle();
+                    args.putString("calender_data", mCalenderDateArr);
+                    checkAvailabilityFragment.setArguments(args);
+                    getSupportFragmentManager().beginTransaction().add(R.id.parent_layout, checkAvailabilityFragment).addToBackStack(null).commit();
                 }
 
                 break;
@@ -983,7 +993,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
     public void onBackPressed() {
         // With nothing on the back stack, Back reopens the screen picked by the same flags as the
         // back icon and finishes this one instead of just closing.
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 
             if (HomeActivity.IS_HOME) {
                 HomeActivity.IS_HOME = false;
@@ -1006,7 +1016,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             }
 
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -185,13 +185,15 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
                     }
 
                     // Checks run in order: the message first, then at least two selected days. A
-                    // single day shows the tap_checkout_toast prompt.
+                    // single day shows the tap_checkout_toast prompt; two or more send the enquiry.
                     if (mEnquiry_Message_et.getText().toString().isEmpty()) {
                         showCustomAlert("Enter your message");
                     } else if (mDateList.size() == 0) {
                         showCustomAlert(getResources().getString(R.string.tap_toast_message));
                     } else if (mDateList.size() == 1) {
                         showCustomAlert(getResources().getString(R.string.tap_checkout_toast));
+                    } else {
+                        send_enquiry(mDateList);
                     }
 
                 } catch (JSONException e) {
