@@ -40,6 +40,7 @@ import com.nortezo.adapter.AmenitiesAdapter;
 import com.nortezo.adapter.PopularPropertyAdapter;
 import com.nortezo.common.CommonFunctions;
 import com.nortezo.common.SharedPreferenceEditor;
+import com.nortezo.fragment.CheckAvailabilityFragment;
 import com.nortezo.model.AmenitiesModelClass;
 import com.nortezo.model.PropertyModelClass;
 
@@ -308,8 +309,8 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                         JSONObject mData_Obj = mProperty_Obj.optJSONObject("data");
 
                         // mId is the server's property_id and is "" until a response succeeds;
-                        // favourite, chat, owner and booking calls use it, while the details
-                        // screen uses mID from preferences.
+                        // favourite, chat and booking calls use it, while the details screen
+                        // uses mID from preferences; the owner screen gets the host's user_id.
                         mId = mData_Obj.optString("property_id");
                         mOwner_id = mData_Obj.optString("user_id");
                         int mIs_Instant = mData_Obj.optInt("is_instant");
@@ -328,7 +329,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                         // is_instant 0 selects request booking and 1 instant booking; any other
                         // value leaves the button text from the layout, which the click handler
-                        // then ignores.
+                        // takes as check availability.
                         if(mIs_Instant == 0){
                             mBtn_Checkavailability.setText(getResources().getString(R.string.request_book));
 
@@ -672,6 +673,10 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 break;
 
+            case R.id.iv_share:
+                CommonFunctions.shareProperty(this, mTitle, mTv_Housedec.getText().toString());
+                break;
+
             case R.id.iv_propertyslides:
 
                 Intent intentImageSlider = new Intent(PropertyDescriptionActivity.this, PropertyImageSliderActivity.class);
@@ -684,7 +689,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.tv_host_name:
 
                 Intent mtPropertyOwner = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
-                mtPropertyOwner.putExtra("owner_id", mId);
+                mtPropertyOwner.putExtra("owner_id", mOwner_id);
                 startActivity(mtPropertyOwner);
 
                 break;
@@ -692,7 +697,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.iv_host_profile:
 
                 Intent intentPropertyOwner = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
-                intentPropertyOwner.putExtra("owner_id", mId);
+                intentPropertyOwner.putExtra("owner_id", mOwner_id);
                 startActivity(intentPropertyOwner);
 
                 break;
@@ -702,6 +707,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 Intent intentOverview = new Intent(PropertyDescriptionActivity.this, OverviewActivity.class);
                 intentOverview.putExtra("overview", mOverviewDesc);
+                intentOverview.putExtra("title", mTitle);
                 startActivity(intentOverview);
 
                 break;
@@ -710,6 +716,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                 Intent intentAmenities = new Intent(PropertyDescriptionActivity.this, PropertyAmenitiesActivity.class);
                 intentAmenities.putExtra("amenities", mAmenities_Arr);
+                intentAmenities.putExtra("title", mTitle);
                 startActivity(intentAmenities);
 
                 break;
@@ -724,6 +731,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                 propertyDetailsIntent.putExtra("bedrooms", mBedrooms);
                 propertyDetailsIntent.putExtra("bathrooms", mBathrooms);
                 propertyDetailsIntent.putExtra("beds", mBeds);
+                propertyDetailsIntent.putExtra("title", mTitle);
                 startActivity(propertyDetailsIntent);
 
                 break;
@@ -734,6 +742,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                 intentMapOverview.putExtra("lat", mLat);
                 intentMapOverview.putExtra("lng", mLng);
                 intentMapOverview.putExtra("loc", mLoc);
+                intentMapOverview.putExtra("title", mTitle);
                 startActivity(intentMapOverview);
 
                 break;
@@ -758,6 +767,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.tv_readallreviews:
                 Intent intentAllReviews = new Intent(PropertyDescriptionActivity.this, AllReviewsActivity.class);
                 intentAllReviews.putExtra("reviews_arr", mReview_Arr);
+                intentAllReviews.putExtra("title", mTitle);
                 startActivity(intentAllReviews);
 
                 break;
@@ -771,8 +781,8 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             case R.id.btn_checkavailability:
 
                 // The button label doubles as the booking mode: the same string resources set
-                // after the fetch are compared here, so a label that matches neither (for example
-                // when is_instant was not 0 or 1) makes the tap do nothing.
+                // after the fetch are compared here; a label that matches neither (for example
+                // when is_instant was not 0 or 1) is the layout's "Check availability".
                 if(mBtn_Checkavailability.getText().toString().equalsIgnoreCase(getResources().getString(R.string.request_book))){
 
                     Intent intentRequestBooking = new Intent(PropertyDescriptionActivity.this, RequestBookingActivity.class);
@@ -798,6 +808,15 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                     intentInstantBooking.putExtra("calender_data", mCalenderDateArr);
                     startActivity(intentInstantBooking);
 
+                }else{
+
+                    // The label still reads "Check availability": the calendar and enquiry open
+                    // over this page, on the back stack onBackPressed pops.
+                    CheckAvailabilityFragment checkAvailabilityFragment = new CheckAvailabilityFragment();
+                    Bundle args = new Bundle();
+                    args.putString("calender_data", mCalenderDateArr);
+                    checkAvailabilityFragment.setArguments(args);
+                    getSupportFragmentManager().beginTransaction().add(R.id.parent_layout, checkAvailabilityFragment).addToBackStack(null).commit();
                 }
 
                 break;
@@ -974,7 +993,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
     public void onBackPressed() {
         // With nothing on the back stack, Back reopens the screen picked by the same flags as the
         // back icon and finishes this one instead of just closing.
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 
             if (HomeActivity.IS_HOME) {
                 HomeActivity.IS_HOME = false;
@@ -997,7 +1016,7 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             }
 
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }
