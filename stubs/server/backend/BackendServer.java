@@ -278,7 +278,7 @@ public class BackendServer {
           Property p = own(r.p("property_id"), u);
           p.amenities = store.amenities.stream().filter(a -> r.list("amenities_name").stream().anyMatch(a.name::equalsIgnoreCase))
               .map(a -> a.name).toList();
-          p.onStage = Math.max(p.onStage, 6);
+          p.onStage = later(p.onStage, 6);
           return yes("success_message", "Amenities saved", "data", m("id", p.id, "amenities", p.amenities));
         }
         case "get-cancellation-policy": return yes("data", store.cancellationPolicies);
@@ -289,7 +289,7 @@ public class BackendServer {
           if (imageExt(f.bytes()) == null) throw new Fail("The file is not a photo");
           Photo ph = new Photo(store.nextId(), store.saveImage("property" + p.id, imageExt(f.bytes()), f.bytes()));
           p.photos.add(ph);
-          p.onStage = Math.max(p.onStage, 5);
+          p.onStage = later(p.onStage, 5);
           return yes("success_message", "Photo uploaded", "data", m("id", ph.id, "image_url", url(ph.file)));
         }
         case "get-property-images": {
@@ -645,6 +645,9 @@ public class BackendServer {
     return p;
   }
 
+  /** on_stage is the last step done in the checklist's order: 1 location, 2 basics, 3 description, 6 amenities, 4 pricing, 5 photos. */
+  static int later(int onStage, int step) { return "123645".indexOf('0' + step) > "123645".indexOf('0' + onStage) ? step : onStage; }
+
   /** Steps 1 location, 2 basics, 3 description, 4 pricing; an empty property_id at step 1 makes the listing. */
   private Object addProperty(Req r) {
     int stage = toInt(r.tail);
@@ -685,7 +688,7 @@ public class BackendServer {
       p.extraGuest = r.p("extra_guest"); p.securityDeposit = r.d("security_deposit"); p.checkIn = r.p("check_in"); p.checkOut = r.p("check_out");
       p.cancellationPolicy = r.p("cancellation_policy"); p.minDays = r.i("min_days"); p.bookingType = r.i("booking_type") == 1 ? 1 : 0;
     }
-    p.onStage = Math.max(p.onStage, stage);
+    p.onStage = later(p.onStage, stage);
     Map<String, Object> data = m("id", p.id, "on_stage", p.onStage);
     return stage == 4 ? yes("success_message", "Pricing saved", "data", data) : ok("message", "Saved", "data", data);
   }

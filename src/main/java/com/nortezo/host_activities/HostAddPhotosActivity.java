@@ -110,11 +110,11 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
         mPropertyId = getIntent().getStringExtra("property_id");
 
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))) {
-            // The intent's property_id must be a numeric string, because parseInt throws on null
-            // or non-numeric text. A property at or below the stored "on_stage" value is treated
-            // as already listed: the button reads Update and its photos are loaded. For example,
-            // property 12 with on_stage 15 gives Update, and property 16 gives Next.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
+            // The intent's property_id holds the step number. A step at or before the stored
+            // "on_stage" in the checklist's stage order 1, 2, 3, 6, 4, 5 is already done: the
+            // button reads Update and its photos are loaded. For example, step 5 with on_stage 6
+            // (amenities done) gives Next, and with on_stage 5 gives Update.
+            if ("123645".indexOf(mPropertyId) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
                 if (CommonFunctions.isOnline(HostAddPhotosActivity.this))
                     get_property_images();

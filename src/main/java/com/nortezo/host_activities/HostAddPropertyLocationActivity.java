@@ -370,12 +370,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
             case R.id.iv_back:
                 // The back icon pops one fragment when any is stacked, and otherwise returns to
                 // ReadyToHostActivity.
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent intent = new Intent(HostAddPropertyLocationActivity.this, ReadyToHostActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
 
@@ -586,12 +586,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         // Behaves the same as the back icon in onClick.
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Intent intent = new Intent(HostAddPropertyLocationActivity.this, ReadyToHostActivity.class);
             startActivity(intent);
             finish();
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }

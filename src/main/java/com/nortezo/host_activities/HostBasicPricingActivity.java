@@ -286,13 +286,11 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                         mPropertyId = getIntent().getStringExtra("property_id");
                         if(!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))){
 
-                            // mPropertyId is compared as a number with the stored on_stage. At or
-                            // below it, this is an existing step: the button reads Update and
-                            // saved values load. Above it, or with no on_stage, the button reads
-                            // Next. parseInt throws on a missing or non-numeric value; the catch
-                            // only logs it and hides the dialog, so the button keeps its layout
-                            // text.
-                            if(Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))){
+                            // mPropertyId is compared with the stored on_stage in the checklist's
+                            // stage order 1, 2, 3, 6, 4, 5. At or before it, this is an existing
+                            // step: the button reads Update and saved values load. After it, or
+                            // with no on_stage, the button reads Next.
+                            if("123645".indexOf(mPropertyId) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))){
 
                                 mNext_tv.setText(getResources().getString(R.string.update));
                                 // Saved pricing loads only when my_property_id came with the

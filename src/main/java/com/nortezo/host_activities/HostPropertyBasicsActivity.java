@@ -473,10 +473,12 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
                 String[] mGuests = mGuests_et.getText().toString().split(" ");
                 mGuests_Count = Integer.parseInt(mGuests[0]);
             }
-            // This takes the list object held by BedroomsAdapter itself, not a copy. When that
-            // list is empty, mBeds_Count keeps its previous value, which is 0 after any earlier
-            // post result.
-            mTotalBedsArray = BedroomsAdapter.mTotal_Beds_Count;
+            // One total per bedroom from the per-bedroom arrays, then the common-space counts.
+            // When the list is empty, mBeds_Count keeps its previous value, which is 0 after any
+            // earlier post result.
+            mTotalBedsArray = new ArrayList<>(mCommonSpacesArray);
+            for (int i = 0; i < mDoubleArray.size(); i++)
+                mTotalBedsArray.add(mDoubleArray.get(i) + mQueenArray.get(i) + mSingleArray.get(i) + mSofaArray.get(i) + mBunkArray.get(i));
             Log.e(TAG, "getValidated: " + mTotalBedsArray.size());
             Log.e(TAG, "getValidated: " + mTotalBedsArray);
             if (mTotalBedsArray.size() > 0) {

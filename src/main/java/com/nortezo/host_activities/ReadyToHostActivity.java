@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nortezo.R;
 import com.nortezo.activities.HomeActivity;
+import com.nortezo.activities.PropertyDescriptionActivity;
 import com.nortezo.common.SharedPreferenceEditor;
 
 /**
@@ -348,6 +349,14 @@ public class ReadyToHostActivity extends AppCompatActivity implements View.OnCli
                     startActivity(mNav_intent);
                     finish();
                 }
+                break;
+
+            // The preview is the listing's own page, as travellers see it. That page reads the
+            // property id from the "id" preference.
+            case R.id.tv_preview:
+                SharedPreferenceEditor.getInstance(this).saveData("id", mPropertyId);
+                Intent mPreview_intent = new Intent(ReadyToHostActivity.this, PropertyDescriptionActivity.class);
+                startActivity(mPreview_intent);
                 break;
 
             // The publish screen is started with no extras.

@@ -26,7 +26,7 @@ public class BedroomsAdapter extends RecyclerView.Adapter<BedroomsAdapter.MyView
     private Context mContext;
     /**
      * Static, so all instances share it. Each bind clears it and adds one value, so it holds only
-     * the total of the row bound last.
+     * the total of the row bound last; the bed count sent is summed from the activity's arrays.
      */
     public static ArrayList<Integer> mTotal_Beds_Count = new ArrayList<>();
     private ArrayList<Integer> mBedrooms_Count = new ArrayList<>();

@@ -75,9 +75,11 @@ public class CustomGridAdapter extends BaseDynamicGridAdapter {
                     }
                 });
 
-        // The first photo in the list is the cover photo.
+        // The first photo in the list is the cover photo; a reused cell drops its label.
         if (position == 0) {
             holder.mCover_Photo_tv.setVisibility(View.VISIBLE);
+        } else {
+            holder.mCover_Photo_tv.setVisibility(View.GONE);
         }
 
         // The delete icon follows the activity's static flag, which is read on every getView.
