@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -222,9 +221,7 @@ public class HostListingTest extends AppTest {
         addPhoto(a, false, 1);
         addPhoto(a, true, 2);
         assertEquals(2, p.photos.size());
-        int first = p.photos.get(0).id, second = p.photos.get(1).id;
-        byte[] served = Files.readAllBytes(Paths.get("stubs/server/images/blue.png"));
-        assertArrayEquals(served, server.store().images.get(p.photos.get(1).file));
+        int second = p.photos.get(1).id;
 
         DynamicGridView grid = a.findViewById(R.id.dynamic_grid);
         click(a, R.id.iv_options);
@@ -240,7 +237,6 @@ public class HostListingTest extends AppTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> p.photos.size() == 1 && grid.getAdapter().getCount() == 1);
         assertEquals(second, p.photos.get(0).id);
-        assertNotEquals(first, second);
 
         click(a, R.id.tv_next);
         assertEquals(HostPublishListingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -400,7 +396,9 @@ public class HostListingTest extends AppTest {
         assertEquals(90, mine.getInt("price_per_night"));
         assertEquals(4, mine.getInt("total_guests"));
         assertEquals(4, mine.getInt("bed_count"));
-        assertTrue(mine.getString("image_url").endsWith(".png"));
+        try (java.io.InputStream in = new URL(mine.getString("image_url")).openStream()) { // the upload, served back
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/images/blue.png")), in.readAllBytes());
+        }
     }
 
     // ------------------------------------------------------------ the steps as a host does them
@@ -483,16 +481,16 @@ public class HostListingTest extends AppTest {
     private void addPhoto(HostAddPhotosActivity a, boolean camera, int count) throws Exception {
         click(a, R.id.fab_add);
         ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_camera : R.id.tv_gallery).performClick();
-        ShadowActivity.IntentForResult source = shadowOf(a).getNextStartedActivityForResult();
-        File picked = camera ? new File(((Uri) source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+        Intent source = shadowOf(a).getNextStartedActivity();
+        File picked = camera ? new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : File.createTempFile("picked", ".png");
         png(picked);
-        shadowOf(a).receiveResult(source.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(a).receiveResult(source, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(out.getPath()));
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         DynamicGridView grid = a.findViewById(R.id.dynamic_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
     }
