@@ -237,6 +237,11 @@ public class HostListingTest extends AppTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> p.photos.size() == 1 && grid.getAdapter().getCount() == 1);
         assertEquals(second, p.photos.get(0).id);
+        click(a, R.id.iv_options);
+        menu(a, R.id.delete_photo);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> p.photos.isEmpty() && grid.getAdapter().getCount() == 0); // the last one too
+        addPhoto(a, false, 1);
 
         click(a, R.id.tv_next);
         assertEquals(HostPublishListingActivity.class.getName(), nextStarted(a).getComponent().getClassName());

@@ -537,14 +537,14 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                         CommonFunctions.removeProgressDialog();
                         String mData = mObject.optString("data");
 
-                        // An empty "data" string or an empty array leaves the current list and
-                        // layout untouched, so with no photos the add-photos prompt stays visible.
+                        // An empty "data" string or an empty array leaves the layout untouched,
+                        // so with no photos the add-photos prompt stays visible.
                         if (!TextUtils.isEmpty(mData)) {
                             JSONArray mData_arr = new JSONArray(mData);
+                            // The list is cleared first so repeated reloads after an upload, cover
+                            // change or delete don't keep stale entries.
+                            mPhotosList.clear();
                             if (mData_arr.length() > 0) {
-                                // The list is cleared first so repeated reloads after an upload or
-                                // cover change don't duplicate entries.
-                                mPhotosList.clear();
                                 for (int i = 0; i < mData_arr.length(); i++) {
                                     JSONObject mData_object = mData_arr.optJSONObject(i);
                                     PhotosModelClass photosModelClass = new PhotosModelClass();
@@ -562,6 +562,9 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                                 // instance.
                                 customGridAdapter = new CustomGridAdapter(HostAddPhotosActivity.this, mPhotosList, 2);
                                 mDynamic_grid.setAdapter(customGridAdapter);
+                            } else if (customGridAdapter != null) {
+                                // The last photo was deleted: the grid empties.
+                                customGridAdapter.notifyDataSetChanged();
                             }
                         }
                     } else {
