@@ -279,7 +279,7 @@ public class BackendServer {
           p.amenities = store.amenities.stream().filter(a -> r.list("amenities_name").stream().anyMatch(a.name::equalsIgnoreCase))
               .map(a -> a.name).toList();
           p.onStage = later(p.onStage, 6);
-          return yes("success_message", "Amenities saved", "data", m("id", p.id, "amenities", p.amenities));
+          return yes("success_message", "Amenities saved", "data", m("id", p.id, "amenities", p.amenities, "on_stage", p.onStage));
         }
         case "get-cancellation-policy": return yes("data", store.cancellationPolicies);
         case "property/upload-image": {
@@ -290,7 +290,7 @@ public class BackendServer {
           Photo ph = new Photo(store.nextId(), store.saveImage("property" + p.id, imageExt(f.bytes()), f.bytes()));
           p.photos.add(ph);
           p.onStage = later(p.onStage, 5);
-          return yes("success_message", "Photo uploaded", "data", m("id", ph.id, "image_url", url(ph.file)));
+          return yes("success_message", "Photo uploaded", "data", m("id", ph.id, "image_url", url(ph.file), "on_stage", p.onStage));
         }
         case "get-property-images": {
           Property p = own(r.tail, u);

@@ -149,6 +149,10 @@ public class HostListingTest extends AppTest {
         assertEquals(15.5494, p.lat, 1e-6);
         assertEquals(73.7535, p.lng, 1e-6);
         assertEquals(1, p.onStage);
+        // back on the checklist, location is done and basics is next
+        ReadyToHostActivity r = launch(ReadyToHostActivity.class);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.ll_edit_address).getVisibility());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.ll_continue_basics).getVisibility());
     }
 
     @Test
@@ -391,6 +395,7 @@ public class HostListingTest extends AppTest {
         HostPublishListingActivity pub = launch(HostPublishListingActivity.class, nextStarted(photos));
         click(pub, R.id.tv_publish_listing);
         assertEquals(HostNavigationActivity.class.getName(), nextStarted(pub).getComponent().getClassName());
+        assertEquals("5", prefs().getData("on_stage")); // every step done
 
         JSONArray found = new JSONObject(get("search-property/Calangute?lat=15.5439&lng=73.7553", 2)).getJSONArray("data");
         JSONObject mine = null;

@@ -485,6 +485,8 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
                         String mMessage = mObject.optString("success_message");
                         CommonFunctions.snack_bar(mParent_layout, mMessage, Snackbar.LENGTH_SHORT, HostAddPhotosActivity.this);
+                        // The listing's stage, which the checklist reads.
+                        sharedPreferenceEditor.saveData("on_stage", mObject.optJSONObject("data").optString("on_stage"));
 
                         // The list is reloaded so the new image appears with its server-assigned
                         // id.

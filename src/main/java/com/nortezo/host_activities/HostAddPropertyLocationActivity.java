@@ -472,11 +472,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     String mStatus = mJsonObject.optString("status");
 
                     // On success the returned id replaces the saved "property_id", which update
-                    // mode and later steps read.
+                    // mode and later steps read, and the listing's "on_stage" the checklist reads.
                     if (mStatus.equals("SUCCESS")) {
                         JSONObject mDataObject = mJsonObject.optJSONObject("data");
                         String mProperty_Id = mDataObject.optString("id");
                         sharedPreferenceEditor.saveData("property_id", mProperty_Id);
+                        sharedPreferenceEditor.saveData("on_stage", mDataObject.optString("on_stage"));
 
                         CommonFunctions.removeProgressDialog();
 

@@ -298,6 +298,8 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                     if (mStatus.equals("true"))
                     {
                         CommonFunctions.removeProgressDialog();
+                        // The listing's stage, which the checklist reads.
+                        sharedPreferenceEditor.saveData("on_stage", mObject.optJSONObject("data").optString("on_stage"));
                         String mMessage = mObject.optString("success_message");
                         CommonFunctions.snack_bar(mParent_layout,mMessage, -1, HostAmenitiesActivity.this);
 

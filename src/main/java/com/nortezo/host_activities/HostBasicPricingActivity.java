@@ -978,6 +978,8 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                     if(mStatus.equals("true")){
 
                         CommonFunctions.removeProgressDialog();
+                        // The listing's stage, which the checklist reads.
+                        sharedPreferenceEditor.saveData("on_stage", mObject.optJSONObject("data").optString("on_stage"));
                         // The selection strings are cleared before this screen is left.
                         mCleaning_Fee_Str = "";
                         mCity_Fee_Str = "";

@@ -285,6 +285,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
                         // The id returned by the server replaces the stored property_id before
                         // navigating, so the amenities screen uses it for its requests.
                         sharedPreferenceEditor.saveData("property_id",mProperty_Id);
+                        sharedPreferenceEditor.saveData("on_stage", mDataObject.optString("on_stage"));
 
                         CommonFunctions.removeProgressDialog();
 

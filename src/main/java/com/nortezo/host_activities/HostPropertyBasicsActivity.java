@@ -547,6 +547,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
                         JSONObject object = mJsonObject.optJSONObject("data");
                         String mProperty_Id = object.optString("id");
                         sharedPreferenceEditor.saveData("property_id", mProperty_Id);
+                        sharedPreferenceEditor.saveData("on_stage", object.optString("on_stage"));
                         CommonFunctions.removeProgressDialog();
                         // Navigation depends on the button's current text, compared
                         // case-insensitively with the literal words Next and Update. If the string
