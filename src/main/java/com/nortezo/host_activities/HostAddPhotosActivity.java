@@ -110,11 +110,11 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
         mPropertyId = getIntent().getStringExtra("property_id");
 
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))) {
-            // The intent's property_id must be a numeric string, because parseInt throws on null
-            // or non-numeric text. A property at or below the stored "on_stage" value is treated
-            // as already listed: the button reads Update and its photos are loaded. For example,
-            // property 12 with on_stage 15 gives Update, and property 16 gives Next.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
+            // The intent's property_id holds the step number. A step at or before the stored
+            // "on_stage" in the checklist's stage order 1, 2, 3, 6, 4, 5 is already done: the
+            // button reads Update and its photos are loaded. For example, step 5 with on_stage 6
+            // (amenities done) gives Next, and with on_stage 5 gives Update.
+            if ("123645".indexOf(mPropertyId) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
                 if (CommonFunctions.isOnline(HostAddPhotosActivity.this))
                     get_property_images();
@@ -485,6 +485,8 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
                         String mMessage = mObject.optString("success_message");
                         CommonFunctions.snack_bar(mParent_layout, mMessage, Snackbar.LENGTH_SHORT, HostAddPhotosActivity.this);
+                        // The listing's stage, which the checklist reads.
+                        sharedPreferenceEditor.saveData("on_stage", mObject.optJSONObject("data").optString("on_stage"));
 
                         // The list is reloaded so the new image appears with its server-assigned
                         // id.
@@ -537,14 +539,14 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                         CommonFunctions.removeProgressDialog();
                         String mData = mObject.optString("data");
 
-                        // An empty "data" string or an empty array leaves the current list and
-                        // layout untouched, so with no photos the add-photos prompt stays visible.
+                        // An empty "data" string or an empty array leaves the layout untouched,
+                        // so with no photos the add-photos prompt stays visible.
                         if (!TextUtils.isEmpty(mData)) {
                             JSONArray mData_arr = new JSONArray(mData);
+                            // The list is cleared first so repeated reloads after an upload, cover
+                            // change or delete don't keep stale entries.
+                            mPhotosList.clear();
                             if (mData_arr.length() > 0) {
-                                // The list is cleared first so repeated reloads after an upload or
-                                // cover change don't duplicate entries.
-                                mPhotosList.clear();
                                 for (int i = 0; i < mData_arr.length(); i++) {
                                     JSONObject mData_object = mData_arr.optJSONObject(i);
                                     PhotosModelClass photosModelClass = new PhotosModelClass();
@@ -562,6 +564,9 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                                 // instance.
                                 customGridAdapter = new CustomGridAdapter(HostAddPhotosActivity.this, mPhotosList, 2);
                                 mDynamic_grid.setAdapter(customGridAdapter);
+                            } else if (customGridAdapter != null) {
+                                // The last photo was deleted: the grid empties.
+                                customGridAdapter.notifyDataSetChanged();
                             }
                         }
                     } else {

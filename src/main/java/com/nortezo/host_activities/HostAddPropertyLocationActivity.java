@@ -370,12 +370,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
             case R.id.iv_back:
                 // The back icon pops one fragment when any is stacked, and otherwise returns to
                 // ReadyToHostActivity.
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent intent = new Intent(HostAddPropertyLocationActivity.this, ReadyToHostActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
 
@@ -472,11 +472,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     String mStatus = mJsonObject.optString("status");
 
                     // On success the returned id replaces the saved "property_id", which update
-                    // mode and later steps read.
+                    // mode and later steps read, and the listing's "on_stage" the checklist reads.
                     if (mStatus.equals("SUCCESS")) {
                         JSONObject mDataObject = mJsonObject.optJSONObject("data");
                         String mProperty_Id = mDataObject.optString("id");
                         sharedPreferenceEditor.saveData("property_id", mProperty_Id);
+                        sharedPreferenceEditor.saveData("on_stage", mDataObject.optString("on_stage"));
 
                         CommonFunctions.removeProgressDialog();
 
@@ -586,12 +587,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         // Behaves the same as the back icon in onClick.
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Intent intent = new Intent(HostAddPropertyLocationActivity.this, ReadyToHostActivity.class);
             startActivity(intent);
             finish();
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 }
