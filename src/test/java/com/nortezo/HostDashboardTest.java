@@ -167,7 +167,7 @@ public class HostDashboardTest extends AppTest {
         assertEquals(ReadyToHostActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("1", edit.getStringExtra("from_listing"));
         assertEquals("11", prefs().getData("property_id"));
-        assertEquals("6", prefs().getData("on_stage"));
+        assertEquals("5", prefs().getData("on_stage"));
 
         nav = launch(HostNavigationActivity.class);
         click(nav, R.id.iv_add_property);
