@@ -88,7 +88,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
 
     private static final int REQUEST_CODE_PERMISSION = 2;
     private GoogleApiClient googleApiClient;
-    final int REQUEST_CHECK_SETTINGS = 1;
+    final int REQUEST_CHECK_SETTINGS = 3;
     private ArrayList<CategoryModelClass> mRoomTypeList = new ArrayList<>();
     private ArrayList<CategoryModelClass> mAmentiesList = new ArrayList<>();
     private ArrayList<String> mRoomTypeValueList = new ArrayList<>();
@@ -358,9 +358,8 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // REQUEST_CODE and REQUEST_CHECK_SETTINGS are both 1. A successful result from the
-        // calendar or from the location-settings prompt therefore passes through this block and
-        // the next one.
+        // The calendar answers under REQUEST_CODE, the location-settings prompt under
+        // REQUEST_CHECK_SETTINGS.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> message = data.getStringArrayListExtra("final_dates");
             for (int i = 0; i < message.size(); i++) {
@@ -375,7 +374,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
             mCheckout_et.setText(mCheckoutDate);
         }
 
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
             getApplicationContext();
             LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // Either the fine or the coarse location permission is enough here. Only the network
@@ -653,7 +652,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
 
                             // The cached network fix is used only when both GPS and network
                             // providers are enabled. Otherwise the location-settings request is
-                            // raised, and its result arrives in onActivityResult under code 1.
+                            // raised, and its result arrives in onActivityResult under REQUEST_CHECK_SETTINGS.
                             if (GpsStatus == true && Network == true) {
                                 onLocationChanged(location);
                             } else {

@@ -225,8 +225,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // Either fine or coarse permission is accepted here, while onClick checks only
                     // fine.
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == MockPackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == MockPackageManager.PERMISSION_GRANTED) {
-                        // This reads the network provider's cached fix instead of waiting for a
-                        // new one. It may be null, and onLocationChanged ignores a null fix.
+                        // This reads the network provider's cached fix. It may be null, and then
+                        // onLocationChanged waits for a new one.
                         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         onLocationChanged(location);
 
@@ -240,8 +240,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onLocationChanged(Location location) {
-        // No last known fix is available yet
+        // No last known fix is available yet: this listener gets the next one
         if (location == null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, null);
             return;
         }
         latitude = location.getLatitude();
@@ -253,10 +254,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // An empty address list leaves the user on this screen with no message.
             if (address.size() > 0) {
                 Log.e("Nortezo", "onLocationChanged: " + address);
-                // Only the locality is shown and stored as "location". onPlaceSelected stores the
-                // full address and also sets "clicked_title".
+                // Only the locality is shown and stored as "location" and "clicked_title".
+                // onPlaceSelected stores the full address.
                 autocompleteFragment.setText(address.get(0).getLocality());
                 sharedPreferenceEditor.saveData("location", address.get(0).getLocality());
+                sharedPreferenceEditor.saveData("clicked_title", address.get(0).getLocality());
                 sharedPreferenceEditor.saveData("latitude", String.valueOf(latitude));
                 sharedPreferenceEditor.saveData("longitude", String.valueOf(longitude));
 

@@ -1,0 +1,185 @@
+package com.nortezo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.nortezo.activities.SearchActivity;
+import com.nortezo.activities.SearchResultActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.ToDoubleFunction;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = FindTest.TableGeocoder.class)
+public class FindTest extends AppTest {
+
+    /** The device's geocoder: every fix lies in Calangute, names are looked up in the places stand-in. */
+    @Implements(Geocoder.class)
+    public static class TableGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.US);
+            a.setLocality("Calangute");
+            return Collections.singletonList(a);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Place p = Place.find(name);
+            if (p == null) return Collections.emptyList();
+            Address a = new Address(Locale.US);
+            a.setLatitude(p.getLatLng().latitude);
+            a.setLongitude(p.getLatLng().longitude);
+            return Collections.singletonList(a);
+        }
+    }
+
+    private static void signIn() {
+        prefs().saveData("authId", "4");
+        prefs().saveData("authtoken", server.store().users.get(4).authToken);
+        prefs().saveData("currency_code", "$");
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 20000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static RecyclerView results(SearchResultActivity a) {
+        RecyclerView rv = a.findViewById(R.id.s_recycler_view);
+        waitFor(() -> rv.getAdapter() != null);
+        return rv;
+    }
+
+    private static List<String> titles(RecyclerView rv) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            l.add(((TextView) row(rv, i).findViewById(R.id.tv_propertyname)).getText().toString());
+        return l;
+    }
+
+    private static Store.Property property(String title) {
+        return server.store().properties.values().stream().filter(p -> p.title.equals(title)).findFirst().get();
+    }
+
+    private static String started(Activity a) {
+        return nextStarted(a).getComponent().getClassName();
+    }
+
+    @Test
+    public void placeOrRecentPlaceSearchesThere() {
+        signIn();
+        SearchActivity search = launch(SearchActivity.class);
+        PlaceAutocompleteFragment place = (PlaceAutocompleteFragment)
+                search.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+        place.search("goa");
+        Intent next = nextStarted(search);
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("15.4909", prefs().getData("latitude"));
+
+        SearchResultActivity result = launch(SearchResultActivity.class, next);
+        assertEquals("Panaji, Goa, India", text(result, R.id.toolbar_title));
+        assertEquals(List.of("Fontainhas Heritage Room", "Sea Breeze Villa"), titles(results(result)));
+
+        // The place searched is now a recent place; a tap on it searches there again.
+        prefs().saveData("location", "");
+        SearchActivity again = launch(SearchActivity.class);
+        RecyclerView recent = again.findViewById(R.id.recent_recycler_view);
+        waitFor(() -> recent.getAdapter() != null);
+        row(recent, 0).performClick();
+        assertEquals(SearchResultActivity.class.getName(), started(again));
+        assertEquals("Panaji, Goa, India", prefs().getData("location"));
+        assertEquals("Panaji", prefs().getData("clicked_title"));
+        assertEquals("15.4909", prefs().getData("latitude"));
+    }
+
+    @Test
+    public void currentLocationSearchesTheLocalityOnceAFixComes() {
+        signIn();
+        SearchActivity search = launch(SearchActivity.class);
+        click(search, R.id.ll_gps);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(search).getNextStartedActivity(); // the permission prompt
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        click(search, R.id.ll_gps); // no fix known yet: nothing to search until one comes
+        assertEquals(null, shadowOf(search).peekNextStartedActivity());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(15.5439);
+        fix.setLongitude(73.7553);
+        shadowOf(lm).simulateLocation(fix);
+
+        Intent next = nextStarted(search);
+        assertEquals("Calangute", prefs().getData("clicked_title"));
+        assertEquals("15.5439", prefs().getData("latitude"));
+        SearchResultActivity result = launch(SearchResultActivity.class, next);
+        assertEquals("Calangute", text(result, R.id.toolbar_title));
+        assertEquals("Sea Breeze Villa", titles(results(result)).get(0));
+    }
+
+    @Test
+    public void eachSortOptionOrdersTheResultsByItsKey() {
+        signIn();
+        prefs().saveData("location", "India");
+        prefs().saveData("latitude", "15.4909");
+        prefs().saveData("longitude", "73.8278");
+        SearchResultActivity result = launch(SearchResultActivity.class);
+        RecyclerView rv = results(result);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        Store store = server.store();
+        Map<Integer, ToDoubleFunction<Store.Property>> sorts = new LinkedHashMap<>();
+        sorts.put(R.id.tv_averagerating, p -> -store.rating(p));
+        sorts.put(R.id.tv_bedroomsMtoL, p -> -p.bedCount);
+        sorts.put(R.id.tv_bedroomsLtoM, p -> p.bedCount);
+        sorts.put(R.id.tv_priceHtoL, p -> -p.pricePerNight);
+        sorts.put(R.id.tv_noofreviews, p -> -store.reviewCount(p));
+        sorts.put(R.id.tv_priceLtoH, p -> p.pricePerNight);
+        for (Map.Entry<Integer, ToDoubleFunction<Store.Property>> sort : sorts.entrySet()) {
+            RecyclerView.Adapter before = rv.getAdapter();
+            click(result, R.id.ll_sort);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(sort.getKey()).performClick();
+            waitFor(() -> rv.getAdapter() != before);
+            List<String> shown = titles(rv);
+            assertEquals(3, shown.size());
+            for (int i = 1; i < shown.size(); i++)
+                assertTrue(shown.toString(), sort.getValue().applyAsDouble(property(shown.get(i - 1)))
+                        <= sort.getValue().applyAsDouble(property(shown.get(i))));
+        }
+        assertEquals(List.of("Fontainhas Heritage Room", "Indiranagar Garden House", "Sea Breeze Villa"), titles(rv));
+    }
+}
