@@ -11,10 +11,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.applikeysolutions.cosmocalendar.view.CalendarView;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.nortezo.activities.CalenderActivity;
+import com.nortezo.activities.PropertyFilterActivity;
 import com.nortezo.activities.SearchActivity;
 import com.nortezo.activities.SearchResultActivity;
 
@@ -25,7 +30,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +42,7 @@ import java.util.function.ToDoubleFunction;
 
 import backend.Store;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +75,35 @@ public class FindTest extends AppTest {
         prefs().saveData("authId", "4");
         prefs().saveData("authtoken", server.store().users.get(4).authToken);
         prefs().saveData("currency_code", "$");
+        SearchResultActivity.IS_FILTER = false;
+    }
+
+    /** The filter screen as the results' filter button opens it, its two lists loaded. */
+    private static PropertyFilterActivity filter() {
+        prefs().saveData("location", "Goa");
+        prefs().saveData("latitude", "15.4909");
+        prefs().saveData("longitude", "73.8278");
+        SearchResultActivity result = launch(SearchResultActivity.class);
+        click(result, R.id.ll_filter);
+        PropertyFilterActivity f = launch(PropertyFilterActivity.class, nextStarted(result));
+        RecyclerView rooms = f.findViewById(R.id.rv_roomtype), amenities = f.findViewById(R.id.rv_amenities);
+        waitFor(() -> rooms.getAdapter() != null && amenities.getAdapter() != null);
+        return f;
+    }
+
+    private static void tick(RecyclerView rv, String name) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            CheckBox box = row(rv, i).findViewById(R.id.check_box);
+            if (box.getText().toString().equals(name)) box.performClick();
+        }
+    }
+
+    /** Shows the filter's results screen and returns it. */
+    private static SearchResultActivity showResults(PropertyFilterActivity f) {
+        click(f, R.id.btn_showfilterresults);
+        Intent next = nextStarted(f);
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+        return launch(SearchResultActivity.class, next);
     }
 
     private static View row(RecyclerView rv, int i) {
@@ -181,5 +218,70 @@ public class FindTest extends AppTest {
                         <= sort.getValue().applyAsDouble(property(shown.get(i))));
         }
         assertEquals(List.of("Fontainhas Heritage Room", "Indiranagar Garden House", "Sea Breeze Villa"), titles(rv));
+    }
+
+    @Test
+    public void filterByTypeAmenityGuestsPriceAndDatesShowsWhatMatches() {
+        signIn();
+        PropertyFilterActivity f = filter();
+        assertEquals("Goa", text(f, R.id.et_location));
+        tick(f.findViewById(R.id.rv_roomtype), "Entire House");
+        tick(f.findViewById(R.id.rv_amenities), "Pool");
+        click(f, R.id.tv_addGuest);
+        click(f, R.id.tv_addGuest);
+        ((CrystalRangeSeekbar) f.findViewById(R.id.priceRangeSeekBar)).dragThumbsTo(100, 15000);
+        assertEquals("100", text(f, R.id.tv_minAmount));
+
+        click(f, R.id.et_checkin);
+        Intent pick = nextStarted(f);
+        CalenderActivity calendar = launch(CalenderActivity.class, pick);
+        Calendar in = Calendar.getInstance();
+        in.add(Calendar.DAY_OF_MONTH, 10);
+        Calendar out = (Calendar) in.clone();
+        out.add(Calendar.DAY_OF_MONTH, 3);
+        CalendarView cv = calendar.findViewById(R.id.calendar_view);
+        cv.selectDay(in);
+        cv.selectDay(out);
+        click(calendar, R.id.ll_selectDates);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(f).receiveResult(pick, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        String from = in.get(Calendar.DAY_OF_MONTH) + "/" + (in.get(Calendar.MONTH) + 1) + "/" + in.get(Calendar.YEAR);
+        assertEquals(from, text(f, R.id.et_checkin));
+
+        SearchResultActivity result = showResults(f);
+        assertEquals(List.of("Sea Breeze Villa"), titles(results(result)));
+        assertEquals("[Entire House]", prefs().getData("list_room"));
+        assertEquals("[Pool]", prefs().getData("List_amenities"));
+        assertEquals("2", prefs().getData("guests_count"));
+        assertEquals(from, prefs().getData("check_in"));
+    }
+
+    @Test
+    public void filterThatMatchesNothingShowsNoPlaces() {
+        signIn();
+        PropertyFilterActivity f = filter();
+        ((CrystalRangeSeekbar) f.findViewById(R.id.priceRangeSeekBar)).dragThumbsTo(0, 40);
+        SearchResultActivity result = showResults(f);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tv_noData).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.s_recycler_view).getVisibility());
+    }
+
+    @Test
+    public void calendarAndLocationSettingsAnswersEachFillTheirOwnField() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(15.5439);
+        fix.setLongitude(73.7553);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        PropertyFilterActivity f = filter();
+        Intent dates = new Intent().putStringArrayListExtra("final_dates", new ArrayList<>(List.of("5/3/2030", "6/3/2030", "8/3/2030")));
+        shadowOf(f).callOnActivityResult(PropertyFilterActivity.REQUEST_CODE, Activity.RESULT_OK, dates);
+        assertEquals("5/3/2030", text(f, R.id.et_checkin));
+        assertEquals("8/3/2030", text(f, R.id.et_checkout));
+        assertEquals("Goa", text(f, R.id.et_location));
+        shadowOf(f).callOnActivityResult(3, Activity.RESULT_OK, null); // location settings turned on
+        assertEquals("Calangute", text(f, R.id.et_location));
     }
 }
