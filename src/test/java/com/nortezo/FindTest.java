@@ -12,16 +12,24 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.applikeysolutions.cosmocalendar.view.CalendarView;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.nortezo.activities.CalenderActivity;
+import com.nortezo.activities.FavouritesActivity;
+import com.nortezo.activities.HomeActivity;
+import com.nortezo.activities.PropertyDescriptionActivity;
 import com.nortezo.activities.PropertyFilterActivity;
 import com.nortezo.activities.SearchActivity;
 import com.nortezo.activities.SearchResultActivity;
+import com.nortezo.fragment.SearchResultMapFragment;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +37,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.ToDoubleFunction;
 
 import backend.Store;
@@ -80,10 +92,7 @@ public class FindTest extends AppTest {
 
     /** The filter screen as the results' filter button opens it, its two lists loaded. */
     private static PropertyFilterActivity filter() {
-        prefs().saveData("location", "Goa");
-        prefs().saveData("latitude", "15.4909");
-        prefs().saveData("longitude", "73.8278");
-        SearchResultActivity result = launch(SearchResultActivity.class);
+        SearchResultActivity result = aroundGoa();
         click(result, R.id.ll_filter);
         PropertyFilterActivity f = launch(PropertyFilterActivity.class, nextStarted(result));
         RecyclerView rooms = f.findViewById(R.id.rv_roomtype), amenities = f.findViewById(R.id.rv_amenities);
@@ -129,14 +138,49 @@ public class FindTest extends AppTest {
         return server.store().properties.values().stream().filter(p -> p.title.equals(title)).findFirst().get();
     }
 
+    /** The next screen the activity opened (past any permission prompt). */
     private static String started(Activity a) {
-        return nextStarted(a).getComponent().getClassName();
+        Intent i;
+        do i = nextStarted(a); while (i.getComponent() == null);
+        return i.getComponent().getClassName();
+    }
+
+    /** The results for India, searched from Panaji. */
+    private static SearchResultActivity aroundGoa() {
+        prefs().saveData("location", "India");
+        prefs().saveData("latitude", "15.4909");
+        prefs().saveData("longitude", "73.8278");
+        return launch(SearchResultActivity.class);
+    }
+
+    /** The results' map: its fragment, once the list has loaded. */
+    private static SearchResultMapFragment openMap(SearchResultActivity result) {
+        results(result);
+        click(result, R.id.ll_map);
+        return (SearchResultMapFragment) result.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static GoogleMap mapOf(SearchResultMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() > 0);
+        return map[0];
+    }
+
+    private static boolean hearted(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.ic_favselected;
+    }
+
+    private static Set<Integer> favourites() {
+        synchronized (server.store()) { return new HashSet<>(server.store().favourites.getOrDefault(4, Set.of())); }
     }
 
     @Test
     public void placeOrRecentPlaceSearchesThere() {
         signIn();
-        SearchActivity search = launch(SearchActivity.class);
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, R.id.ll_search);
+        SearchActivity search = launch(SearchActivity.class, nextStarted(home));
         PlaceAutocompleteFragment place = (PlaceAutocompleteFragment)
                 search.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         place.search("goa");
@@ -149,7 +193,6 @@ public class FindTest extends AppTest {
         assertEquals(List.of("Fontainhas Heritage Room", "Sea Breeze Villa"), titles(results(result)));
 
         // The place searched is now a recent place; a tap on it searches there again.
-        prefs().saveData("location", "");
         SearchActivity again = launch(SearchActivity.class);
         RecyclerView recent = again.findViewById(R.id.recent_recycler_view);
         waitFor(() -> recent.getAdapter() != null);
@@ -190,10 +233,7 @@ public class FindTest extends AppTest {
     @Test
     public void eachSortOptionOrdersTheResultsByItsKey() {
         signIn();
-        prefs().saveData("location", "India");
-        prefs().saveData("latitude", "15.4909");
-        prefs().saveData("longitude", "73.8278");
-        SearchResultActivity result = launch(SearchResultActivity.class);
+        SearchResultActivity result = aroundGoa();
         RecyclerView rv = results(result);
         assertEquals(3, rv.getAdapter().getItemCount());
 
@@ -224,7 +264,7 @@ public class FindTest extends AppTest {
     public void filterByTypeAmenityGuestsPriceAndDatesShowsWhatMatches() {
         signIn();
         PropertyFilterActivity f = filter();
-        assertEquals("Goa", text(f, R.id.et_location));
+        assertEquals("India", text(f, R.id.et_location));
         tick(f.findViewById(R.id.rv_roomtype), "Entire House");
         tick(f.findViewById(R.id.rv_amenities), "Pool");
         click(f, R.id.tv_addGuest);
@@ -280,8 +320,78 @@ public class FindTest extends AppTest {
         shadowOf(f).callOnActivityResult(PropertyFilterActivity.REQUEST_CODE, Activity.RESULT_OK, dates);
         assertEquals("5/3/2030", text(f, R.id.et_checkin));
         assertEquals("8/3/2030", text(f, R.id.et_checkout));
-        assertEquals("Goa", text(f, R.id.et_location));
+        assertEquals("India", text(f, R.id.et_location));
         shadowOf(f).callOnActivityResult(3, Activity.RESULT_OK, null); // location settings turned on
         assertEquals("Calangute", text(f, R.id.et_location));
+    }
+
+    @Test
+    public void mapShowsAPriceMarkerPerPlaceAndACardOpensThePlace() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        SearchResultMapFragment fragment = openMap(result);
+        GoogleMap map = mapOf(fragment);
+        List<String> titles = titles(result.findViewById(R.id.s_recycler_view));
+        assertEquals(3, map.getMarkers().size());
+        Store.Property last = property(titles.get(2));
+        assertEquals(last.lat, map.getMarkers().get(2).getPosition().latitude, 1e-6);
+
+        DiscreteScrollView cards = fragment.getView().findViewById(R.id.picker);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        map.performMarkerClick(map.getMarkers().get(2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, cards.getCurrentItem());
+
+        row(cards, 2).performClick();
+        assertEquals(PropertyDescriptionActivity.class.getName(), started(result));
+        assertEquals(String.valueOf(last.id), prefs().getData("id"));
+    }
+
+    @Test
+    public void heartOnAResultAMapCardOrAHomeCardTogglesTheFavourite() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        View first = row(results(result), 0); // Fontainhas Heritage Room, the nearest
+        first.findViewById(R.id.iv_propertyfav).performClick();
+        waitFor(() -> hearted(first, R.id.iv_propertyfav));
+        assertEquals(Set.of(12), favourites());
+        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.iv_propertyfav).performClick();
+        waitFor(() -> !hearted(first, R.id.iv_propertyfav));
+        assertEquals(Set.of(), favourites());
+
+        SearchResultMapFragment fragment = openMap(result);
+        mapOf(fragment);
+        View card = row(fragment.getView().findViewById(R.id.picker), 1); // Sea Breeze Villa
+        card.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> hearted(card, R.id.iv_fav));
+        assertEquals(Set.of(11), favourites());
+
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView popular = home.findViewById(R.id.rv_popular);
+        waitFor(() -> popular.getAdapter() != null);
+        View homeCard = row(popular, 1); // after Alfama Rooftop Apartment, rated higher
+        assertEquals("Sea Breeze Villa", ((TextView) homeCard.findViewById(R.id.tv_propertyname)).getText().toString());
+        assertTrue(hearted(homeCard, R.id.iv_fav));
+        homeCard.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> !hearted(homeCard, R.id.iv_fav));
+        assertEquals(Set.of(), favourites());
+    }
+
+    @Test
+    public void favouritesListTheMarkedPlacesAndOpenOne() {
+        signIn();
+        FavouritesActivity none = launch(FavouritesActivity.class);
+        waitFor(() -> none.findViewById(R.id.layout_explore).getVisibility() == View.VISIBLE);
+
+        synchronized (server.store()) { server.store().favourites.put(4, new LinkedHashSet<>(List.of(14, 11))); }
+        FavouritesActivity favs = launch(FavouritesActivity.class);
+        RecyclerView rv = favs.findViewById(R.id.favourites_recycler_view);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(List.of("Alfama Rooftop Apartment", "Sea Breeze Villa"), titles(rv));
+        assertTrue(hearted(row(rv, 0), R.id.iv_propertyfav));
+        row(rv, 1).performClick();
+        assertEquals(PropertyDescriptionActivity.class.getName(), started(favs));
+        assertEquals("11", prefs().getData("id"));
     }
 }
