@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -56,6 +57,7 @@ import backend.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,10 +102,10 @@ public class FindTest extends AppTest {
         return f;
     }
 
-    private static void tick(RecyclerView rv, String name) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+    private static CheckBox box(RecyclerView rv, String name) {
+        for (int i = 0; ; i++) {
             CheckBox box = row(rv, i).findViewById(R.id.check_box);
-            if (box.getText().toString().equals(name)) box.performClick();
+            if (box.getText().toString().equals(name)) return box;
         }
     }
 
@@ -210,6 +212,10 @@ public class FindTest extends AppTest {
         click(search, R.id.ll_gps);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(search).getNextStartedActivity(); // the permission prompt
+        search.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        TextView snack = search.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(search.getString(R.string.location_permission), snack.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
@@ -265,8 +271,8 @@ public class FindTest extends AppTest {
         signIn();
         PropertyFilterActivity f = filter();
         assertEquals("India", text(f, R.id.et_location));
-        tick(f.findViewById(R.id.rv_roomtype), "Entire House");
-        tick(f.findViewById(R.id.rv_amenities), "Pool");
+        box(f.findViewById(R.id.rv_roomtype), "Entire House").performClick();
+        box(f.findViewById(R.id.rv_amenities), "Pool").performClick();
         click(f, R.id.tv_addGuest);
         click(f, R.id.tv_addGuest);
         ((CrystalRangeSeekbar) f.findViewById(R.id.priceRangeSeekBar)).dragThumbsTo(100, 15000);
@@ -304,6 +310,24 @@ public class FindTest extends AppTest {
         SearchResultActivity result = showResults(f);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_noData).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.s_recycler_view).getVisibility());
+    }
+
+    @Test
+    public void filterRestoresItsLastChoicesAndResetClearsThem() {
+        signIn();
+        prefs().saveData("guests_count", "2");
+        prefs().saveData("list_room", "[Room]");
+        PropertyFilterActivity f = filter();
+        RecyclerView rooms = f.findViewById(R.id.rv_roomtype);
+        assertTrue(box(rooms, "Room").isChecked());
+        click(f, R.id.tv_addGuest);
+        assertEquals("3", text(f, R.id.tv_noOfGuest));
+
+        click(f, R.id.tv_reset);
+        assertFalse(box(rooms, "Room").isChecked());
+        assertEquals("", prefs().getData("guests_count"));
+        click(f, R.id.tv_addGuest);
+        assertEquals("1", text(f, R.id.tv_noOfGuest));
     }
 
     @Test

@@ -145,9 +145,11 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         }
         if (!sharedPreferenceEditor.getData("guests_count").equalsIgnoreCase("")) {
             mTv_NoOfGuests.setText(sharedPreferenceEditor.getData("guests_count"));
+            countGuests = Integer.parseInt(sharedPreferenceEditor.getData("guests_count"));
         }
         if (!sharedPreferenceEditor.getData("bedrooms_count").equalsIgnoreCase("")) {
             mTv_NoOfBedrooms.setText(sharedPreferenceEditor.getData("bedrooms_count"));
+            countBedrooms = Integer.parseInt(sharedPreferenceEditor.getData("bedrooms_count"));
         }
         // The price range is restored only when both ends were saved. The saved ends become the
         // seekbar's bounds as well as its thumb positions, so both thumbs start at the extremes.
@@ -306,6 +308,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
                 mCheckout_et.setText("");
                 mTv_NoOfGuests.setText("0");
                 mTv_NoOfBedrooms.setText("0");
+                countGuests = countBedrooms = 0;
                 // Reset puts the seekbar back to the 0 to 15000 range with the thumbs at both
                 // ends.
                 mPriceRange_SeekBar.setMinValue(0);
