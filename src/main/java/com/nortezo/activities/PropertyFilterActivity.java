@@ -655,7 +655,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
 
                             // The cached network fix is used only when both GPS and network
                             // providers are enabled. Otherwise the location-settings request is
-                            // raised, and its result arrives in onActivityResult under REQUEST_CHECK_SETTINGS.
+                            // raised, and its result arrives in onActivityResult.
                             if (GpsStatus == true && Network == true) {
                                 onLocationChanged(location);
                             } else {
