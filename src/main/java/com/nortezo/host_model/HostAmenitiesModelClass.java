@@ -1,14 +1,12 @@
 package com.nortezo.host_model;
 
 /**
- * One amenity of the host's checklist: id, name, icon URL and whether it is ticked for the
- * property. The Strings are null until set; selected starts false.
+ * One amenity of the host's checklist: the saved amenity's name and icon URL, plus its id and
+ * whether it is ticked for the property. mId is null until set; selected starts false.
  */
-public class HostAmenitiesModelClass {
+public class HostAmenitiesModelClass extends HostSavedAmenitiesModelClass {
 
     private String mId;
-    private String mAmenitiesName;
-    private String mIconUrl;
     private boolean selected;
 
     public String getmId() {
@@ -17,22 +15,6 @@ public class HostAmenitiesModelClass {
 
     public void setmId(String mId) {
         this.mId = mId;
-    }
-
-    public String getmAmenitiesName() {
-        return mAmenitiesName;
-    }
-
-    public void setmAmenitiesName(String mAmenitiesName) {
-        this.mAmenitiesName = mAmenitiesName;
-    }
-
-    public String getmIconUrl() {
-        return mIconUrl;
-    }
-
-    public void setmIconUrl(String mIconUrl) {
-        this.mIconUrl = mIconUrl;
     }
 
     public boolean isSelected() {
