@@ -10,8 +10,4 @@ public class Day {
     public Day(Calendar calendar) {
         this.calendar = calendar;
     }
-
-    public Calendar getCalendar() {
-        return calendar;
-    }
 }

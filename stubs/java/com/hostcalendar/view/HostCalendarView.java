@@ -12,10 +12,6 @@ import java.util.Calendar;
 
 public class HostCalendarView extends BaseCalendarView<Day> {
 
-    public HostCalendarView(Context context) {
-        super(context);
-    }
-
     public HostCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

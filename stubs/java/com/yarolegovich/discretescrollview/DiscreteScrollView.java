@@ -1,6 +1,6 @@
 // Stand-in for discrete-scrollview's DiscreteScrollView (not served): a horizontal RecyclerView
-// that snaps one item into the centre at a time (PagerSnapHelper), transforms items by their
-// distance from the centre, and tells its listeners which item is current once scrolling stops.
+// that snaps one item into the centre at a time (PagerSnapHelper) and transforms items by their
+// distance from the centre; getCurrentItem() is the item nearest the centre.
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
@@ -14,26 +14,12 @@ import android.view.View;
 
 import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class DiscreteScrollView extends RecyclerView {
 
-    public interface OnItemChangedListener {
-        /** viewHolder is null when the list became empty. */
-        void onCurrentItemChanged(@Nullable ViewHolder viewHolder, int adapterPosition);
-    }
-
     private final PagerSnapHelper mSnapHelper = new PagerSnapHelper();
-    private final List<OnItemChangedListener> mListeners = new ArrayList<>();
     private DiscreteScrollItemTransformer mTransformer;
     private boolean mSlideOnFling;
     private int mSlideOnFlingThreshold = 2100;
-    private int mCurrent = NO_POSITION;
-
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
 
     public DiscreteScrollView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -62,14 +48,6 @@ public class DiscreteScrollView extends RecyclerView {
 
     public void setSlideOnFlingThreshold(int threshold) {
         mSlideOnFlingThreshold = threshold;
-    }
-
-    public void addOnItemChangedListener(OnItemChangedListener listener) {
-        mListeners.add(listener);
-    }
-
-    public void removeOnItemChangedListener(OnItemChangedListener listener) {
-        mListeners.remove(listener);
     }
 
     /** The adapter position of the item nearest the centre, or NO_POSITION when empty. */
@@ -122,7 +100,6 @@ public class DiscreteScrollView extends RecyclerView {
             }
         }
         applyTransform();
-        if (getScrollState() == SCROLL_STATE_IDLE) updateCurrent();
     }
 
     @Override
@@ -134,17 +111,6 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state == SCROLL_STATE_IDLE) updateCurrent();
-    }
-
-    private void updateCurrent() {
-        int current = getCurrentItem();
-        if (current == mCurrent) return;
-        mCurrent = current;
-        ViewHolder holder = current == NO_POSITION ? null : findViewHolderForAdapterPosition(current);
-        for (OnItemChangedListener listener : new ArrayList<>(mListeners)) {
-            listener.onCurrentItemChanged(holder, current);
-        }
     }
 
     private void applyTransform() {

@@ -10,12 +10,4 @@ public class Day {
     public Day(Calendar calendar) {
         this.calendar = calendar;
     }
-
-    public Calendar getCalendar() {
-        return calendar;
-    }
-
-    public int getDayNumber() {
-        return calendar.get(Calendar.DAY_OF_MONTH);
-    }
 }

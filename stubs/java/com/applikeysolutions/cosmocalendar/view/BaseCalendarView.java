@@ -43,10 +43,6 @@ public abstract class BaseCalendarView<D> extends LinearLayout {
     private final TextView[] mWeekdays = new TextView[7];
     private final TextView[] mCells = new TextView[42];
 
-    public BaseCalendarView(Context context) {
-        this(context, null);
-    }
-
     public BaseCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -128,10 +124,6 @@ public abstract class BaseCalendarView<D> extends LinearLayout {
         clearSelections();
     }
 
-    public int getSelectionType() {
-        return mSelectionType;
-    }
-
     public void setFirstDayOfWeek(int firstDayOfWeek) {
         mFirstDayOfWeek = firstDayOfWeek;
         render();
@@ -190,11 +182,6 @@ public abstract class BaseCalendarView<D> extends LinearLayout {
     public void showPreviousMonth() {
         mMonth.add(Calendar.MONTH, -1);
         render();
-    }
-
-    /** The first day of the month on show. */
-    public Calendar getShownMonth() {
-        return (Calendar) mMonth.clone();
     }
 
     private boolean tap(int key) {

@@ -11,10 +11,6 @@ import java.util.Calendar;
 
 public class CalendarView extends BaseCalendarView<Day> {
 
-    public CalendarView(Context context) {
-        super(context);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class CrystalRangeSeekbar extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;
 
-    public CrystalRangeSeekbar(Context context) {
-        this(context, null);
-    }
-
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 10 * context.getResources().getDisplayMetrics().density;

@@ -9,18 +9,18 @@ public final class Pivot {
     }
 
     public enum X {
-        LEFT, CENTER, RIGHT;
+        CENTER;
 
         public void setOn(View view) {
-            view.setPivotX(this == LEFT ? 0 : this == CENTER ? view.getWidth() / 2f : view.getWidth());
+            view.setPivotX(view.getWidth() / 2f);
         }
     }
 
     public enum Y {
-        TOP, CENTER, BOTTOM;
+        CENTER, BOTTOM;
 
         public void setOn(View view) {
-            view.setPivotY(this == TOP ? 0 : this == CENTER ? view.getHeight() / 2f : view.getHeight());
+            view.setPivotY(this == CENTER ? view.getHeight() / 2f : view.getHeight());
         }
     }
 }

@@ -24,7 +24,6 @@ public class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean mMyLocationEnabled;
     private OnMapClickListener mMapClickListener;
     private OnMarkerClickListener mMarkerClickListener;
     private Runnable mOnChange;   // redraws the fragment's view
@@ -72,12 +71,8 @@ public class GoogleMap {
         return mCamera;
     }
 
+    /** There is no location layer to show: nothing to do. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -36,10 +36,6 @@ public class Place {
         mLatLng = latLng;
     }
 
-    public String getId() {
-        return mName.toLowerCase(Locale.ENGLISH).replace(' ', '_');
-    }
-
     public CharSequence getName() {
         return mName;
     }

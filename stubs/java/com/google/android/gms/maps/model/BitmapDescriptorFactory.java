@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' BitmapDescriptorFactory (not served for android.support):
-// wraps a drawable resource id or a bitmap in a BitmapDescriptor.
+// wraps a bitmap in a BitmapDescriptor; one for a drawable resource has no bitmap (drawn as a dot).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -9,10 +9,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(null);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(image);
     }
 }

@@ -34,10 +34,6 @@ public final class Marker {
         return mIcon;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     @Override
     public String toString() {
         return "Marker " + mId + " at " + mPosition + (mTitle == null ? "" : " \"" + mTitle + "\"");

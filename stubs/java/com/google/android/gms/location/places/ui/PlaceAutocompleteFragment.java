@@ -61,16 +61,6 @@ public class PlaceAutocompleteFragment extends Fragment {
         if (mSearch != null) mSearch.setText(mText);
     }
 
-    public void setHint(CharSequence hint) {
-        mHint = hint;
-        if (mSearch != null) mSearch.setHint(hint);
-    }
-
-    /** The search field (null before the view exists). */
-    public EditText getSearchField() {
-        return mSearch;
-    }
-
     /** What pressing the search key does: looks the text up and tells the listener. */
     public void search(String query) {
         if (mListener == null) return;
