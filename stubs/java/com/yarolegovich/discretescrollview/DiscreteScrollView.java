@@ -108,11 +108,6 @@ public class DiscreteScrollView extends RecyclerView {
         applyTransform();
     }
 
-    @Override
-    public void onScrollStateChanged(int state) {
-        super.onScrollStateChanged(state);
-    }
-
     private void applyTransform() {
         if (mTransformer == null) return;
         float centre = getWidth() / 2f;
