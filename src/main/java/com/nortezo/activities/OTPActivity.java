@@ -147,6 +147,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.iv_edit:
                 Intent intent=new Intent(OTPActivity.this,SigninActivity.class);
+                intent.putExtra("userType", getIntent().getIntExtra("userType", 0));
                 startActivity(intent);
                 finish();
                 break;

@@ -475,7 +475,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
                         } else {
                             // With no server image, the default avatar is shown and selectedImage
                             // stays as it was, so validation still asks for a photo.
-                            Glide.with(RegisterOrUpdateActivity.this).load(getResources().getDrawable(R.drawable.default_user)).into(mProfilePicture_iv);
+                            Glide.with(RegisterOrUpdateActivity.this).load(R.drawable.default_user).into(mProfilePicture_iv);
                         }
 
                         if (!mDataObj.optString("first_name").equalsIgnoreCase("") &&

@@ -41,6 +41,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
         Log.e("Nortezo", "onCreate: " + FirebaseInstanceId.getInstance().getToken());
         mDevice_Token = FirebaseInstanceId.getInstance().getToken();
         setContentView(R.layout.activity_signin);
+        mParent_layout = findViewById(R.id.parent_layout);
         sharedPreferenceEditor = SharedPreferenceEditor.getInstance(this);
         Typeface mregularTypeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         mUserType = getIntent().getIntExtra("userType", 0);
@@ -126,6 +127,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("full_name", mFirstName.concat(" ").concat(mLastName));
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
+                        intent.putExtra("userType", mUserType);
                         intent.putExtra("otp_1", mOtp_1);
                         intent.putExtra("otp_2", mOtp_2);
                         intent.putExtra("otp_3", mOtp_3);
@@ -140,6 +142,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("full_name", mFirstName.concat(" ").concat(mLastName));
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
+                        intent.putExtra("userType", mUserType);
                         intent.putExtra("otp_1", mOtp_1);
                         intent.putExtra("otp_2", mOtp_2);
                         intent.putExtra("otp_3", mOtp_3);
@@ -153,6 +156,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("full_name", mFirstName.concat(" ").concat(mLastName));
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
+                        intent.putExtra("userType", mUserType);
                         intent.putExtra("otp_1", mOtp_1);
                         intent.putExtra("otp_2", mOtp_2);
                         intent.putExtra("otp_3", mOtp_3);
