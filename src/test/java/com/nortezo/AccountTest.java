@@ -156,6 +156,7 @@ public class AccountTest extends AppTest {
         login = launchLogin();
         click(login, R.id.tv_owner);
         click(login, R.id.btn_fb_signin);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         Map<?, ?> callbacks = (Map<?, ?>) field(field(login, "callbackManager"), "callbacks");
         @SuppressWarnings("unchecked")
         FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>) field(callbacks.values().iterator().next(), "val$callback");
@@ -256,9 +257,11 @@ public class AccountTest extends AppTest {
         menu.measure(0, 0);
         menu.layout(0, 0, 600, 2000);
         menu.findViewHolderForAdapterPosition(6).itemView.performClick();
-        menu.layout(0, 0, 600, 2000); // the rebind opens the row's action
+        menu.measure(0, 0); // the rebind opens the row's action
+        menu.layout(0, 0, 600, 2000);
         shadowOf(getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst()
+                .orElseThrow(() -> new AssertionError("no confirmation among " + ShadowDialog.getShownDialogs()));
         assertEquals("4", prefs().getData("authId")); // nothing cleared before "Yes"
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answerGraph("/me/permissions/", "{\"success\":true}");
