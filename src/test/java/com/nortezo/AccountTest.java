@@ -3,7 +3,6 @@ package com.nortezo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.nortezo.activities.OTPActivity;
 import com.nortezo.activities.ProfileActivity;
 import com.nortezo.activities.RegisterOrUpdateActivity;
 import com.nortezo.activities.SigninActivity;
-import com.soundcloud.android.crop.Crop;
 
 import org.json.JSONObject;
 import org.junit.After;
