@@ -44,7 +44,6 @@ public class BackendServer {
   public Store store() { return store; }
   /** Back to the seed data (tests call it before each test). */
   public void reset() { store = load(seedPath()); }
-  public void stop() { http.stop(0); }
 
   public static void main(String[] args) {
     System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());

@@ -10,7 +10,6 @@ import com.nortezo.activities.MytripsActivity;
 import com.nortezo.activities.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 

@@ -19,11 +19,9 @@ import java.util.List;
  */
 public class FilterRoomTypesAdapter extends RecyclerView.Adapter<FilterRoomTypesAdapter.MyViewHolder> {
 
-    private Context mContext;
     private ArrayList<CategoryModelClass> mList;
 
     public FilterRoomTypesAdapter(Context context, ArrayList<CategoryModelClass> mList) {
-        this.mContext = context;
         this.mList = mList;
     }
 

@@ -47,10 +47,6 @@ public class DynamicGridView extends GridView {
         this.mDropListener = dropListener;
     }
 
-    public boolean isEditMode() {
-        return mIsEditMode;
-    }
-
     /**
      * Starts dragging the item at position. Ignored when the adapter is not a
      * DynamicGridAdapterInterface or refuses to move that item.

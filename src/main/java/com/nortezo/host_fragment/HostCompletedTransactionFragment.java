@@ -280,7 +280,6 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
                 continue;
 
             CompletedTransactionChildModelClass mChild = new CompletedTransactionChildModelClass();
-            mChild.setmView_Type(VIEW_TYPE_CHILD);
             mChild.setmType(getResources().getString(mBooking_Obj.optInt("is_instant") == 1 ? R.string.instant_book : R.string.request_book));
             mChild.setmFromDate(mBooking_Obj.optString("start_date"));
             mChild.setmToDate(mBooking_Obj.optString("end_date"));
@@ -311,9 +310,7 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
             CompletedTransactionHeaderModelClass mHeader = mHeaders.get(mMonth);
             if (mHeader == null) {
                 mHeader = new CompletedTransactionHeaderModelClass();
-                mHeader.setmView_Type(VIEW_TYPE_HEADER);
                 mHeader.setmDate(mMonth);
-                mHeader.setmType(getTitle());
                 mHeader.setmData(new ArrayList<CompletedTransactionChildModelClass>());
                 mHeaders.put(mMonth, mHeader);
             }
@@ -358,7 +355,7 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
 
     /**
      * Month headers (item_transaction_header) and their bookings (item_transaction_child) in one
-     * list, told apart by mView_Type.
+     * list, told apart by their class.
      */
     static class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
