@@ -144,36 +144,49 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
         return client;
     }
 
+    /**
+     * Handler of one counted request: a parsed answer goes to onAnswer, and success, exception
+     * and failure all end with requestDone.
+     */
+    private abstract class CountedHandler extends AsyncHttpResponseHandler {
+
+        abstract void onAnswer(JSONObject mObject) throws Exception;
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                onAnswer(new JSONObject(new String(responseBody)));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(TAG, "Exception: " + e.getMessage());
+            }
+            requestDone();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Log.e(TAG, "onFailure: " + error.getMessage());
+            requestDone();
+        }
+    }
+
     private void get_owner_properties() {
         CommonFunctions.showProgressDialog(getActivity());
         mBookingList.clear();
         mPendingRequests = 1;
 
         String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_OWNER_PROPERTIES;
-        newClient().get(mUrl, new AsyncHttpResponseHandler() {
+        newClient().get(mUrl, new CountedHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    JSONObject mObject = new JSONObject(new String(responseBody));
-                    if (mObject.optString("status").equals("true")) {
-                        JSONArray mData_arr = mObject.optJSONArray("data");
-                        for (int i = 0; mData_arr != null && i < mData_arr.length(); i++) {
-                            JSONObject mProperty_Obj = mData_arr.optJSONObject(i);
-                            if (mProperty_Obj != null)
-                                get_bookings(mProperty_Obj.optString("id"), mProperty_Obj.optString("title"));
-                        }
+            void onAnswer(JSONObject mObject) {
+                if (mObject.optString("status").equals("true")) {
+                    JSONArray mData_arr = mObject.optJSONArray("data");
+                    for (int i = 0; mData_arr != null && i < mData_arr.length(); i++) {
+                        JSONObject mProperty_Obj = mData_arr.optJSONObject(i);
+                        if (mProperty_Obj != null)
+                            get_bookings(mProperty_Obj.optString("id"), mProperty_Obj.optString("title"));
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.e(TAG, "Exception: " + e.getMessage());
                 }
-                requestDone();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e(TAG, "onFailure: " + error.getMessage());
-                requestDone();
             }
         });
     }
@@ -181,30 +194,17 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
     private void get_bookings(String pPropertyId, final String pPropertyTitle) {
         mPendingRequests++;
         String mUrl = CommonFunctions.BASEURL + CommonFunctions.VIEW_BOOKING + pPropertyId;
-        newClient().get(mUrl, new AsyncHttpResponseHandler() {
+        newClient().get(mUrl, new CountedHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    JSONObject mObject = new JSONObject(new String(responseBody));
-                    if (mObject.optString("status").equalsIgnoreCase("true")) {
-                        JSONArray mData_arr = mObject.optJSONArray("data");
-                        for (int i = 0; mData_arr != null && i < mData_arr.length(); i++) {
-                            JSONObject mBooking_Obj = mData_arr.optJSONObject(i);
-                            if (mBooking_Obj != null)
-                                get_booking_details(mBooking_Obj.optString("booking_id"), pPropertyTitle);
-                        }
+            void onAnswer(JSONObject mObject) {
+                if (mObject.optString("status").equalsIgnoreCase("true")) {
+                    JSONArray mData_arr = mObject.optJSONArray("data");
+                    for (int i = 0; mData_arr != null && i < mData_arr.length(); i++) {
+                        JSONObject mBooking_Obj = mData_arr.optJSONObject(i);
+                        if (mBooking_Obj != null)
+                            get_booking_details(mBooking_Obj.optString("booking_id"), pPropertyTitle);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.e(TAG, "Exception: " + e.getMessage());
                 }
-                requestDone();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e(TAG, "onFailure: " + error.getMessage());
-                requestDone();
             }
         });
     }
@@ -212,33 +212,20 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
     private void get_booking_details(final String pBookingId, final String pPropertyTitle) {
         mPendingRequests++;
         String mUrl = CommonFunctions.BASEURL + CommonFunctions.VIEW_BOOKING_DETAILS + pBookingId;
-        newClient().get(mUrl, new AsyncHttpResponseHandler() {
+        newClient().get(mUrl, new CountedHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    JSONObject mObject = new JSONObject(new String(responseBody));
-                    if (mObject.optString("status").equalsIgnoreCase("true")) {
-                        JSONObject mData_Obj = mObject.optJSONObject("data");
-                        if (mData_Obj != null) {
-                            // The property's own title covers a details answer without one.
-                            if (mData_Obj.optString("title").equalsIgnoreCase(""))
-                                mData_Obj.put("title", pPropertyTitle);
-                            if (mData_Obj.optString("booking_id").equalsIgnoreCase(""))
-                                mData_Obj.put("booking_id", pBookingId);
-                            mBookingList.add(mData_Obj);
-                        }
+            void onAnswer(JSONObject mObject) throws Exception {
+                if (mObject.optString("status").equalsIgnoreCase("true")) {
+                    JSONObject mData_Obj = mObject.optJSONObject("data");
+                    if (mData_Obj != null) {
+                        // The property's own title covers a details answer without one.
+                        if (mData_Obj.optString("title").equalsIgnoreCase(""))
+                            mData_Obj.put("title", pPropertyTitle);
+                        if (mData_Obj.optString("booking_id").equalsIgnoreCase(""))
+                            mData_Obj.put("booking_id", pBookingId);
+                        mBookingList.add(mData_Obj);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.e(TAG, "Exception: " + e.getMessage());
                 }
-                requestDone();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e(TAG, "onFailure: " + error.getMessage());
-                requestDone();
             }
         });
     }
