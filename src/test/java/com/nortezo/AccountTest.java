@@ -11,8 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -296,10 +294,6 @@ public class AccountTest extends AppTest {
         return u;
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     private static void typeOtp(Activity a, String code) {
         int[] boxes = {R.id.et_otp1, R.id.et_otp2, R.id.et_otp3, R.id.et_otp4};
         for (int i = 0; i < 4; i++) type(a, boxes[i], code.substring(i, i + 1));
@@ -368,17 +362,6 @@ public class AccountTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static List<String> snacks(Activity a) {
-        List<String> out = new ArrayList<>();
-        collectSnacks(a.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectSnacks(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static void waitSnack(Activity a, String message) {

@@ -2,7 +2,9 @@ package com.nortezo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -82,5 +86,46 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** The list, measured and laid out so that its rows have view holders. */
+    protected static RecyclerView laidOut(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    /** The first view of the type in v's tree (depth first), or null. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Every snackbar text shown in the activity's window, latest last. */
+    protected static List<String> snacks(Activity a) {
+        List<String> out = new ArrayList<>();
+        collectSnacks(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectSnacks(View v, List<String> out) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The snackbar's text, waiting for one to show (the first, if there are several). */
+    protected static String snack(Activity a) {
+        waitFor(() -> a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
+        return ((TextView) a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.nortezo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.BottomNavigationView;
@@ -10,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,11 +78,6 @@ public class HostDashboardTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String snack(Activity a) {
-        waitFor(() -> a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
-        return ((TextView) a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
     private static Fragment fragmentIn(FragmentActivity a, int id) {
         shadowOf(getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(id);
@@ -105,19 +98,9 @@ public class HostDashboardTest extends AppTest {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<?> roots = (List<?>) views.get(wmg);
-        ListView list = findList((View) roots.get(roots.size() - 1));
+        ListView list = find((View) roots.get(roots.size() - 1), ListView.class);
         list.performItemClick(null, position, position);
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
     }
 
     private static HostPropertyBookingDetailsActivity details(Store.Booking b) {

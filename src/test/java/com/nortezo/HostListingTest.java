@@ -11,13 +11,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -46,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -539,10 +535,6 @@ public class HostListingTest extends AppTest {
         return myId == null ? i : i.putExtra("my_property_id", myId);
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** Taps a picker field, then the row of its bottom sheet. */
     private static void choose(Activity a, int field, int row) {
         click(a, field);
@@ -582,27 +574,10 @@ public class HostListingTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     private static String lastSnack(Activity a) {
         shadowOf(getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        snacks(a.getWindow().getDecorView(), texts);
+        List<String> texts = snacks(a);
         return texts.isEmpty() ? null : texts.get(texts.size() - 1);
-    }
-
-    private static void snacks(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) snacks(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Waits for the screen's request to be answered (its progress dialog closes). */

@@ -138,9 +138,7 @@ public class MessagingTest extends AppTest {
         ((BottomNavigationView) nav.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_inbox);
         waitFor(() -> nav.findViewById(R.id.rv_host_inbox) != null
                 && ((RecyclerView) nav.findViewById(R.id.rv_host_inbox)).getAdapter() != null);
-        RecyclerView rv = nav.findViewById(R.id.rv_host_inbox);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
+        RecyclerView rv = laidOut(nav, R.id.rv_host_inbox);
         View item = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Asha Rao", ((TextView) item.findViewById(R.id.tv_username)).getText().toString());
         item.performClick();

@@ -3,8 +3,6 @@ package com.nortezo;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortezo.activities.AddPaymentActivity;
@@ -49,9 +47,7 @@ public class PayoutTest extends AppTest {
 
     /** Each row as "shown text | label", once the list is loaded. */
     private static String rows(PaymentActivity a) {
-        RecyclerView rv = a.findViewById(R.id.rv_payment);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
+        RecyclerView rv = laidOut(a, R.id.rv_payment);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View v = rv.findViewHolderForAdapterPosition(i).itemView;
@@ -68,18 +64,8 @@ public class PayoutTest extends AppTest {
 
     /** The newest snackbar's text in the activity's window, "" if none. */
     private static String snackbar(Activity a) {
-        return last(a.getWindow().getDecorView(), "");
-    }
-
-    private static String last(View v, String found) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) return ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found = last(((ViewGroup) v).getChildAt(i), found);
-        return found;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        List<String> texts = snacks(a);
+        return texts.isEmpty() ? "" : texts.get(texts.size() - 1);
     }
 
     private static AddPaymentActivity form(int tab) {

@@ -74,13 +74,6 @@ public class PropertyTest extends AppTest {
         return launch(cls, next);
     }
 
-    static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
     @Test
     public void propertyPageShowsTheStoredPlaceAndGoesBackHome() {
         HomeActivity.IS_HOME = true;

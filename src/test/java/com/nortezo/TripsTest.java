@@ -1,7 +1,6 @@
 package com.nortezo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,13 +53,6 @@ public class TripsTest extends AppTest {
         }
     }
 
-    private static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
     private static String rowTitle(RecyclerView rv, int i) {
         return ((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
@@ -79,11 +71,6 @@ public class TripsTest extends AppTest {
             }
         }
         throw new AssertionError("no trip " + title);
-    }
-
-    private static String snackbar(Activity a) {
-        waitFor(() -> a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
-        return ((TextView) a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     @Test
@@ -129,7 +116,7 @@ public class TripsTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 
         prefs().saveData("authtoken", "stale");
-        assertEquals("Your session has expired, please log in again", snackbar(launch(MytripsActivity.class)));
+        assertEquals("Your session has expired, please log in again", snack(launch(MytripsActivity.class)));
     }
 
     @Test
@@ -214,13 +201,13 @@ public class TripsTest extends AppTest {
         MyTripsDescActivity trip = open("Indiranagar Garden House");
         synchronized (store) { b.status = 5; }
         click(trip, R.id.btn_status);
-        assertEquals("This trip can no longer be cancelled", snackbar(trip));
+        assertEquals("This trip can no longer be cancelled", snack(trip));
         assertNull(Shadows.shadowOf(trip).getNextStartedActivity());
 
         MyTripsDescActivity refund = open("Sea Breeze Villa");
         synchronized (store) { past.status = 11; }
         click(refund, R.id.btn_status);
-        assertEquals("You have already asked for the refund", snackbar(refund));
+        assertEquals("You have already asked for the refund", snack(refund));
         assertEquals(11, past.status);
     }
 
