@@ -329,7 +329,7 @@ public class ReadyToHostActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Every branch that starts an activity also calls finish(), so this screen never stays under
-     * the step it opens.
+     * the step it opens; only the preview keeps it, so that back returns to the checklist.
      */
     @Override
     public void onClick(View v) {

@@ -18,10 +18,6 @@ public class CategoryModelClass {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public boolean isSelected() {
         return selected;
     }

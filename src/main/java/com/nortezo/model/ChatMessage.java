@@ -33,10 +33,6 @@ public class ChatMessage {
         this.message = message;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -49,24 +45,12 @@ public class ChatMessage {
         this.date = date;
     }
 
-    public String getmOwnerId() {
-        return mOwnerId;
-    }
-
     public void setmOwnerId(String mOwnerId) {
         this.mOwnerId = mOwnerId;
     }
 
-    public String getmPropertyId() {
-        return mPropertyId;
-    }
-
     public void setmPropertyId(String mPropertyId) {
         this.mPropertyId = mPropertyId;
-    }
-
-    public String getmTravellerId() {
-        return mTravellerId;
     }
 
     public void setmTravellerId(String mTravellerId) {
