@@ -2,6 +2,8 @@ package com.nortezo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,20 +19,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.google.android.gms.location.places.Place;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests: one backend stand-in for the JVM, a fresh store and fresh prefs per test. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.TableGeocoder.class)
 public abstract class AppTest {
+
+    /**
+     * The device's geocoder: every fix lies on a street in Calangute; names are looked up in the
+     * places stand-in's table.
+     */
+    @Implements(Geocoder.class)
+    public static class TableGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.ENGLISH);
+            a.setLocality("Calangute");
+            a.setAddressLine(0, "Baga Road, Calangute, Goa 403516, India");
+            return Collections.singletonList(a);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Place p = Place.find(name);
+            if (p == null) return Collections.emptyList();
+            Address a = new Address(Locale.ENGLISH);
+            a.setLatitude(p.getLatLng().latitude);
+            a.setLongitude(p.getLatLng().longitude);
+            return Collections.singletonList(a);
+        }
+    }
     protected static BackendServer server;
 
     static {

@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -34,21 +31,16 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.ToDoubleFunction;
@@ -61,29 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = FindTest.TableGeocoder.class)
 public class FindTest extends AppTest {
-
-    /** The device's geocoder: every fix lies in Calangute, names are looked up in the places stand-in. */
-    @Implements(Geocoder.class)
-    public static class TableGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.US);
-            a.setLocality("Calangute");
-            return Collections.singletonList(a);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Place p = Place.find(name);
-            if (p == null) return Collections.emptyList();
-            Address a = new Address(Locale.US);
-            a.setLatitude(p.getLatLng().latitude);
-            a.setLongitude(p.getLatLng().longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     private static void signIn() {
         prefs().saveData("authId", "4");

@@ -3,8 +3,6 @@ package com.nortezo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,9 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -44,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.Locale;
 
 import backend.Store;
 
@@ -53,19 +47,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Host: become a host, the listing checklist and its steps (location, basics, description, amenities, pricing, photos), publish. */
-@Config(shadows = HostListingTest.PlaceGeocoder.class)
 public class HostListingTest extends AppTest {
-
-    /** The platform's reverse geocoder: any pinned point names a street in Calangute. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.ENGLISH);
-            a.setAddressLine(0, "Baga Road, Calangute, Goa 403516, India");
-            return List.of(a);
-        }
-    }
 
     // ------------------------------------------------------------ jobs
 
