@@ -590,7 +590,7 @@ public class BackendServer {
     if (p.bookingType != 1) throw new Fail("This place takes booking requests only");
     Booking b = store.newBooking(p, r.user, parseDate(r.p("check_in")), parseDate(r.p("check_out")), r.i("adults_count"), r.i("childs_count"), 1);
     b.draft = true;
-    JsonObject quote = obj(b, "property_booking_id", b.id, "week_end_days", b.weekendNights, "price_per_extra_guest", Math.round(b.pricePerExtraGuest));
+    JsonObject quote = obj(b, "property_booking_id", b.id, "week_end_days", b.weekendNights, "price_per_extra_guest", b.pricePerExtraGuest);
     return ok("message", "Your trip is priced", "data", quote, "pricing_details", quote); // both read by name; the app parses ints in them
   }
 
@@ -696,11 +696,10 @@ public class BackendServer {
     return stage == 4 ? yes("success_message", "Pricing saved", "data", data) : ok("message", "Saved", "data", data);
   }
 
-  /** The host's invoice for a request: its amounts replace the quote; the traveller then pays it. */
+  /** The host's invoice for a request: its amounts replace the quote's and price it anew; the traveller then pays it. */
   private Object requestFare(Req r) {
     Booking b = hostBooking(r, "booking_id");
     if (b.isInstant != 0 || (b.status != 1 && b.status != 4)) throw new Fail("This booking cannot be invoiced");
-    if (r.d("total") <= 0) throw new Fail("Please enter the total amount");
     LocalDate in = parseDate(r.p("check_in")), out = parseDate(r.p("check_out"));
     if (in == null || out == null) { in = LocalDate.parse(b.startDate); out = LocalDate.parse(b.endDate); }
     if (!out.isAfter(in) || in.isBefore(LocalDate.now())) throw new Fail("Please check the dates");
@@ -713,8 +712,7 @@ public class BackendServer {
     if (!r.p("cleaning_fee").isEmpty()) b.cleaningFare = r.d("cleaning_fee");
     if (!r.p("city_fee").isEmpty()) b.cityFare = r.d("city_fee");
     b.calcPrice = r2(b.pricePerNight * b.nights);
-    b.totalAmount = r2(r.d("total"));
-    b.initialPay = r2(b.totalAmount * store.settings.initialPayPercent / 100 + b.securityDeposit);
+    store.total(b, store.properties.get(b.propertyId));
     b.status = 2;
     return yes("success_message", "Invoice sent", "data", bookingJson(b));
   }

@@ -88,14 +88,14 @@ public class Store {
   public final Map<Integer, List<RecentLocation>> recentLocations = new HashMap<>();
   public final Map<String, byte[]> images = new HashMap<>();                    // file name -> bytes, served at /images/<name>
   public final List<Amenity> amenities = new ArrayList<>();
-  public final List<String> roomTypes = new ArrayList<>(), propertyTypes = new ArrayList<>();
+  public final List<String> roomTypes = new ArrayList<>();
   public final List<Policy> cancellationPolicies = new ArrayList<>();
   public final List<Review> reviews = new ArrayList<>();
   private int seq = 1000;
   private final Random random = new Random();
 
   static class Seed {
-    Settings settings; List<User> users; List<Property> properties; List<Amenity> amenities; List<String> roomTypes, propertyTypes;
+    Settings settings; List<User> users; List<Property> properties; List<Amenity> amenities; List<String> roomTypes;
     List<Policy> cancellationPolicies; List<Review> reviews;
   }
 
@@ -123,7 +123,7 @@ public class Store {
       }
       for (Amenity a : nn(s.amenities)) { st.amenities.add(a); max = Math.max(max, a.id); }
       for (Review r : nn(s.reviews)) { st.reviews.add(r); max = Math.max(max, r.id); }
-      st.roomTypes.addAll(nn(s.roomTypes)); st.propertyTypes.addAll(nn(s.propertyTypes));
+      st.roomTypes.addAll(nn(s.roomTypes));
       st.cancellationPolicies.addAll(nn(s.cancellationPolicies));
       st.seq = Math.max(st.seq, max + 1);
       Path dir = seedFile.toAbsolutePath().getParent().resolve("images");
@@ -220,9 +220,13 @@ public class Store {
     b.securityDeposit = p.securityDeposit; b.cleaningFee = p.cleaningFee; b.cityFee = p.cityFee;
     b.cleaningFeeType = p.cleaningFeeType; b.cityFeeType = p.cityFeeType;
     b.minGuests = leadingInt(p.extraGuest);
-    b.extraGuestFare = b.minGuests > 0 ? r2(Math.max(0, b.adults - b.minGuests) * p.pricePerExtraGuest) : 0; // per stay, as PaymentDetailsActivity shows it
     b.cleaningFare = r2(fee(p.cleaningFee, p.cleaningFeeType, n, b.adults));
     b.cityFare = r2(fee(p.cityFee, p.cityFeeType, n, b.adults));
+    total(b, p);
+  }
+  /** From the booking's stay, extra-guest price, cleaning and city fares: the rest of the fare rules above. */
+  public void total(Booking b, Property p) {
+    b.extraGuestFare = b.minGuests > 0 ? r2(Math.max(0, b.adults - b.minGuests) * b.pricePerExtraGuest) : 0; // per stay, as PaymentDetailsActivity shows it
     double sub = b.calcPrice + b.extraGuestFare + b.cleaningFare + b.cityFare;
     b.taxAmount = r2(sub * p.tax / 100);
     b.serviceFare = settings.serviceFeePercent;
@@ -259,8 +263,6 @@ public class Store {
       if (b.status == 3 && LocalDate.parse(b.endDate).isBefore(today)) b.status = b.securityDeposit > 0 ? 8 : 7;
     }
   }
-  /** The host's refund of a requested deposit (no call of the app does this). */
-  public void refundDeposit(int bookingId) { Booking b = bookings.get(bookingId); if (b != null && b.status == 11) b.status = 12; }
 
   // ---- search and filter
   public List<Property> published() { return properties.values().stream().filter(p -> p.published).collect(Collectors.toList()); }

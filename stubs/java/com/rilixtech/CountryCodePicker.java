@@ -31,7 +31,6 @@ public class CountryCodePicker extends TextView {
     };
 
     private int mSelected = 0;
-    private EditText mPhoneField;
 
     public CountryCodePicker(Context context) {
         this(context, null);
@@ -55,7 +54,7 @@ public class CountryCodePicker extends TextView {
     }
 
     /** Opens the list of countries; picking one selects it. */
-    public void showPicker() {
+    private void showPicker() {
         String[] items = new String[COUNTRIES.length];
         for (int i = 0; i < COUNTRIES.length; i++) {
             items[i] = COUNTRIES[i][1] + " (+" + COUNTRIES[i][2] + ")";
@@ -84,46 +83,15 @@ public class CountryCodePicker extends TextView {
         return false;
     }
 
-    /** Selects the first listed country with this dialling code; returns false when none has it. */
-    public boolean setCountryForPhoneCode(int phoneCode) {
-        for (int i = 0; i < COUNTRIES.length; i++) {
-            if (COUNTRIES[i][2].equals(String.valueOf(phoneCode))) {
-                mSelected = i;
-                show();
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The field holding the number that goes with the chosen code (see getFullNumberWithPlus). */
+    /** The field holding the number that goes with the chosen code; the app reads it itself. */
     public void registerPhoneNumberTextView(EditText phoneField) {
-        mPhoneField = phoneField;
     }
 
     public void setTypeFace(Typeface typeface) {
         setTypeface(typeface);
     }
 
-    public String getSelectedCountryCode() {
-        return COUNTRIES[mSelected][2];
-    }
-
     public String getSelectedCountryCodeWithPlus() {
         return "+" + COUNTRIES[mSelected][2];
-    }
-
-    public String getSelectedCountryNameCode() {
-        return COUNTRIES[mSelected][0];
-    }
-
-    public String getSelectedCountryName() {
-        return COUNTRIES[mSelected][1];
-    }
-
-    /** "+" code and the registered field's digits, e.g. "+919876543210"; just the code without a field. */
-    public String getFullNumberWithPlus() {
-        String number = mPhoneField == null ? "" : mPhoneField.getText().toString().replaceAll("[^0-9]", "");
-        return getSelectedCountryCodeWithPlus() + number;
     }
 }

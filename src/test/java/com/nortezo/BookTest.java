@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.applikeysolutions.cosmocalendar.view.CalendarView;
@@ -133,13 +134,14 @@ public class BookTest extends AppTest {
         BookingActivity pay = launch(BookingActivity.class, instantBookTrip());
         waitFor(() -> text(pay, R.id.login_phone_edt).equals("9000000004"));
         ((CountryCodePicker) pay.findViewById(R.id.ccp_code)).setCountryForNameCode("IN");
+        click(pay, R.id.rb_ms);
         click(pay, R.id.rb_mr);
         type(pay, R.id.et_yourMessage, "Arriving by train");
         click(pay, R.id.btn_oneContinue);
-        click(pay, R.id.tv_oneEdit); // back to step one: the phone keeps its country code, the message is kept
-        assertEquals("+919000000004", text(pay, R.id.login_phone_edt));
+        click(pay, R.id.tv_oneEdit); // back to step one: the number beside its picker, the last title, the message
+        assertEquals("9000000004", text(pay, R.id.login_phone_edt));
+        assertTrue(((RadioButton) pay.findViewById(R.id.rb_mr)).isChecked());
         assertEquals("Arriving by train", text(pay, R.id.et_yourMessage));
-        type(pay, R.id.login_phone_edt, "9000000004");
         click(pay, R.id.btn_oneContinue);
 
         click(pay, R.id.btn_twoContinue);
@@ -166,10 +168,12 @@ public class BookTest extends AppTest {
         assertEquals(3, b.status);
         assertEquals("Arriving by train", b.message);
         assertEquals("Asha", b.firstName);
+        assertEquals("+919000000004", b.phoneNumber);
     }
 
     @Test
     public void priceBreakdownMatchesThePropertysPrices() {
+        server.store().properties.get(11).pricePerExtraGuest = 12.5; // the pricing step takes cents
         BookingActivity pay = launch(BookingActivity.class, instantBookTrip());
         PaymentDetailsActivity details = PropertyTest.open(pay, R.id.tv_viewdetails, PaymentDetailsActivity.class);
         Store.Property p = server.store().properties.get(11);
@@ -180,7 +184,7 @@ public class BookTest extends AppTest {
         assertEquals("$120 x 3 Nights", text(details, R.id.tv_amountAndNights));
         assertEquals("$" + fmt(stay), text(details, R.id.tv_amount_nights));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_weekend).getVisibility());
-        assertEquals("$20x1", text(details, R.id.tv_no_of_guests));
+        assertEquals("$12.5x1", text(details, R.id.tv_no_of_guests));
         assertEquals(fmt(extra), text(details, R.id.tv_fee_per_extra_guest));
         assertEquals("$" + fmt(city), text(details, R.id.tv_city_fee));
         assertEquals("$" + fmt(p.cleaningFee), text(details, R.id.tv_cleaning_fee));

@@ -280,6 +280,22 @@ public class FindTest extends AppTest {
         SearchResultActivity result = showResults(f);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_noData).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.s_recycler_view).getVisibility());
+
+        // Back from a place the results open without a filtered list: the search is asked again.
+        SearchResultActivity again = launch(SearchResultActivity.class);
+        assertEquals(3, results(again).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchWithNoPlacesOpensAnEmptyMap() {
+        signIn();
+        prefs().saveData("location", "Reykjavik");
+        prefs().saveData("latitude", "64.1466");
+        prefs().saveData("longitude", "-21.9426");
+        SearchResultActivity result = launch(SearchResultActivity.class);
+        waitFor(() -> text(result, R.id.tv_noData).equals("No places found for Reykjavik"));
+        click(result, R.id.ll_map);
+        assertTrue(result.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SearchResultMapFragment);
     }
 
     @Test
@@ -298,6 +314,11 @@ public class FindTest extends AppTest {
         assertEquals("", prefs().getData("guests_count"));
         click(f, R.id.tv_addGuest);
         assertEquals("1", text(f, R.id.tv_noOfGuest));
+
+        // Back after a reset shows the search's place again.
+        click(f, R.id.iv_back);
+        SearchResultActivity result = launch(SearchResultActivity.class, nextStarted(f));
+        assertEquals(3, results(result).getAdapter().getItemCount());
     }
 
     @Test
@@ -345,21 +366,28 @@ public class FindTest extends AppTest {
     public void heartOnAResultAMapCardOrAHomeCardTogglesTheFavourite() {
         signIn();
         SearchResultActivity result = aroundGoa();
-        View first = row(results(result), 0); // Fontainhas Heritage Room, the nearest
+        RecyclerView rv = results(result);
+        View first = row(rv, 0); // Fontainhas Heritage Room, the nearest
         first.findViewById(R.id.iv_propertyfav).performClick();
         waitFor(() -> hearted(first, R.id.iv_propertyfav));
         assertEquals(Set.of(12), favourites());
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-        first.findViewById(R.id.iv_propertyfav).performClick();
-        waitFor(() -> !hearted(first, R.id.iv_propertyfav));
+        rv.getAdapter().notifyDataSetChanged(); // a row bound again, as after scrolling, keeps its heart
+        View again = row(rv, 0);
+        assertTrue(hearted(again, R.id.iv_propertyfav));
+        again.findViewById(R.id.iv_propertyfav).performClick();
+        waitFor(() -> !hearted(again, R.id.iv_propertyfav));
         assertEquals(Set.of(), favourites());
 
         SearchResultMapFragment fragment = openMap(result);
         mapOf(fragment);
-        View card = row(fragment.getView().findViewById(R.id.picker), 1); // Sea Breeze Villa
+        RecyclerView cards = fragment.getView().findViewById(R.id.picker);
+        View card = row(cards, 1); // Sea Breeze Villa
         card.findViewById(R.id.iv_fav).performClick();
         waitFor(() -> hearted(card, R.id.iv_fav));
         assertEquals(Set.of(11), favourites());
+        cards.getAdapter().notifyDataSetChanged();
+        assertTrue(hearted(row(cards, 1), R.id.iv_fav));
 
         HomeActivity home = launch(HomeActivity.class);
         RecyclerView popular = home.findViewById(R.id.rv_popular);

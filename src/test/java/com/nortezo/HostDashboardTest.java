@@ -242,7 +242,11 @@ public class HostDashboardTest extends AppTest {
         click(a, R.id.layout_total_payment);
         Fragment breakdown = fragmentIn(a, R.id.fragmentContainer);
         assertTrue(breakdown instanceof HostPaymentBreakdownFragment);
-        tap(breakdown.getView().findViewById(R.id.iv_back));
+        View v = breakdown.getView(); // the booking's own fares
+        assertEquals("$" + BookTest.fmt(b.calcPrice), ((TextView) v.findViewById(R.id.tv_total_nights_fee)).getText().toString());
+        assertEquals("$" + BookTest.fmt(b.totalAmount), ((TextView) v.findViewById(R.id.tv_user_payment_fee)).getText().toString());
+        assertEquals("$" + BookTest.fmt(b.totalAmount - b.serviceAmount - b.taxAmount), ((TextView) v.findViewById(R.id.tv_host_earn_amount)).getText().toString());
+        tap(v.findViewById(R.id.iv_back));
         assertNull(fragmentIn(a, R.id.fragmentContainer));
     }
 
@@ -258,13 +262,13 @@ public class HostDashboardTest extends AppTest {
         View v = invoice.getView();
         waitFor(() -> !((TextView) v.findViewById(R.id.tv_total)).getText().toString().isEmpty());
         assertEquals(View.GONE, v.findViewById(R.id.tv_city_fee).getVisibility());
-        double total = b.totalAmount;
         ((EditText) v.findViewById(R.id.tv_room_cost)).setText("40");
 
         tap(v.findViewById(R.id.tv_send_issue_invoice));
         waitFor(() -> b.status == 2);
         assertEquals(40, b.pricePerNight, 0);
-        assertEquals(total, b.totalAmount, 0); // the total can't be edited here
+        double stay = 2 * 40, sub = stay + b.cleaningFare + b.cityFare;
+        assertEquals(sub * 1.05 + stay * 0.10, b.totalAmount, 0.005); // priced from the invoice's parts: tax 5 %, service fee 10 %
         assertEquals("Invoice Sent Successfully", snack(a));
         assertNull(fragmentIn(a, R.id.fragmentContainer));
     }

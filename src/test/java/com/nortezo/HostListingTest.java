@@ -3,6 +3,7 @@ package com.nortezo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -103,8 +105,13 @@ public class HostListingTest extends AppTest {
     @Test
     public void locationIsPinnedOnTheMapAndMakesTheListing() {
         signIn(4);
-        grant();
         HostAddPropertyLocationActivity a = launch(HostAddPropertyLocationActivity.class, stepIntent(HostAddPropertyLocationActivity.class, "1", ""));
+        shadowOf(getMainLooper()).idle();
+        // the first visit asks for the location; the grant lets the map take taps
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(a).getNextStartedActivity(); // the permission prompt
+        grant();
+        a.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(getMainLooper()).idle();
         // back closes the pin screen, not the step
         tapMap(a);
@@ -222,7 +229,8 @@ public class HostListingTest extends AppTest {
         click(a, R.id.iv_options);
         menu(a, R.id.delete_photo);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
-        waitFor(() -> p.photos.isEmpty() && grid.getAdapter().getCount() == 0); // the last one too
+        waitFor(() -> p.photos.isEmpty() && a.findViewById(R.id.layout_add_photos).getVisibility() == View.VISIBLE); // the last one too
+        assertEquals(View.GONE, a.findViewById(R.id.tv_next).getVisibility());
         addPhoto(a, false, 1);
 
         click(a, R.id.tv_next);
@@ -296,7 +304,11 @@ public class HostListingTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == p.photos.size());
         assertEquals("Update", text(photos, R.id.tv_next));
         click(photos, R.id.tv_next);
-        assertChecklist(photos);
+        // every step is done: the checklist offers the preview and Next, without the "final" extra
+        Intent checklist = nextStarted(photos);
+        assertEquals(ReadyToHostActivity.class.getName(), checklist.getComponent().getClassName());
+        ReadyToHostActivity r = launch(ReadyToHostActivity.class, checklist);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.layout_preview).getVisibility());
     }
 
     @Test
@@ -425,6 +437,7 @@ public class HostListingTest extends AppTest {
         beds(a, row(a, R.id.rv_bedrooms, 1).findViewById(R.id.tv_edit), R.id.tv_add_queen_bed);
         beds(a, a.findViewById(R.id.tv_common_edit), R.id.tv_add_sofabed_bed);
         assertEquals("Total Beds: 1", text(a, R.id.tv_common_spaces_count));
+        assertEquals("Total Beds: 2", ((TextView) row(a, R.id.rv_bedrooms, 0).findViewById(R.id.tv_bedroom_bed_count)).getText().toString());
         click(a, R.id.tv_next);
         return nextStarted(a);
     }

@@ -24,13 +24,18 @@ import com.nortezo.activities.PropertyDetailsActivity;
 import com.nortezo.activities.PropertyImageSliderActivity;
 import com.nortezo.activities.PropertyOwnerActivity;
 import com.nortezo.activities.SearchResultActivity;
+import com.nortezo.model.PropertyModelClass;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import backend.Store;
 
@@ -112,6 +117,8 @@ public class PropertyTest extends AppTest {
 
         PropertyImageSliderActivity slider = open(page, R.id.iv_propertyslides, PropertyImageSliderActivity.class);
         assertEquals(2, ((android.support.v4.view.ViewPager) slider.findViewById(R.id.viewpager)).getAdapter().getCount());
+        click(slider, R.id.iv_share); // the image addresses go as text
+        assertEquals("text/plain", ((Intent) nextStarted(slider).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         OverviewActivity overview = open(page, R.id.tv_readmore, OverviewActivity.class);
         assertEquals(server.store().properties.get(11).description, text(overview, R.id.tv_overviewdesc));
@@ -144,13 +151,29 @@ public class PropertyTest extends AppTest {
     }
 
     @Test
-    public void hostNameOpensTheHostsProfile() {
+    public void hostNameOpensTheHostsProfile() throws Exception {
         PropertyDescriptionActivity page = openProperty(12);
         PropertyOwnerActivity owner = open(page, R.id.tv_host_name, PropertyOwnerActivity.class);
         assertEquals("1", owner.getIntent().getStringExtra("owner_id"));
         waitFor(() -> text(owner, R.id.tv_owner_name).equals("Rahul Naik"));
         assertEquals(server.store().users.get(1).aboutMe, text(owner, R.id.tv_aboutOwner));
         assertEquals("2 Properties", text(owner, R.id.tv_propertycount));
+
+        // Both lists show a place's cover, its first picture.
+        String cover = "/images/" + server.store().properties.get(11).photos.get(0).file;
+        assertTrue(pictures(page.findViewById(R.id.rv_properties)).get("Sea Breeze Villa").endsWith(cover));
+        assertTrue(pictures(owner.findViewById(R.id.rv_owner_properties)).get("Sea Breeze Villa").endsWith(cover));
+    }
+
+    /** The picture each row of a list of places shows, by title. */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> pictures(RecyclerView rv) throws Exception {
+        waitFor(() -> rv.getAdapter() != null);
+        Field list = rv.getAdapter().getClass().getDeclaredField("mList");
+        list.setAccessible(true);
+        Map<String, String> pictures = new HashMap<>();
+        for (PropertyModelClass p : (List<PropertyModelClass>) list.get(rv.getAdapter())) pictures.put(p.getmTitle(), p.getmImageUrl());
+        return pictures;
     }
 
     @Test

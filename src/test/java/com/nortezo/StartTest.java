@@ -11,9 +11,16 @@ import com.nortezo.activities.SplashActivity;
 
 import org.junit.Test;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.time.Duration;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -32,6 +39,17 @@ public class StartTest extends AppTest {
         InformationActivity info = launch(InformationActivity.class, next);
         click(info, R.id.btn_continue);
         assertEquals(LoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+    }
+
+    /** Android 12 and later install the app only when each component with an intent filter says whether it is exported. */
+    @Test
+    public void everyComponentWithAnIntentFilterSaysWhetherItIsExported() throws Exception {
+        NodeList filters = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("intent-filter");
+        for (int i = 0; i < filters.getLength(); i++) {
+            Element component = (Element) filters.item(i).getParentNode();
+            assertTrue(component.getAttribute("android:name"), component.hasAttribute("android:exported"));
+        }
     }
 
     @Test

@@ -521,8 +521,8 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Records the label of the checked title button. The text goes into mStr_Mr while Mr is
-     * checked and into mStr_Ms otherwise. firstEdit uses whether each string is empty to re-check
-     * the matching button.
+     * checked and into mStr_Ms otherwise, and the other is cleared. firstEdit uses whether each
+     * string is empty to re-check the matching button.
      */
     private class Radio_check implements RadioGroup.OnCheckedChangeListener {
 
@@ -536,10 +536,12 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
             if (mRb_Mr.isChecked()) {
 
                 mStr_Mr = mRadio_btn.getText().toString();
+                mStr_Ms = "";
 
             } else {
 
                 mStr_Ms = mRadio_btn.getText().toString();
+                mStr_Mr = "";
 
             }
 
@@ -631,8 +633,8 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
             mStr_LastName = mEt_LastName.getText().toString();
             mCountryCode = mCountryCodePicker.getSelectedCountryCodeWithPlus();
             // Stores the phone with the picker's dialling prefix in front and no separator.
-            // Example: "+1" and "5550100" become "+15550100". firstEdit later writes this combined
-            // value back into the phone field.
+            // Example: "+1" and "5550100" become "+15550100". firstEdit later writes the number
+            // without the prefix back into the phone field.
             mStr_Phone = mCountryCode.concat(mEt_Phone.getText().toString());
 
             if (!mEt_Message.getText().toString().equalsIgnoreCase("")) {
@@ -872,7 +874,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
         params.put("guest_count", sharedPreferenceEditor.getData("num_of_guests"));
         params.put("first_name", mEt_FirstName.getText().toString());
         params.put("last_name", mEt_LastName.getText().toString());
-        params.put("phone_number", mEt_Phone.getText().toString());
+        params.put("phone_number", mStr_Phone);
         params.put("message", mEt_Message.getText().toString());
         params.put("property_id", mProperty_ID);
         params.put("booking_id",sharedPreferenceEditor.getData("property_booking_id"));
@@ -1005,7 +1007,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
         if (!mStr_Phone.equalsIgnoreCase("")) {
 
-            mEt_Phone.setText(mStr_Phone);
+            mEt_Phone.setText(mStr_Phone.substring(mCountryCode.length()));
 
         } else {
 

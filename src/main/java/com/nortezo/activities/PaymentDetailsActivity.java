@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.nortezo.R;
 import com.nortezo.common.SharedPreferenceEditor;
 
+import java.math.BigDecimal;
+
 /**
  * Shows a booking's price breakdown using values read from SharedPreferenceEditor; this screen
  * never writes them. Every amount has the currency code put directly in front with no space, e.g.
@@ -119,10 +121,9 @@ public class PaymentDetailsActivity extends AppCompatActivity implements View.On
                 int mExtra_Guests = (mNum_Of_Guests - mMinimum_Guests);
                 mTv_No_Of_Guests.setText(mCurrencyCode.concat(sharedPreferenceEditor.getData("price_per_extra_guest"))
                         .concat("x").concat(String.valueOf(mExtra_Guests)));
-                // price_per_extra_guest must parse as a whole number here, although the label
-                // above only shows it as text.
-                int mExtra_Guest_Cost = (Integer.parseInt(sharedPreferenceEditor.getData("price_per_extra_guest"))) * (mExtra_Guests);
-                mTv_Fee_Per_Extra_Guest.setText("" +mExtra_Guest_Cost);
+                // price_per_extra_guest may have cents, so 12.5 for 2 extra guests gives 25.
+                BigDecimal mExtra_Guest_Cost = new BigDecimal(sharedPreferenceEditor.getData("price_per_extra_guest")).multiply(new BigDecimal(mExtra_Guests));
+                mTv_Fee_Per_Extra_Guest.setText(mExtra_Guest_Cost.stripTrailingZeros().toPlainString());
             } else {
                 mLayout_Extra_Guests.setVisibility(View.GONE);
             }

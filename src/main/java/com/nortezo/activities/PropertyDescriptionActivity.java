@@ -583,12 +583,11 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
 
                                 JSONArray mPropertyImagesArr = mNearByProperties_Obj.optJSONArray("property_images");
 
-                                // Each image overwrites the previous URL, so the model keeps the
-                                // last image of the array; an empty array leaves the image URL
-                                // unset.
-                                for (int j = 0; j < mPropertyImagesArr.length(); j++) {
+                                // The model keeps the first image of the array, the cover; an
+                                // empty array leaves the image URL unset.
+                                if (mPropertyImagesArr.length() > 0) {
 
-                                    JSONObject mPropertyImagesObj = mPropertyImagesArr.optJSONObject(j);
+                                    JSONObject mPropertyImagesObj = mPropertyImagesArr.optJSONObject(0);
 
                                     propertyModelClass.setmImageUrl(mPropertyImagesObj.optString("image_url"));
                                 }

@@ -292,8 +292,9 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
 
             case R.id.tv_reset:
                 // These are the same keys that onCreate restores and getFilterResults saves, so
-                // removing them makes the next launch start unfiltered.
-                sharedPreferenceEditor.removeData("location");
+                // removing them makes the next launch start unfiltered; the location goes back to
+                // the search's own.
+                sharedPreferenceEditor.saveData("location", mLocation);
                 sharedPreferenceEditor.removeData("check_in");
                 sharedPreferenceEditor.removeData("check_out");
                 sharedPreferenceEditor.removeData("min_price");

@@ -105,7 +105,7 @@ public class PropertyImageSliderActivity extends AppCompatActivity implements Vi
         String mImages = images.replace("[", "").replace("]", "");
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, mImages);
-        sharingIntent.setType("image/*");
+        sharingIntent.setType("text/plain");
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(sharingIntent, "Share Using"));
     }

@@ -283,10 +283,9 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
 
                                 JSONArray mPropertyImagesArr = mNearByProperties_Obj.optJSONArray("property_images");
 
-                                // Each image overwrites the model's URL, so with three images only
-                                // the third one's URL is kept.
-                                for (int j = 0; j < mPropertyImagesArr.length(); j++) {
-                                    JSONObject mPropertyImagesObj = mPropertyImagesArr.optJSONObject(j);
+                                // The model keeps the first image's URL, the cover.
+                                if (mPropertyImagesArr.length() > 0) {
+                                    JSONObject mPropertyImagesObj = mPropertyImagesArr.optJSONObject(0);
                                     propertyModelClass.setmImageUrl(mPropertyImagesObj.optString("image_url"));
                                 }
 

@@ -53,7 +53,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
     private double mLongitude;
     private String mLocation;
     private Dialog mDialog_Sortby;
-    JSONArray mDataArr;
+    JSONArray mDataArr = new JSONArray();
     private HashMap<String, String> mMap = new HashMap<>();
     /**
      * Static, so it outlives this instance. It is set true just before opening the filter screen.
@@ -105,9 +105,9 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             this.mLongitude = Double.parseDouble(sharedPreferenceEditor.getData("lng"));
         }
 
-        // On the filtered path, a null or empty extra, an empty array, or text that fails to parse
-        // all show the no-data view.
-        if(IS_FILTER)
+        // The filtered path is taken only when the filter handed a list in. There, an empty extra,
+        // an empty array, or text that fails to parse all show the no-data view.
+        if(IS_FILTER && getIntent().hasExtra("data_arr"))
         {
             String mDataStr = getIntent().getStringExtra("data_arr");
 

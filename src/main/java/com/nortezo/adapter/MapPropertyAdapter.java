@@ -148,6 +148,7 @@ public class MapPropertyAdapter extends RecyclerView.Adapter<MapPropertyAdapter.
                                 } else {
                                     holder.mFavouritye_iv.setImageResource(R.drawable.ic_favunselected);
                                 }
+                                mList.get(position).setmIs_Favourite(mMessage.equalsIgnoreCase("Added to favourites") ? "1" : "0");
                                 CommonFunctions.snack_bar(searchResultMapFragment.mParent_layout, mMessage, Snackbar.LENGTH_SHORT, mContext);
                             }
                             CommonFunctions.removeProgressDialog();

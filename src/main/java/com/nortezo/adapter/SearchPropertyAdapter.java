@@ -203,6 +203,7 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
                                 }else {
                                     holder.mFav_Property_iv.setImageResource(R.drawable.ic_favunselected);
                                 }
+                                mList.get(position).setmIs_Favourite(mMessage.equalsIgnoreCase("Added to favourites") ? "1" : "0");
                                 Toast.makeText(mContext,mMessage,Toast.LENGTH_SHORT).show();
                             }
 

@@ -539,8 +539,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                         CommonFunctions.removeProgressDialog();
                         String mData = mObject.optString("data");
 
-                        // An empty "data" string or an empty array leaves the layout untouched,
-                        // so with no photos the add-photos prompt stays visible.
+                        // An empty "data" string leaves the layout untouched.
                         if (!TextUtils.isEmpty(mData)) {
                             JSONArray mData_arr = new JSONArray(mData);
                             // The list is cleared first so repeated reloads after an upload, cover
@@ -564,9 +563,13 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                                 // instance.
                                 customGridAdapter = new CustomGridAdapter(HostAddPhotosActivity.this, mPhotosList, 2);
                                 mDynamic_grid.setAdapter(customGridAdapter);
-                            } else if (customGridAdapter != null) {
-                                // The last photo was deleted: the grid empties.
-                                customGridAdapter.notifyDataSetChanged();
+                            } else {
+                                // No photos, as after the last one is deleted: the screen goes
+                                // back to the add-photos prompt of a new listing.
+                                mLayout_Add_Photos.setVisibility(View.VISIBLE);
+                                mLayout_Photos.setVisibility(View.GONE);
+                                mOptions_iv.setVisibility(View.GONE);
+                                mNext_tv.setVisibility(View.GONE);
                             }
                         }
                     } else {

@@ -233,8 +233,8 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
     }
 
     /**
-     * Seeds the device position and attaches the map. Without permission it only requests it and
-     * does not retry after the grant. With GPS or network off it asks for the settings change,
+     * Seeds the device position and attaches the map. Without permission it only requests it;
+     * the grant runs it again. With GPS or network off it asks for the settings change,
      * which is handled in onActivityResult.
      */
     private void getMap() {
@@ -521,14 +521,16 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("Req Code", "" + requestCode);
-        // Only the first result is read, since a single permission was requested. A grant here
-        // does not reload location or the map.
+        // Only the first result is read, since a single permission was requested. A grant runs
+        // getMap again, as a later visit does, so the map takes taps.
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0) {
             if (CommonFunctions.isOnline(HostAddPropertyLocationActivity.this)) {
                 boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (!locationPermission) {
                     CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.location_permission), -1, this);
+                } else {
+                    getMap();
                 }
             } else {
                 CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);

@@ -50,6 +50,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
     private String mBooking_id = "";
     private String mTraveller_mobile = "";
     private String mTraveller_email = "";
+    private String mBooking_data = "";
     private static final String TAG = "Keepers";
     private RelativeLayout mParent_layout;
     SharedPreferenceEditor sharedPreferenceEditor;
@@ -195,8 +196,12 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                 startActivity(new Intent(this, HostPropertyCalenderActivity.class));
                 break;
             case R.id.layout_total_payment:
+                Bundle mBreakdown_Bundle = new Bundle();
+                mBreakdown_Bundle.putString("booking_data", mBooking_data);
+                HostPaymentBreakdownFragment hostPaymentBreakdownFragment = new HostPaymentBreakdownFragment();
+                hostPaymentBreakdownFragment.setArguments(mBreakdown_Bundle);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragmentContainer, new HostPaymentBreakdownFragment())
+                        .replace(R.id.fragmentContainer, hostPaymentBreakdownFragment)
                         .addToBackStack(null).commit();
                 break;
             case R.id.tv_cancel_booking:
@@ -315,6 +320,7 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                         mBooking_ID_tv.setText(mData_object.optString("booking_id"));
                         mTraveller_mobile = mData_object.optString("traveller_mobile");
                         mTraveller_email = mData_object.optString("email");
+                        mBooking_data = mData_object.toString();
                         mFirst_name_tv.setText(mData_object.optString("traveller_fname").concat("'s Stay"));
                         // For example, total_guests "3", child_count "1" and title "Loft" give "3
                         // Guests and 1 Children. On trip Loft".

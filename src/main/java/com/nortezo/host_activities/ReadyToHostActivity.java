@@ -143,8 +143,8 @@ public class ReadyToHostActivity extends AppCompatActivity implements View.OnCli
         Log.e("Keepers", "onCreate: " + mFinal);
 
         // Both views are set in both branches, so the result never depends on the layout's default
-        // visibility.
-        if (!TextUtils.isEmpty(mFinal)) {
+        // visibility. They show with the "final" extra, or once on_stage says every step is done.
+        if (!TextUtils.isEmpty(mFinal) || mOn_stage.equals("5")) {
             mFinal_View.setVisibility(View.VISIBLE);
             mLayout_Preview.setVisibility(View.VISIBLE);
         } else {

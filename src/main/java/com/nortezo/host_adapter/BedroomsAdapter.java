@@ -75,39 +75,19 @@ public class BedroomsAdapter extends RecyclerView.Adapter<BedroomsAdapter.MyView
         });
 
         // set Number of Beds Count
-        if (sharedPreferenceEditor.getData("double_bed_count").equals("") && sharedPreferenceEditor
-                .getData("queen_bed_count").equals("") && sharedPreferenceEditor.getData
-                ("single_bed_count").equals("") && sharedPreferenceEditor.getData
-                ("sofa_bed_count").equals("") && sharedPreferenceEditor.getData
-                ("bunk_bed_count").equals("")) {
-            // When all five saved counts are empty, the total comes from the activity's
-            // per-bedroom arrays at this position. For example, 1 double + 0 queen + 2 single + 0
-            // sofa + 1 bunk = 4. Each array needs at least position + 1 entries.
-            mTotal_Beds_Count.clear();
-            int mBeds_Count = ((HostPropertyBasicsActivity) mContext).mDoubleArray.get(position)
-                    + ((HostPropertyBasicsActivity) mContext).mQueenArray.get(position)
-                    + ((HostPropertyBasicsActivity) mContext).mSingleArray.get(position) +
-                    ((HostPropertyBasicsActivity) mContext).mSofaArray.get
-                    (position) + ((HostPropertyBasicsActivity) mContext).mBunkArray.get
-                    (position);
-            mTotal_Beds_Count.add(mBeds_Count);
+        // Each row's total comes from the activity's per-bedroom arrays at this position, which
+        // BedSelectionFragment's Done sets for that room. For example, 1 double + 0 queen + 2
+        // single + 0 sofa + 1 bunk = 4. Each array needs at least position + 1 entries.
+        mTotal_Beds_Count.clear();
+        int mBeds_Count = ((HostPropertyBasicsActivity) mContext).mDoubleArray.get(position)
+                + ((HostPropertyBasicsActivity) mContext).mQueenArray.get(position)
+                + ((HostPropertyBasicsActivity) mContext).mSingleArray.get(position) +
+                ((HostPropertyBasicsActivity) mContext).mSofaArray.get
+                (position) + ((HostPropertyBasicsActivity) mContext).mBunkArray.get
+                (position);
+        mTotal_Beds_Count.add(mBeds_Count);
 
-            holder.mBedroom_Beds_tv.setText("Total Beds: ".concat(String.valueOf(mBeds_Count)));
-        } else {
-            mTotal_Beds_Count.clear();
-
-            // Otherwise every row shows the same saved totals, and all five values must parse as
-            // ints. Integer.parseInt throws NumberFormatException on an empty one.
-            int mBeds_Count = Integer.parseInt(sharedPreferenceEditor.getData("double_bed_count"))
-                    + Integer.parseInt(sharedPreferenceEditor.getData("queen_bed_count"))
-                    + Integer.parseInt(sharedPreferenceEditor.getData("single_bed_count")) +
-                    Integer.parseInt(sharedPreferenceEditor.getData("sofa_bed_count"))
-                    + Integer.parseInt(sharedPreferenceEditor.getData("bunk_bed_count"));
-
-            mTotal_Beds_Count.add(mBeds_Count);
-
-            holder.mBedroom_Beds_tv.setText("Total Beds: ".concat(String.valueOf(mBeds_Count)));
-        }
+        holder.mBedroom_Beds_tv.setText("Total Beds: ".concat(String.valueOf(mBeds_Count)));
 
     }
 

@@ -10,10 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortezo.R;
+import com.nortezo.common.SharedPreferenceEditor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
 
 /**
- * Payment breakdown screen. This class binds the fee and total fields but sets no values on them,
- * and its only action is going back.
+ * Payment breakdown screen. It shows the fares of the booking that the booking details screen
+ * hands in as "booking_data" (the owner/booking-details answer as JSON text), and its only action
+ * is going back.
  */
 public class HostPaymentBreakdownFragment extends Fragment implements View.OnClickListener {
 
@@ -68,6 +75,26 @@ public class HostPaymentBreakdownFragment extends Fragment implements View.OnCli
 
 
         mBack_iv.setOnClickListener(this);
+
+        try {
+            JSONObject mData = new JSONObject(getArguments().getString("booking_data"));
+            String mCurrencyCode = SharedPreferenceEditor.getInstance(getActivity()).getData("currency_code");
+            mTotal_Nights_Fee_tv.setText(mCurrencyCode.concat(mData.optString("calc_price")));
+            Total_Cleaning_Fee_tv.setText(mCurrencyCode.concat(mData.optString("cleaning_fare")));
+            mTotal_City_Fee_tv.setText(mCurrencyCode.concat(mData.optString("city_fare")));
+            mTotal_Extra_Guest_Fee_tv.setText(mCurrencyCode.concat(mData.optString("extra_guest_fare")));
+            mSecurity_Deposit_Fee_tv.setText(mCurrencyCode.concat(mData.optString("security_deposit")));
+            mService_Total_Fee_tv.setText(mCurrencyCode.concat(mData.optString("service_amount")));
+            mTax_Total_Fee_tv.setText(mCurrencyCode.concat(mData.optString("tax_amount")));
+            mUser_Payment_Fee_tv.setText(mCurrencyCode.concat(mData.optString("total_amount")));
+            // The host earns the guest's total less the service fee and tax.
+            mHost_Earn_Amount_tv.setText(mCurrencyCode.concat(new BigDecimal(mData.optString("total_amount"))
+                    .subtract(new BigDecimal(mData.optString("service_amount")))
+                    .subtract(new BigDecimal(mData.optString("tax_amount"))).stripTrailingZeros().toPlainString()));
+        } catch (JSONException e) {
+            // Before the booking has loaded there is nothing to show: the lines keep their 0.00.
+            e.printStackTrace();
+        }
 
 
         return view;

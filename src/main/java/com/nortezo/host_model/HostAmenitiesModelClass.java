@@ -9,10 +9,6 @@ public class HostAmenitiesModelClass extends HostSavedAmenitiesModelClass {
     private String mId;
     private boolean selected;
 
-    public String getmId() {
-        return mId;
-    }
-
     public void setmId(String mId) {
         this.mId = mId;
     }
