@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortezo.R;
-import com.nortezo.common.SharedPreferenceEditor;
 import com.nortezo.host_activities.HostPropertyBasicsActivity;
 import com.nortezo.host_fragment.BedSelectionFragment;
 
@@ -30,7 +29,6 @@ public class BedroomsAdapter extends RecyclerView.Adapter<BedroomsAdapter.MyView
      */
     public static ArrayList<Integer> mTotal_Beds_Count = new ArrayList<>();
     private ArrayList<Integer> mBedrooms_Count = new ArrayList<>();
-    private SharedPreferenceEditor sharedPreferenceEditor;
 
     /**
      * <h1>Convenience Constructor.</h1>
@@ -38,7 +36,6 @@ public class BedroomsAdapter extends RecyclerView.Adapter<BedroomsAdapter.MyView
     public BedroomsAdapter(Activity pActivity, ArrayList<Integer> mList) {
         mContext = pActivity;
         mBedrooms_Count = mList;
-        sharedPreferenceEditor = SharedPreferenceEditor.getInstance(mContext);
     }
 
     @Override
