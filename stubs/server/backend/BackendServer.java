@@ -442,11 +442,9 @@ public class BackendServer {
     if (!r.p("device_token").isEmpty()) u.deviceToken = r.p("device_token");
     Map<String, Object> data = profile(u);
     data.put("auth_token", u.authToken);
-    Map<String, Object> res = m("status", type == 1 ? "Waiting for OTP" : "SUCCESS", "is_old_user", u.registered ? "1" : "0",
+    return m("status", type == 1 ? "Waiting for OTP" : "SUCCESS", "is_old_user", u.registered ? "1" : "0",
         "message", type == 1 ? "An OTP has been sent to " + u.phone : "Logged in successfully", "data", data,
         "client_settings", m("currency_icon", store.settings.currencyIcon));
-    if (type == 1) for (int i = 0; i < 4; i++) res.put("otp" + (i + 1), u.otp.substring(i, i + 1));
-    return res;
   }
 
   private Object otpVerify(Req r) {

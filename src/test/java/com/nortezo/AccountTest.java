@@ -87,8 +87,9 @@ public class AccountTest extends AppTest {
 
         Store.User u = server.store().users.values().stream().filter(x -> "912000111".equals(x.phone)).findFirst().get();
         assertEquals(1, u.userType);
-        assertEquals(u.otp, toOtp.getStringExtra("otp_1") + toOtp.getStringExtra("otp_2") + toOtp.getStringExtra("otp_3") + toOtp.getStringExtra("otp_4"));
-        OTPActivity otp = launch(OTPActivity.class, toOtp); // the digits arrive prefilled and are verified at once
+        for (int i = 1; i <= 4; i++) assertFalse(toOtp.hasExtra("otp_" + i)); // the code stays with the server
+        OTPActivity otp = launch(OTPActivity.class, toOtp);
+        typeOtp(otp, u.otp); // what the user reads from the SMS
         assertEquals(RegisterOrUpdateActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
         assertFalse(u.otpPending);
         assertEquals("912000111", prefs().getData("LOGGEDIN_PHONE_NUM"));
@@ -109,7 +110,6 @@ public class AccountTest extends AppTest {
         click(signin, R.id.fab_submit);
         Intent toOtp = nextStarted(signin);
         assertEquals("1", toOtp.getStringExtra("is_user"));
-        toOtp.removeExtra("otp_4"); // no prefill: the user types the code
 
         OTPActivity otp = launch(OTPActivity.class, toOtp);
         Store.User asha = server.store().users.get(4);
@@ -224,6 +224,17 @@ public class AccountTest extends AppTest {
     }
 
     interface Step { void run() throws Exception; }
+
+    @Test
+    public void profileTakesAnEmailWithASubdomainAndCapitals() {
+        signIn4();
+        RegisterOrUpdateActivity reg = launch(RegisterOrUpdateActivity.class);
+        fillDob(reg); // Asha has none
+        waitFor(() -> text(reg, R.id.et_email).equals("asha.rao@example.com"));
+        type(reg, R.id.et_email, "asha.rao@Mail.example-1.co.uk");
+        click(reg, R.id.iv_done);
+        waitFor(() -> server.store().users.get(4).email.equals("asha.rao@Mail.example-1.co.uk"));
+    }
 
     @Test
     public void viewProfileFromHomeThenEdit() {

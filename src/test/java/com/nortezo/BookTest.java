@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.applikeysolutions.cosmocalendar.view.CalendarView;
+import com.firebase.client.Firebase;
 import com.nortezo.activities.AboutTripActivity;
 import com.nortezo.activities.BookingActivity;
 import com.nortezo.activities.CalenderActivity;
@@ -17,6 +18,7 @@ import com.nortezo.activities.HomeActivity;
 import com.nortezo.activities.PaymentDetailsActivity;
 import com.nortezo.activities.PropertyDescriptionActivity;
 import com.nortezo.activities.RequestBookingActivity;
+import com.nortezo.common.CommonFunctions;
 import com.nortezo.fragment.CheckAvailabilityFragment;
 import com.nortezo.model.ChatMessage;
 import com.rilixtech.CountryCodePicker;
@@ -96,12 +98,29 @@ public class BookTest extends AppTest {
         assertEquals(0, b.isInstant);
         assertEquals(IN.toString(), b.startDate);
         assertEquals(2, b.adults);
-        assertTrue(b.message.startsWith("Is early check-in possible? Enquiry sent for Fontainhas Heritage Room 2guests"));
+        assertTrue(b.message.startsWith("Is early check-in possible? Enquiry sent for Fontainhas Heritage Room 2 guests"));
 
         ChatActivity chat = launch(ChatActivity.class, chatIntent);
         ListView messages = chat.findViewById(R.id.messagesContainer);
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
         assertEquals(b.message, ((ChatMessage) messages.getAdapter().getItem(0)).getMessage());
+    }
+
+    @Test
+    public void requestToBookTakesAnEmailWithASubdomain() {
+        RequestBookingActivity request = bookFrom(12, RequestBookingActivity.class);
+        waitFor(() -> text(request, R.id.et_emailAddress).equals("asha.rao@example.com"));
+        pickDates(request, IN, IN.plusDays(2));
+        click(request, R.id.tv_addAdults);
+        type(request, R.id.et_emailAddress, "asha.rao@Mail.example-1.co.uk");
+        type(request, R.id.et_message, "Hello");
+        ((android.widget.CheckBox) request.findViewById(R.id.cb_terms)).setChecked(true);
+        click(request, R.id.btn_sendMessage);
+        Intent chatIntent = nextStarted(request);
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        assertEquals("asha.rao@Mail.example-1.co.uk", server.store().bookings.values().iterator().next().email);
+        // The JVM's chat client outlives a test: the next thread with this id starts empty.
+        new Firebase(CommonFunctions.FIREBASE_CHATURL + "request_chat/" + chatIntent.getStringExtra("request_id")).removeValue();
     }
 
     /** AboutTripActivity as the property page opens it, with the stay and 5 adults entered. */
@@ -127,6 +146,15 @@ public class BookTest extends AppTest {
         BookingActivity pay = launch(BookingActivity.class, booking);
         assertEquals("Sea Breeze Villa", text(pay, R.id.tv_propertyName));
         assertEquals("5 Guests", text(pay, R.id.tv_guestPetsCount));
+    }
+
+    @Test
+    public void bookingOpensWithoutARating() {
+        Intent booking = instantBookTrip();
+        booking.removeExtra("property_rating");
+        BookingActivity pay = launch(BookingActivity.class, booking);
+        assertEquals("Sea Breeze Villa", text(pay, R.id.tv_propertyName));
+        assertEquals("", text(pay, R.id.tv_ratingValue));
     }
 
     @Test

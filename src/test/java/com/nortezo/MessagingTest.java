@@ -24,6 +24,7 @@ import com.nortezo.host_activities.HostNavigationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
@@ -106,6 +107,23 @@ public class MessagingTest extends AppTest {
         assertEquals("them: Yes, from the 10th", row(again, 1));
         again.onBackPressed();
         assertEquals(HomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedChatNoLongerTakesMessages() {
+        Store.Conversation c = thread("Is the villa free?");
+        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+        new Firebase(CommonFunctions.FIREBASE_CHATURL + "request_chat/" + c.id).removeValue();
+        signIn(4);
+        ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, chat(c, "")).setup();
+        send(closed.get(), "Is the villa free?");
+        waitFor(() -> count(closed.get()) == 1);
+        closed.pause().stop().destroy();
+
+        ChatActivity open = launch(ChatActivity.class, chat(c, ""));
+        send(open, "And is there parking?");
+        waitFor(() -> count(open) == 2);
+        assertEquals(1, count(closed.get()));
     }
 
     @Test

@@ -417,6 +417,8 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                     CommonFunctions.removeProgressDialog();
                     Log.i("Keepers", "Exception: " + e.getMessage());
+                    CommonFunctions.snack_bar(mParent_layout,
+                            getResources().getString(R.string.went_wrong), -1, AboutTripActivity.this);
                 }
 
             }
@@ -425,6 +427,8 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 CommonFunctions.removeProgressDialog();
                 Log.i("Keepers", "onFailure: " + error.getMessage());
+                CommonFunctions.snack_bar(mParent_layout,
+                        getResources().getString(R.string.no_Internet), -1, AboutTripActivity.this);
             }
         });
     }

@@ -319,7 +319,9 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
         mTv_PropertyName.setText(mTitle);
         mTv_RatingValue.setText(mPropertyRating);
-        mRatingBar.setRating(Float.parseFloat(mPropertyRating));
+        if (!mPropertyRating.equalsIgnoreCase("")) {
+            mRatingBar.setRating(Float.parseFloat(mPropertyRating));
+        }
 
         Glide.with(this).load(mImageUrl).into(mIv_Property);
 

@@ -97,9 +97,9 @@ public class ChatActivity extends AppCompatActivity {
                 String messageText = chat_msg_edt.getText().toString();
 
                 Calendar calendar = Calendar.getInstance();
-                // Combines 24-hour HH with the am/pm marker in the default locale, so an afternoon
-                // time reads like "14:05:09 PM".
-                SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
+                // A 12-hour hh with the am/pm marker in the default locale, so an afternoon time
+                // reads like "02:05:09 PM".
+                SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                 String strDate = mdformat.format(calendar.getTime());
                 chat_msg_edt.getText().clear();
                 // Only non-empty text is sent. Whitespace-only text still counts as non-empty.
@@ -120,8 +120,8 @@ public class ChatActivity extends AppCompatActivity {
         });
 
         // Called once for each existing message when attached, then once for each new message, in
-        // key order.
-        reference1.addChildEventListener(new ChildEventListener() {
+        // key order, until onDestroy removes it.
+        mChildEventListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -211,7 +211,14 @@ public class ChatActivity extends AppCompatActivity {
     FirebaseDatabase mFirebaseDatabase;
     DatabaseReference mDatabaseReference;
     Firebase reference1;
+    ChildEventListener mChildEventListener;
     String mOwner_pic = "";
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference1.removeEventListener(mChildEventListener);
+    }
 
     @Override
     public void onBackPressed() {

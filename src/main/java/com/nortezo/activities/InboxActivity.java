@@ -146,9 +146,9 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
                                 inboxDataModelClass.setmChat_Node(mRequest_Chat_Obj.optString("chat_key"));
                                 inboxDataModelClass.setmMessage(mRequest_Chat_Obj.optString("message"));
                                 JSONArray mRequest_OwnerData_Arr = mRequest_Chat_Obj.optJSONArray("owner");
-                                // Rows come only from owner entries. A result whose "owner" array
-                                // is empty adds no row and switches the screen to the explore
-                                // panel.
+                                // Rows come only from owner entries, one row per result. A result
+                                // whose "owner" array is empty adds no row, and switches the
+                                // screen to the explore panel while no earlier result added one.
                                 if (mRequest_OwnerData_Arr.length() > 0) {
                                     CommonFunctions.removeProgressDialog();
                                     mRv_Inbox.setVisibility(View.VISIBLE);
@@ -181,9 +181,9 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
                                             // an updated date.
                                             e1.printStackTrace();
                                         }
-                                        mList.add(inboxDataModelClass);
                                     }
-                                } else {
+                                    mList.add(inboxDataModelClass);
+                                } else if (mList.isEmpty()) {
                                     CommonFunctions.removeProgressDialog();
                                     mRv_Inbox.setVisibility(View.GONE);
                                     mReload_iv.setVisibility(View.GONE);

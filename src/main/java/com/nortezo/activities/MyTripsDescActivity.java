@@ -436,9 +436,10 @@ public class MyTripsDescActivity extends AppCompatActivity implements OnMapReady
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Failure is only logged; the user sees the dialog close with no message.
+                // Failure is logged, and the no-internet message asks the user to try again.
                 Log.e("Keepers", "onFailure: " + error.getMessage());
                 CommonFunctions.removeProgressDialog();
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, MyTripsDescActivity.this);
 
             }
         });
@@ -486,6 +487,7 @@ public class MyTripsDescActivity extends AppCompatActivity implements OnMapReady
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("Keepers", "onFailure: " + error.getMessage());
                 CommonFunctions.removeProgressDialog();
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, MyTripsDescActivity.this);
             }
         });
     }

@@ -280,9 +280,9 @@ public class MytripsActivity extends AppCompatActivity implements View.OnClickLi
         tripDetailsModelClass.setmLng(mObject.optString("lng"));
         tripDetailsModelClass.setmLocation(mObject.optString("location"));
         tripDetailsModelClass.setmPropertyID(mObject.optString("property_id"));
-        // A missing "images" object throws a NullPointerException that the ParseException catch
-        // here does not handle. It ends the whole onSuccess pass, not just this trip.
-        tripDetailsModelClass.setmPropertyImage(mObject.optJSONObject("images").optString("image_url"));
+        // A missing "images" object leaves the trip without an image.
+        JSONObject mImages = mObject.optJSONObject("images");
+        tripDetailsModelClass.setmPropertyImage(mImages == null ? "" : mImages.optString("image_url"));
         tripDetailsModelClass.setmOwnerImage(mObject.optString("owner_image"));
         // optString returns "" for a missing field, so a missing first or last name leaves a
         // leading or trailing space.
@@ -336,7 +336,8 @@ public class MytripsActivity extends AppCompatActivity implements View.OnClickLi
         tripDetailsModelClass.setmLng(mObject.optString("lng"));
         tripDetailsModelClass.setmLocation(mObject.optString("location"));
         tripDetailsModelClass.setmPropertyID(mObject.optString("property_id"));
-        tripDetailsModelClass.setmPropertyImage(mObject.optJSONObject("images").optString("image_url"));
+        JSONObject mImages = mObject.optJSONObject("images");
+        tripDetailsModelClass.setmPropertyImage(mImages == null ? "" : mImages.optString("image_url"));
         tripDetailsModelClass.setmOwnerImage(mObject.optString("owner_image"));
         tripDetailsModelClass.setmOwnerName(mObject.optString("owner_fname").concat(" ").concat(mObject.optString("owner_lname")));
         tripDetailsModelClass.setmOwnerPhone(mObject.optString("phone"));

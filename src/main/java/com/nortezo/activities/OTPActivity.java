@@ -133,7 +133,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             }
 
         };
-        // Starts as soon as the screen is created; onPause and onResume leave it running.
+        // Starts as soon as the screen is created; onPause and onResume leave it running, and
+        // onDestroy cancels it.
         mCountDownTimer.start();
 
 
@@ -171,6 +172,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
     }
 
 
@@ -312,6 +319,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i("Nortezo", "onFailure: " + throwable.getMessage());
                 CommonFunctions.removeProgressDialog();
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, OTPActivity.this);
             }
         });
 
@@ -319,10 +327,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * The countdown restarts from the full 60 s before the request, so it runs even if the request
-     * fails. This is a GET that carries only the auth headers.
+     * fails, and the resend link hides until it ends. This is a GET that carries only the auth
+     * headers.
      */
     private void resend_otp() {
         mCountDownTimer.start();
+        mResendOTP_tv.setVisibility(View.GONE);
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout( 30 * 1000);

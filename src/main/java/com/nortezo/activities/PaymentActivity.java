@@ -110,8 +110,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject mResponseObj = new JSONObject(response);
                     if (mResponseObj.optString("status").equalsIgnoreCase("SUCCESS")) {
                         JSONArray mDataArr = mResponseObj.optJSONArray("data");
-                        // An empty array hides the list and shows the no-data view.
-                        if (mDataArr.length() > 0) {
+                        // An empty or missing array hides the list and shows the no-data view.
+                        if (mDataArr != null && mDataArr.length() > 0) {
                             mNoData_tv.setVisibility(View.GONE);
                             mPayment_rv.setVisibility(View.VISIBLE);
 

@@ -62,7 +62,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
     TextView mMale_tv, mFemale_tv, mOther_tv;
     LinearLayout mGenderBottomSheet;
     BottomSheetBehavior mGenderSheetBehavior;
-    String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+.[a-z]+";
+    String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     ImageView mProfilePicture_iv;
     private String selectedImage = "";
     private int mYear, mMonth, mDay, month, day, year;
@@ -229,7 +229,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         if (requestCode == MY_REQUEST_CODE) {
             // Indexes 0 and 1 follow the order of the array passed to requestPermissions: camera
             // first, then storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
             } else {
                 CommonFunctions.snack_bar(mParent_layout, "Please Grant Permission in Settings to Select Image!!",
@@ -335,7 +335,10 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
                 }
                 break;
             case 101:  //from Camera
-                if (uri != null) {
+                if (resultCode != RESULT_OK) {
+                    // A cancelled capture leaves the pre-created file empty; it is removed.
+                    if (cameraFile != null) cameraFile.delete();
+                } else if (uri != null) {
                     beginCrop(uri);
                 } else {
                     CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.txt_img_error),

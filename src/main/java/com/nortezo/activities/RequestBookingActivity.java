@@ -72,7 +72,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
     int countAdult = 0;
     int countChildren = 0;
 
-    String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+.[a-z]+";
+    String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     String mCalenderData = "";
 
@@ -388,7 +388,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
 
         // The user's message is followed by a summary built from the title, the adult count and
         // the two short dates. This combined text goes both to the server and to the chat node.
-        String mEnquiry_Messgae = mEt_Message.getText().toString().concat(" Enquiry sent for").concat(" ").concat(mTitle).concat(" ").concat((mTv_NoOfAdults.getText().toString().concat("guests").concat(", ").concat(mFromDate).concat(" - ").concat(mToDate)));
+        String mEnquiry_Messgae = mEt_Message.getText().toString().concat(" Enquiry sent for").concat(" ").concat(mTitle).concat(" ").concat((mTv_NoOfAdults.getText().toString().concat(" guests").concat(", ").concat(mFromDate).concat(" - ").concat(mToDate)));
 
         CommonFunctions.showProgressDialog(RequestBookingActivity.this);
 
@@ -431,7 +431,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
                         Calendar calendar = Calendar.getInstance();
                         // This is the timestamp stored with the first chat message. It uses the
                         // device clock and default locale.
-                        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
+                        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                         String strDate =  mdformat.format(calendar.getTime());
 
                         FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();

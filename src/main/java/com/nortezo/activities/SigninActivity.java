@@ -101,10 +101,6 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
 
                     String mStatus = mLoginObj.optString("status");
                     String mIsOldUser = mLoginObj.optString("is_old_user");
-                    String mOtp_1 = mLoginObj.optString("otp1");
-                    String mOtp_2 = mLoginObj.optString("otp2");
-                    String mOtp_3 = mLoginObj.optString("otp3");
-                    String mOtp_4 = mLoginObj.optString("otp4");
                     JSONObject mData = mLoginObj.optJSONObject("data");
                     String mAuthID = mData.optString("id");
                     String mAuthToken = mData.optString("auth_token");
@@ -128,10 +124,6 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
                         intent.putExtra("userType", mUserType);
-                        intent.putExtra("otp_1", mOtp_1);
-                        intent.putExtra("otp_2", mOtp_2);
-                        intent.putExtra("otp_3", mOtp_3);
-                        intent.putExtra("otp_4", mOtp_4);
                         startActivity(intent);
                         finish();
 
@@ -143,10 +135,6 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
                         intent.putExtra("userType", mUserType);
-                        intent.putExtra("otp_1", mOtp_1);
-                        intent.putExtra("otp_2", mOtp_2);
-                        intent.putExtra("otp_3", mOtp_3);
-                        intent.putExtra("otp_4", mOtp_4);
                         startActivity(intent);
                         finish();
                     } else if (mIsOldUser.equalsIgnoreCase("1") && mStatus.equalsIgnoreCase(getResources().getString(R.string.waiting_for_password))) {
@@ -157,10 +145,6 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("profile_image", mProfileImage);
                         intent.putExtra("is_user", mIsOldUser);
                         intent.putExtra("userType", mUserType);
-                        intent.putExtra("otp_1", mOtp_1);
-                        intent.putExtra("otp_2", mOtp_2);
-                        intent.putExtra("otp_3", mOtp_3);
-                        intent.putExtra("otp_4", mOtp_4);
                         startActivity(intent);
                         finish();
                     }
@@ -169,6 +153,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                     CommonFunctions.removeProgressDialog();
                     e.printStackTrace();
                     Log.i("Nortezo", "exception: " + e.getMessage());
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.went_wrong), Snackbar.LENGTH_SHORT, SigninActivity.this);
                 }
             }
 

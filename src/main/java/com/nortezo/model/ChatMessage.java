@@ -10,7 +10,7 @@ public class ChatMessage {
     private String message;
     private String userId;
     /**
-     * Kept as the sender wrote it ("yyyy-MM-dd HH:mm:ss a"), not parsed.
+     * Kept as the sender wrote it ("yyyy-MM-dd hh:mm:ss a"), not parsed.
      */
     private String date;
     private String mOwnerId;
