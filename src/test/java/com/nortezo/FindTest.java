@@ -322,6 +322,37 @@ public class FindTest extends AppTest {
     }
 
     @Test
+    public void resetBeforeTheListsLoadClearsTheRest() {
+        signIn();
+        prefs().saveData("guests_count", "2");
+        SearchResultActivity result = aroundGoa();
+        click(result, R.id.ll_filter);
+        Intent open = nextStarted(result);
+        synchronized (server.store()) { // the room types and amenities are still on their way
+            PropertyFilterActivity f = launch(PropertyFilterActivity.class, open);
+            click(f, R.id.tv_reset);
+            assertEquals("0", text(f, R.id.tv_noOfGuest));
+            assertEquals("", prefs().getData("guests_count"));
+        }
+    }
+
+    @Test
+    public void showResultsBeforeTheListsLoadSearchesWithoutThem() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        click(result, R.id.ll_filter);
+        Intent open = nextStarted(result);
+        PropertyFilterActivity f;
+        synchronized (server.store()) { // the room types and amenities are still on their way
+            f = launch(PropertyFilterActivity.class, open);
+            click(f, R.id.btn_showfilterresults);
+        }
+        SearchResultActivity shown = launch(SearchResultActivity.class, nextStarted(f));
+        assertEquals(3, results(shown).getAdapter().getItemCount());
+        assertEquals("[]", prefs().getData("list_room"));
+    }
+
+    @Test
     public void calendarAndLocationSettingsAnswersEachFillTheirOwnField() {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

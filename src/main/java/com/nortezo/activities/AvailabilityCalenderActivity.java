@@ -96,20 +96,24 @@ public class AvailabilityCalenderActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Adds one timestamp per day from startDate to endDate, both included. Each step is exactly 24
-     * hours, so every entry keeps startDate's time of day. For example, a start at 10:00 and an
-     * end two days later at 10:00 add three entries. An endDate before startDate adds nothing.
+     * Adds one timestamp per day from startDate to endDate, both included. Each step is one
+     * calendar day, so every entry keeps startDate's time of day, across daylight-saving changes
+     * too. For example, a start at 10:00 and an end two days later at 10:00 add three entries. An
+     * endDate before startDate adds nothing.
      */
     public void getDatesBetween(Date startDate, Date endDate) {
         long from = startDate.getTime();
         long to = endDate.getTime();
+        Calendar day = Calendar.getInstance();
+        day.setTime(startDate);
         int x = 0;
         while (from <= to) {
             x++;
             Date fromDate = new Date(from);
             long mTimeStamp = fromDate.getTime();
             mDisableDateList.add(mTimeStamp);
-            from += ONE_DAY;
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            from = day.getTimeInMillis();
         }
         System.out.println("No of Dates  :" + x);
     }

@@ -178,10 +178,13 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 enddate = simpleDateFormat.parse(mDateList.get(mDateList.size() - 1));
                 long from = startdate.getTime();
                 long to = enddate.getTime();
+                Calendar day = Calendar.getInstance();
+                day.setTime(startdate);
                 int x = 0;
                 while (from <= to) {
                     x++;
-                    from += ONE_DAY;
+                    day.add(Calendar.DAY_OF_MONTH, 1);
+                    from = day.getTimeInMillis();
                 }
                 if (x == 2) {
                     mTv_Selected_Dates.setText("".concat(String.valueOf(x - 1)).concat(" Night, ").concat(mDateList.get(0)).concat(" - ").concat(mDateList.get(mDateList.size() - 1)));
@@ -196,19 +199,22 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Adds one timestamp per day from startDate to endDate, both included, stepping 24 hours from
-     * startDate's exact time. An endDate before startDate adds nothing.
+     * Adds one timestamp per day from startDate to endDate, both included, stepping one calendar
+     * day from startDate's exact time. An endDate before startDate adds nothing.
      */
     public void getDatesBetween(Date startDate, Date endDate) {
         long from = startDate.getTime();
         long to = endDate.getTime();
+        Calendar day = Calendar.getInstance();
+        day.setTime(startDate);
         int x = 0;
         while (from <= to) {
             x++;
             Date fromDate = new Date(from);
             long mTimeStamp = fromDate.getTime();
             mDisableDateList.add(mTimeStamp);
-            from += ONE_DAY;
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            from = day.getTimeInMillis();
         }
     }
 

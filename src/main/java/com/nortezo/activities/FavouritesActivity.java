@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * no favourites or a non-success status.
  */
 public class FavouritesActivity extends AppCompatActivity implements View.OnClickListener {
-    public static RelativeLayout mParent_layout;
+    private RelativeLayout mParent_layout;
     ArrayList<SearchResultPropertiesModelClass> mList = new ArrayList<>();
     /**
      * Static, so it outlives this instance; every exit path back to HomeActivity resets it to

@@ -408,11 +408,9 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                         mTv_Price.setText(mCurrencyCode.concat(mData_Obj.optString("price_per_night")));
                         mTv_Min_noOfnights.setText(mData_Obj.optString("min_days"));
                         mPropertyRating = mData_Obj.optString("property_rating");
-                        // Float.parseFloat throws on an empty or non-numeric rating, and the
-                        // exception jumps to the outer catch, so every field below this line
-                        // (images, beds, reviews, amenities, nearby list) stays unfilled while the
-                        // dialog is still removed.
-                        mProperty_rating.setRating(Float.parseFloat(mData_Obj.optString("property_rating")));
+                        // An empty or non-numeric rating, as for a place not rated yet, shows no
+                        // stars.
+                        mProperty_rating.setRating((float) mData_Obj.optDouble("property_rating", 0));
                         mTv_Ratingvalue.setText(mData_Obj.optString("raters_count"));
                         // The leading space is kept in the view text, and the instant-booking
                         // extra reads it back from the view, space included.
@@ -493,11 +491,11 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                         }
 
                         // optString turns a review object into its JSON text, so any non-empty
-                        // value counts as present; only an absent or empty review takes the "no
+                        // value counts as present; an absent, empty or null review takes the "no
                         // reviews" branch.
                         String mReviewObj = mData_Obj.optString("review");
 
-                        if(!mReviewObj.equalsIgnoreCase("")){
+                        if(!mReviewObj.equalsIgnoreCase("") && !mData_Obj.isNull("review")){
 
                             mTv_Reviewdby.setVisibility(View.VISIBLE);
                             mTv_Reviewdesc.setVisibility(View.VISIBLE);
@@ -621,8 +619,9 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                     }
                 } catch (Exception e) {
                     e.printStackTrace(); Log.e("Nortezo", "Exception: " + e.getMessage());
-                    // An exception removes the dialog but shows no message to the user.
+                    // An exception removes the dialog and tells the user the place did not load.
                     CommonFunctions.removeProgressDialog();
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.property_not_loaded), Snackbar.LENGTH_SHORT, PropertyDescriptionActivity.this);
                 }
             }
 

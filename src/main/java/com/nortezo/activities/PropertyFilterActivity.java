@@ -317,21 +317,25 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
                 mPriceRange_SeekBar.setMinStartValue(0).setMaxStartValue(15000)
                         .apply();
 
-                // Reset changes the selection flags in place in each adapter's list and then asks
-                // each adapter to redraw.
-                roomTypeList = mRoomTypeAdapter.getList();
+                // Reset changes the selection flags in place in each list and then asks each
+                // adapter to redraw; a list that has not loaded has no adapter yet.
+                roomTypeList = mRoomTypeList;
                 for (int i = 0; i < roomTypeList.size(); i++) {
                     CategoryModelClass singleitem = (CategoryModelClass) roomTypeList.get(i);
                     singleitem.setSelected(false);
                 }
-                mRoomTypeAdapter.notifyDataChanged();
+                if (mRoomTypeAdapter != null) {
+                    mRoomTypeAdapter.notifyDataChanged();
+                }
 
-                amentiesList = mAmentiesAdapter.getList();
+                amentiesList = mAmentiesList;
                 for (int i = 0; i < amentiesList.size(); i++) {
                     CategoryModelClass singleitem = (CategoryModelClass) amentiesList.get(i);
                     singleitem.setSelected(false);
                 }
-                mAmentiesAdapter.notifyDataChanged();
+                if (mAmentiesAdapter != null) {
+                    mAmentiesAdapter.notifyDataChanged();
+                }
 
                 break;
         }
@@ -536,8 +540,10 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         String mMinPrice = mMinValue_tv.getText().toString();
         String mMaxPrice = mMaxValue_tv.getText().toString();
 
-        roomTypeList = mRoomTypeAdapter.getList();
-        amentiesList = mAmentiesAdapter.getList();
+        // The lists the adapters show; a list that has not loaded is empty, so nothing of it is
+        // picked.
+        roomTypeList = mRoomTypeList;
+        amentiesList = mAmentiesList;
 
         //Room_Types
         mRoomTypeValueList.clear();

@@ -268,6 +268,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, SearchActivity.this);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -244,9 +244,10 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-                // A network failure or timeout also leaves the list and the no-data text
-                // untouched.
+                // A network failure or timeout leaves the list and the no-data text untouched and
+                // says so.
                 CommonFunctions.removeProgressDialog();
+                CommonFunctions.snack_bar(findViewById(R.id.parent_layout), getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, SearchResultActivity.this);
 
                     Log.i(TAG, "Search onFailure: "+error.getMessage() );
             }
