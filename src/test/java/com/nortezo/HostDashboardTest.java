@@ -34,9 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import backend.Store;
 
@@ -212,6 +218,26 @@ public class HostDashboardTest extends AppTest {
         cal = launch(HostPropertyCalenderActivity.class);
         click(cal, R.id.iv_back);
         assertTrue(cal.isFinishing());
+    }
+
+    @Test
+    public void aRangeOverTheSpringClockChangeCountsEveryDay() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            ZoneRules rules = ZoneId.of("Europe/Berlin").getRules();
+            ZoneOffsetTransition change = rules.nextTransition(Instant.now());
+            while (!change.isGap()) change = rules.nextTransition(change.getInstant());
+            LocalDate day = change.getDateTimeBefore().toLocalDate(); // the day the clocks go forward
+            HostPropertyCalenderActivity cal = launch(HostPropertyCalenderActivity.class);
+            HostCalendarView view = cal.findViewById(R.id.host_calender);
+            view.selectDay(new GregorianCalendar(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth() - 1));
+            view.selectDay(new GregorianCalendar(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth() + 1));
+            click(cal, R.id.tv_view_edit);
+            assertEquals(3, nextStarted(cal).getIntExtra("selected_dates", 0));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

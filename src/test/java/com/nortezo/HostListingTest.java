@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -11,11 +13,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,7 +34,9 @@ import com.nortezo.host_model.PhotosModelClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Store;
 
@@ -159,6 +168,24 @@ public class HostListingTest extends AppTest {
     }
 
     @Test
+    public void aBedroomsBedPickerIsRestoredWhenTheScreenIsRecreatedAndSavesItsBeds() {
+        newListing(1);
+        ActivityController<HostPropertyBasicsActivity> c = Robolectric.buildActivity(HostPropertyBasicsActivity.class,
+                stepIntent(HostPropertyBasicsActivity.class, "2", "")).setup();
+        choose(c.get(), R.id.et_bedrooms, 1);
+        row(c.get(), R.id.rv_bedrooms, 1).findViewById(R.id.tv_edit).performClick();
+        shadowOf(getMainLooper()).idle();
+        c.recreate(); // as on rotation
+        shadowOf(getMainLooper()).idle();
+        View picker = c.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        assertEquals("Bedroom 2", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
+        picker.findViewById(R.id.tv_add_double_bed).performClick();
+        picker.findViewById(R.id.tv_done).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Total Beds: 1", ((TextView) row(c.get(), R.id.rv_bedrooms, 1).findViewById(R.id.tv_bedroom_bed_count)).getText().toString());
+    }
+
+    @Test
     public void descriptionSavesTitleAndText() {
         Store.Property p = newListing(2);
         HostDescriptionActivity a = launch(HostDescriptionActivity.class, stepIntent(HostDescriptionActivity.class, "3", ""));
@@ -238,6 +265,45 @@ public class HostListingTest extends AppTest {
     }
 
     @Test
+    public void aReusedPhotoCellShowsItsOwnPhotoNotAnEarlierPendingOne() throws Exception {
+        Store.Property p = doneListing();
+        synchronized (server.store()) { // twelve photos: more than the grid shows at once
+            for (int i = 0; i < 10; i++)
+                p.photos.add(new Store.Photo(server.store().nextId(), server.store().saveImage("property11", "png",
+                        Files.readAllBytes(Paths.get("stubs/server/images/grey.png")))));
+        }
+        HostAddPhotosActivity a = launch(HostAddPhotosActivity.class, stepIntent(HostAddPhotosActivity.class, "5", null));
+        DynamicGridView grid = a.findViewById(R.id.dynamic_grid);
+        waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable() != null);
+        ImageView cover = grid.getChildAt(0).findViewById(R.id.iv_photo);
+        Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        int last = grid.getAdapter().getCount() - 1;
+        assertTrue(grid.getLastVisiblePosition() < last); // its photo is not loaded yet
+        grid.getAdapter().getView(last, grid.getChildAt(0), grid); // the cell scrolls to the last photo
+        grid.getAdapter().getView(0, grid.getChildAt(0), grid); // and back before that photo arrives
+        Bitmap[] arrived = new Bitmap[1];
+        Glide.with(a).load(((PhotosModelClass) grid.getAdapter().getItem(last)).getmImage_url()).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                        arrived[0] = bitmap;
+                    }
+                });
+        waitFor(() -> arrived[0] != null);
+        assertSame(shown, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestLeavesThePhotosStepOpen() {
+        newListing(4);
+        HostAddPhotosActivity a = launch(HostAddPhotosActivity.class, stepIntent(HostAddPhotosActivity.class, "5", null));
+        click(a, R.id.fab_add); // no permission yet: asked for
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void publishingMakesTheListingSearchableAndOpensTheDashboard() {
         signIn(1);
         Store.Property p = server.store().properties.get(12);
@@ -309,6 +375,46 @@ public class HostListingTest extends AppTest {
         assertEquals(ReadyToHostActivity.class.getName(), checklist.getComponent().getClassName());
         ReadyToHostActivity r = launch(ReadyToHostActivity.class, checklist);
         assertEquals(View.VISIBLE, r.findViewById(R.id.layout_preview).getVisibility());
+    }
+
+    @Test
+    public void updateKeepsTheLoadedWeekendDaysWhenSaturdayIsTapped() {
+        Store.Property p = doneListing();
+        HostBasicPricingActivity a = launch(HostBasicPricingActivity.class, stepIntent(HostBasicPricingActivity.class, "4", "11"));
+        waitFor(() -> text(a, R.id.et_nightly_pricing).equals("120"));
+        click(a, R.id.tv_day_saturday);
+        click(a, R.id.tv_next);
+        assertChecklist(a);
+        assertEquals("Friday,Saturday", p.weekendDays);
+    }
+
+    @Test
+    public void updateKeepsAHalfBathroom() {
+        Store.Property p = doneListing();
+        HostPropertyBasicsActivity a = launch(HostPropertyBasicsActivity.class, stepIntent(HostPropertyBasicsActivity.class, "2", "11"));
+        waitFor(() -> text(a, R.id.et_bedrooms).equals("3 Bedrooms"));
+        assertEquals("2.5 Bathrooms", text(a, R.id.et_bathrooms));
+        click(a, R.id.tv_next);
+        assertChecklist(a);
+        assertEquals(2.5, p.bathroomCount, 0);
+    }
+
+    @Test
+    public void theCountryIsNamedInEnglishWhateverTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Store.Property p = doneListing();
+            grant();
+            HostAddPropertyLocationActivity a = launch(HostAddPropertyLocationActivity.class, stepIntent(HostAddPropertyLocationActivity.class, "1", "11"));
+            waitFor(() -> text(a, R.id.et_street).equals("12 Beach Road, Calangute"));
+            assertEquals("India", ((Spinner) a.findViewById(R.id.spinnerCountry)).getSelectedItem());
+            click(a, R.id.tv_next);
+            assertChecklist(a);
+            assertEquals("India", p.country);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -523,6 +629,14 @@ public class HostListingTest extends AppTest {
         }
         prefs().saveData("property_id", String.valueOf(p.id));
         return p;
+    }
+
+    /** Rahul's (user 1) listing 11, every step done, as the checklist leaves it before a step in update mode. */
+    private static Store.Property doneListing() {
+        signIn(1);
+        prefs().saveData("property_id", "11");
+        prefs().saveData("on_stage", "5");
+        return server.store().properties.get(11);
     }
 
     private static Intent stepIntent(Class<?> screen, String step, String myId) {

@@ -363,9 +363,10 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_REQUEST_CODE) {
+        if (requestCode == MY_REQUEST_CODE && grantResults.length > 1) {
             // The indexes follow the order of the array passed to requestPermissions: 0 is CAMERA
-            // and 1 is WRITE_EXTERNAL_STORAGE. Both must be granted before the picker opens.
+            // and 1 is WRITE_EXTERNAL_STORAGE. Both must be granted before the picker opens. An
+            // interrupted request returns empty arrays and changes nothing.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
             } else {
@@ -393,7 +394,10 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
             case 101:
                 // The camera writes into the file named by EXTRA_OUTPUT and returns no URI in
-                // data, so the uri saved by takePhotoFromCamera is what gets cropped.
+                // data, so the uri saved by takePhotoFromCamera is what gets cropped. Backing out
+                // of the camera leaves that file empty, so nothing is cropped.
+                if (resultCode != RESULT_OK)
+                    break;
                 if (uri != null) {
                     beginCrop(uri);
                 } else {

@@ -288,7 +288,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
             Locale locale = new Locale("en", country);
             String iso = locale.getISO3Country();
             String code = locale.getCountry();
-            String name = locale.getDisplayCountry();
+            String name = locale.getDisplayCountry(Locale.ENGLISH);
             if (!"".equals(name)) {
                 countriesList.add(name);
             }
@@ -390,7 +390,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
      * the pin, and a blank result blocks the submit just like a missing pin.
      */
     private void getValidated() {
-        if (mStr_Country.equalsIgnoreCase("") && mStr_Country.equalsIgnoreCase("Select your Country")) {
+        if (mStr_Country.equalsIgnoreCase("") || mStr_Country.equalsIgnoreCase("Select your Country")) {
             CommonFunctions.snack_bar(mParent_layout, "Select your Country", -1, this);
         } else if (mStreet_et.getText().toString().isEmpty()) {
             CommonFunctions.snack_bar(mParent_layout, "Enter your Street", -1, this);

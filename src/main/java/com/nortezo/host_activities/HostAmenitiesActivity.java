@@ -255,8 +255,8 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Posts the checked names and icons for the stored property_id. Success shows the server
-     * message and moves on according to the button label; any other status just removes the
-     * dialog.
+     * message and moves on according to the button label; any other status shows the server's
+     * error_message.
      */
     private void post_selected_amenities() {
         CommonFunctions.showProgressDialog(this);
@@ -325,6 +325,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                     else
                     {
                         CommonFunctions.removeProgressDialog();
+                        CommonFunctions.snack_bar(mParent_layout, mObject.optString("error_message"), -1, HostAmenitiesActivity.this);
                     }
 
                 }

@@ -432,6 +432,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                             }else if(mWeekend_days.equalsIgnoreCase("Friday,Saturday")){
 
                                 mDay_Str = "Friday,Saturday";
+                                mFri = 1;
                                 mFri_tv.setBackgroundColor(getResources().getColor(R.color.light_red));
                                 mFri_tv.setTextColor(getResources().getColor(R.color.white));
                                 mSat_tv.setBackgroundColor(getResources().getColor(R.color.light_red));
@@ -441,6 +442,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                             }else if(mWeekend_days.equalsIgnoreCase("Saturday,Sunday")){
 
                                 mDay_Str = "Saturday,Sunday";
+                                mSun = 1;
                                 mFri_tv.setBackgroundColor(getResources().getColor(R.color.white));
                                 mFri_tv.setTextColor(getResources().getColor(R.color.black));
                                 mSat_tv.setBackgroundColor(getResources().getColor(R.color.light_red));

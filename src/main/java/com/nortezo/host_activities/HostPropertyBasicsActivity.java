@@ -255,7 +255,8 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
                         String mRoom_Type = mData_object.optString("room_type");
                         String mGuest_count = mData_object.optString("guest_count");
                         String mProperty_size = mData_object.optString("property_size");
-                        int mBathroom_count = 0, mBedroom_count = 0;
+                        double mBathroom_count = 0;
+                        int mBedroom_count = 0;
                         JSONArray mProperty_room_array = mData_object.optJSONArray("property_room");
                         if (mProperty_room_array != null && mProperty_room_array.length() > 0) {
                             // Each entry overwrites the counts, so only the last property_room
@@ -263,7 +264,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
                             // 3, bedroom 4}, the result is 3 bathrooms and 4 bedrooms.
                             for (int i = 0; i < mProperty_room_array.length(); i++) {
                                 JSONObject mRoom_object = mProperty_room_array.optJSONObject(i);
-                                mBathroom_count = mRoom_object.optInt("bathroom_count");
+                                mBathroom_count = mRoom_object.optDouble("bathroom_count", 0);
                                 mBedroom_count = mRoom_object.optInt("bedroom_count");
                             }
                         }
@@ -353,11 +354,12 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
                         mGuests_et.setText(mGuest_count);
                         mProperty_size_et.setText(mProperty_size);
                         // A count of 0 or less leaves the field empty, so validation will ask for
-                        // it again.
+                        // it again. numberToString writes a whole count without ".0", as the
+                        // picker labels do.
                         if (mBathroom_count == 1) {
-                            mBathrooms_et.setText(String.valueOf(mBathroom_count).concat(" Bathroom"));
+                            mBathrooms_et.setText(JSONObject.numberToString(mBathroom_count).concat(" Bathroom"));
                         } else if (mBathroom_count > 1) {
-                            mBathrooms_et.setText(String.valueOf(mBathroom_count).concat(" Bathrooms"));
+                            mBathrooms_et.setText(JSONObject.numberToString(mBathroom_count).concat(" Bathrooms"));
                         }
                         if (mBedroom_count == 1) {
                             mBedrooms_et.setText(String.valueOf(mBedroom_count).concat(" Bedroom"));
@@ -401,6 +403,14 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The bedroom text comes back with the views, but the rows and per-bedroom lists do not:
+        // rebuild them, so a restored bed picker has its bedroom to write to.
+        getBedroomsType();
     }
 
     /**

@@ -264,6 +264,8 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                         finish();
                     } else {
                         CommonFunctions.removeProgressDialog();
+                        CommonFunctions.snack_bar(mParent_layout, mObject.optString("error_message"),
+                                Snackbar.LENGTH_SHORT, HostPropertyBookingDetailsActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -277,6 +279,8 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 CommonFunctions.removeProgressDialog();
                 Log.e(TAG, "onFailure: " + error.getMessage());
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet),
+                        Snackbar.LENGTH_SHORT, HostPropertyBookingDetailsActivity.this);
             }
         });
     }
@@ -335,10 +339,8 @@ public class HostPropertyBookingDetailsActivity extends AppCompatActivity implem
                         // review_count and rating_count are read from the top-level object, not
                         // from "data".
                         mReviews_tv.setText(mObject.optString("review_count").concat(" reviews"));
-                        // A missing or non-numeric rating_count throws a NumberFormatException.
-                        // The outer catch then skips the amount, image, dates and status labels
-                        // set below.
-                        mRatingBar.setRating(Float.parseFloat(mObject.optString("rating_count")));
+                        // A missing or non-numeric rating_count shows as 0 stars.
+                        mRatingBar.setRating((float) mObject.optDouble("rating_count", 0));
                         // The currency code is prefixed with no space: "USD" and "120" give
                         // "USD120".
                         mTotal_Payment_tv.setText(mCurrencyCode.concat(mData_object.optString("total_amount")));

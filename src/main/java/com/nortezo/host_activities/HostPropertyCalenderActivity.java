@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,6 +137,9 @@ public class HostPropertyCalenderActivity extends AppCompatActivity implements V
     private void getDatesBetween(ArrayList<String> mDateList) {
         for(int p =0 ; p<mDateList.size() ; p++ ){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH);
+            // Read in UTC, where every day is ONE_DAY long, so a daylight-saving change inside the
+            // range cannot shorten it.
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date startdate = simpleDateFormat.parse(mDateList.get(0));
                 Date enddate = simpleDateFormat.parse(mDateList.get(mDateList.size()-1));

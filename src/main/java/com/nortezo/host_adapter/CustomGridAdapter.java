@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nortezo.R;
@@ -61,13 +61,13 @@ public class CustomGridAdapter extends BaseDynamicGridAdapter {
 
         final ViewHolder finalHolder = holder;
 
-        // The image is loaded as a Bitmap into a SimpleTarget and set on the captured holder once
-        // it is ready.
+        // The image is loaded as a Bitmap into a target bound to the cell's image view, so a reused
+        // cell cancels its earlier load, and set on the captured holder once it is ready.
         Glide.with(mContext)
                 .load(getItem(position).getmImage_url())
                 .asBitmap()
                 .error(R.mipmap.ic_launcher)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(finalHolder.mPhoto_iv) {
                     @Override
                     public void onResourceReady
                             (Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

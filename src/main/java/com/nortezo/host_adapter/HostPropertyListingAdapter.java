@@ -142,6 +142,8 @@ public class HostPropertyListingAdapter extends RecyclerView.Adapter<HostPropert
                     CommonFunctions.removeProgressDialog();
                     e.printStackTrace();
                     Log.e("Keepers", "Exception: " + e.getMessage());
+                    // An unreadable reply leaves the outcome open; the reloaded list shows it.
+                    hostListingFragment.get_owner_properties();
                 }
             }
 

@@ -38,14 +38,19 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
     private SharedPreferenceEditor sharedPreferenceEditor;
     public static ArrayList<Integer> mCountList=new ArrayList<>();
     /**
-     * Index of this bedroom in the activity's per-bedroom lists. It is set only through the
-     * constructor.
+     * Index of this bedroom in the activity's per-bedroom lists. The constructor keeps it in the
+     * arguments, so a fragment the system restores reads it back in onCreateView.
      */
     private int position;
 
+    public BedSelectionFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public BedSelectionFragment(int position) {
-        this.position=position;
+        Bundle args=new Bundle();
+        args.putInt("position",position);
+        setArguments(args);
     }
 
     @Override
@@ -53,6 +58,7 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
 
 
         View Bed_Binding=inflater.inflate(R.layout.fragment_bed_selection, container, false);
+        position=getArguments().getInt("position");
         // Must be set before any click, since Done writes through it.
         sharedPreferenceEditor=SharedPreferenceEditor.getInstance(getActivity());
 
