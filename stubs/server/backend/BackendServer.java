@@ -178,7 +178,7 @@ public class BackendServer {
         case "otp-verify": return otpVerify(r);
         case "resend-otp":
           if (u.phone.isEmpty() || !u.otpPending) throw new Fail("There is no OTP waiting for this account");
-          u.otp = store.otp();
+          u.otp = store.otp(u.phone);
           return ok("message", "A new OTP has been sent to " + u.phone);
         case "get-traveller-profile": return ok("data", profile(u));
         case "update-traveller-profile": return updateProfile(r);
@@ -423,7 +423,7 @@ public class BackendServer {
       if (phone.length() < 6) throw new Fail("Please enter a valid mobile number");
       u = store.users.values().stream().filter(x -> phone.equals(x.phone)).findFirst().orElseGet(store::newUser);
       u.phone = phone;
-      u.otp = store.otp();
+      u.otp = store.otp(phone);
       u.otpPending = true;
     } else if (type == 2 || type == 3) {
       String sid = r.p(type == 2 ? "gmail_id" : "fb_id"), email = r.p("email");

@@ -138,7 +138,12 @@ public class Store {
   /** One id space for every kind of record. */
   public synchronized int nextId() { return seq++; }
   String token() { return UUID.randomUUID().toString().replace("-", ""); }
-  String otp() { return String.format("%04d", random.nextInt(10000)); }
+  /** A new one-time code, sent by SMS: here the console stands in for the SMS gateway. */
+  String otp(String phone) {
+    String otp = String.format("%04d", random.nextInt(10000));
+    System.out.println("SMS to " + phone + ": your OTP is " + otp);
+    return otp;
+  }
   public static String now() { return LocalDateTime.now().withNano(0).toString().replace('T', ' '); }
 
   public User auth(String id, String token) {
