@@ -267,6 +267,24 @@ public class AccountTest extends AppTest {
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
+    @Test
+    public void logoutAnsweredNoIsNotAskedAgainWhenTheMenuIsBoundAgain() {
+        signIn4();
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView menu = laidOut(home, R.id.rv_menu);
+        menu.findViewHolderForAdapterPosition(6).itemView.performClick();
+        laidOut(home, R.id.rv_menu); // the rebind asks
+        shadowOf(getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        menu.getAdapter().notifyDataSetChanged(); // bound again, as after a scroll
+        laidOut(home, R.id.rv_menu);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+        assertFalse(confirm.isShowing());
+        assertEquals("4", prefs().getData("authId"));
+    }
+
     // ------------------------------------------------------------ helpers
     /** LoginActivity, past its start-up permission request. */
     private static LoginActivity launchLogin() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.nortezo.common.CommonFunctions;
 import com.nortezo.common.SharedPreferenceEditor;
 
 import org.junit.Before;
@@ -78,6 +79,7 @@ public abstract class AppTest {
         Field f = SharedPreferenceEditor.class.getDeclaredField("sharedpreferencesEditor");
         f.setAccessible(true);
         f.set(null, null);
+        CommonFunctions.mProgressDialog = null; // a dialog left by the test before belongs to no window now
         // What the platform does before the app runs: the Firebase init provider.
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.nortezo.firebaseinitprovider");

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -31,6 +34,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,7 @@ import backend.Store;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +180,39 @@ public class FindTest extends AppTest {
         assertEquals("15.4909", prefs().getData("latitude"));
     }
 
+    /** The home's city row with the title, once the list has loaded. */
+    private static View city(HomeActivity home, String title) {
+        RecyclerView cities = home.findViewById(R.id.rv_cities);
+        waitFor(() -> cities.getAdapter() != null);
+        for (int i = 0; ; i++)
+            if (((TextView) row(cities, i).findViewById(R.id.tv_name)).getText().toString().equals(title)) return row(cities, i);
+    }
+
+    @Test
+    public void cityRowLooksItsPlaceUpOffTheMainThread() {
+        signIn();
+        HomeActivity home = launch(HomeActivity.class);
+        city(home, "Goa").performClick();
+        assertNull(shadowOf(home).peekNextStartedActivity()); // the tap returns before the lookup answers
+        assertEquals(SearchResultActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals("15.4909", prefs().getData("latitude"));
+    }
+
+    @Test
+    public void cityTheGeocoderCannotPlaceSearchesByItsNameNotByTheCityBefore() {
+        signIn();
+        synchronized (server.store()) { property("Alfama Rooftop Apartment").city = "Sintra"; }
+        HomeActivity home = launch(HomeActivity.class);
+        city(home, "Goa").performClick();
+        nextStarted(home);
+        assertEquals("15.4909", prefs().getData("latitude"));
+        city(home, "Sintra").performClick();
+        nextStarted(home);
+        assertEquals("Sintra", prefs().getData("clicked_title"));
+        assertEquals("0.0", prefs().getData("latitude"));
+        assertEquals("0.0", prefs().getData("longitude"));
+    }
+
     @Test
     public void currentLocationSearchesTheLocalityOnceAFixComes() {
         signIn();
@@ -234,6 +272,37 @@ public class FindTest extends AppTest {
                         <= sort.getValue().applyAsDouble(property(shown.get(i))));
         }
         assertEquals(List.of("Fontainhas Heritage Room", "Indiranagar Garden House", "Sea Breeze Villa"), titles(rv));
+    }
+
+    @Test
+    public void resultRowRecycledFromARowWithoutCountsOrPriceShowsItsOwn() {
+        signIn();
+        synchronized (server.store()) {
+            Store.Property bare = property("Sea Breeze Villa");
+            bare.guestCount = 0;
+            bare.bedCount = 0;
+            bare.pricePerNight = 0;
+        }
+        RecyclerView rv = results(aroundGoa());
+        List<String> titles = titles(rv);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(titles.indexOf("Sea Breeze Villa"));
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.tv_price).getVisibility());
+        rv.getAdapter().bindViewHolder(holder, titles.indexOf("Fontainhas Heritage Room")); // as a scroll recycles it
+        for (int id : new int[]{R.id.tv_guestscount, R.id.tv_guests, R.id.ll_horizonatlView, R.id.tv_bedscount, R.id.tv_beds,
+                R.id.tv_price, R.id.tv_per_night})
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void resultRowRecycledFromARatedRowShowsNoRatingForAnUnratedPlace() {
+        signIn();
+        RecyclerView rv = results(aroundGoa());
+        List<String> titles = titles(rv);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(titles.indexOf("Sea Breeze Villa"));
+        RatingBar stars = holder.itemView.findViewById(R.id.ratingBar);
+        assertTrue(stars.getRating() > 0);
+        rv.getAdapter().bindViewHolder(holder, titles.indexOf("Fontainhas Heritage Room")); // no reviews yet
+        assertEquals(0f, stars.getRating(), 0f);
     }
 
     @Test
@@ -363,6 +432,46 @@ public class FindTest extends AppTest {
     }
 
     @Test
+    public void mapHearsTheAnswerToItsLocationPermissionRequest() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        openMap(result);
+        ShadowActivity.PermissionsRequest asked = shadowOf(result).getLastRequestedPermission();
+        result.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertTrue(snacks(result).contains("Please Grant Permission to Access your Location"));
+    }
+
+    @Test
+    public void mapBackFromTheBackStackShowsEachPlaceOnce() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        SearchResultMapFragment fragment = openMap(result);
+        mapOf(fragment);
+        result.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new Fragment()).addToBackStack(null).commit();
+        result.getSupportFragmentManager().executePendingTransactions();
+        result.getSupportFragmentManager().popBackStackImmediate(); // the map's view is made again
+        mapOf(fragment);
+        assertEquals(3, ((RecyclerView) fragment.getView().findViewById(R.id.picker)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void placeWithoutImagesStillShowsOnTheMap() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        results(result);
+        SearchResultMapFragment fragment = new SearchResultMapFragment();
+        Bundle args = new Bundle();
+        args.putString("data_array", "[{\"property_id\":11,\"title\":\"Sea Breeze Villa\",\"location\":\"Calangute, Goa\","
+                + "\"lat\":15.5439,\"lng\":73.7553,\"price_per_night\":120,\"total_guests\":4,\"bed_count\":3,\"is_favourite\":\"0\","
+                + "\"property_category\":\"Villa\",\"room_type\":\"Entire House\"}]");
+        fragment.setArguments(args);
+        result.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow();
+        assertEquals(1, mapOf(fragment).getMarkers().size());
+        assertEquals(1, ((RecyclerView) fragment.getView().findViewById(R.id.picker)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void heartOnAResultAMapCardOrAHomeCardTogglesTheFavourite() {
         signIn();
         SearchResultActivity result = aroundGoa();
@@ -398,6 +507,55 @@ public class FindTest extends AppTest {
         homeCard.findViewById(R.id.iv_fav).performClick();
         waitFor(() -> !hearted(homeCard, R.id.iv_fav));
         assertEquals(Set.of(), favourites());
+    }
+
+    @Test
+    public void heartOnAHomeCardStaysWhenTheCardIsBoundAgain() {
+        signIn();
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView popular = home.findViewById(R.id.rv_popular);
+        waitFor(() -> popular.getAdapter() != null);
+        View card = row(popular, 0);
+        card.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> hearted(card, R.id.iv_fav));
+        popular.getAdapter().notifyDataSetChanged(); // bound again, as after scrolling
+        assertTrue(hearted(row(popular, 0), R.id.iv_fav));
+    }
+
+    /**
+     * Taps the heart of row `from` and, before the answer comes, binds its holder to row `to`, as a
+     * scroll that recycles it does; the holder keeps showing `to`'s heart.
+     */
+    private static void heartThenRecycle(RecyclerView rv, int heart, int from, int to) {
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(from);
+        int before = favourites().size();
+        holder.itemView.findViewById(heart).performClick();
+        rv.getAdapter().bindViewHolder(holder, to);
+        boolean shown = hearted(holder.itemView, heart);
+        waitFor(() -> favourites().size() == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown, hearted(holder.itemView, heart));
+    }
+
+    @Test
+    public void heartAnsweredAfterItsHolderShowsAnotherPlaceLeavesThatPlacesHeart() {
+        signIn();
+        SearchResultActivity result = aroundGoa();
+        RecyclerView rv = results(result);
+        row(rv, 0);
+        heartThenRecycle(rv, R.id.iv_propertyfav, 0, 1);
+
+        SearchResultMapFragment fragment = openMap(result);
+        mapOf(fragment);
+        RecyclerView cards = fragment.getView().findViewById(R.id.picker);
+        row(cards, 1);
+        heartThenRecycle(cards, R.id.iv_fav, 1, 2);
+
+        synchronized (server.store()) { server.store().favourites.clear(); }
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView popular = home.findViewById(R.id.rv_popular);
+        waitFor(() -> popular.getAdapter() != null);
+        row(popular, 0);
+        heartThenRecycle(popular, R.id.iv_fav, 0, 1);
     }
 
     @Test

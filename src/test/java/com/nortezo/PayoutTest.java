@@ -11,14 +11,20 @@ import com.nortezo.activities.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import backend.Store;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PayoutTest extends AppTest {
 
@@ -107,6 +113,22 @@ public class PayoutTest extends AppTest {
     }
 
     @Test
+    public void defaultLabelOnARowRecycledFromAnotherSendsNothing() {
+        Store.PayoutMethod paypal = method("asha@example.com", "", true);
+        Store.PayoutMethod bank = method("", "50100012345678", false);
+        PaymentActivity a = launch(PaymentActivity.class);
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.rv_payment)).getAdapter() != null);
+        rows(a);
+        RecyclerView rv = a.findViewById(R.id.rv_payment);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(1); // the bank's "Make Default"
+        rv.getAdapter().bindViewHolder(holder, 0); // recycled for the default row, as a scroll does
+        holder.itemView.findViewById(R.id.tv_default).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no request under way
+        assertTrue(paypal.isDefault);
+        assertFalse(bank.isDefault);
+    }
+
+    @Test
     public void addBankAccount() {
         AddPaymentActivity add = form(R.id.tv_bank_accounts);
         type(add, R.id.et_account_number, "50100012345678");
@@ -129,6 +151,32 @@ public class PayoutTest extends AppTest {
         assertEquals(PaymentActivity.class.getName(), nextStarted(add).getComponent().getClassName());
         Store.PayoutMethod x = mine().get(0);
         assertEquals("1 asha@example.com", x.type + " " + x.payPalEmail);
+    }
+
+    @Test
+    public void formLeftBeforeTheAnswerTakesTheAnswerQuietly() throws Exception {
+        ActivityController<AddPaymentActivity> bank = Robolectric.buildActivity(AddPaymentActivity.class).setup();
+        click(bank.get(), R.id.tv_bank_accounts);
+        type(bank.get(), R.id.et_account_number, "50100012345678");
+        type(bank.get(), R.id.et_benificiary_name, "Asha Rao");
+        type(bank.get(), R.id.et_bank_name, "HDFC Bank");
+        type(bank.get(), R.id.et_ifsc_code, "HDFC0000123");
+        sendThenLeave(bank, 1);
+
+        ActivityController<AddPaymentActivity> payPal = Robolectric.buildActivity(AddPaymentActivity.class).setup();
+        click(payPal.get(), R.id.tv_paypal_email);
+        type(payPal.get(), R.id.et_paypal_email, "asha@example.com");
+        sendThenLeave(payPal, 2);
+    }
+
+    /** Sends the form and leaves it (turned, or closed by the system) while the request runs. */
+    private static void sendThenLeave(ActivityController<AddPaymentActivity> form, int added) throws InterruptedException {
+        form.get().findViewById(R.id.btn_add).performClick();
+        form.pause().stop().destroy();
+        waitFor(() -> mine().size() == added);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle(); // the answer comes to a form that is gone
+        assertNull(shadowOf(form.get()).peekNextStartedActivity());
     }
 
     @Test

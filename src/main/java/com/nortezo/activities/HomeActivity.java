@@ -123,8 +123,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (GoogleSignIn.getLastSignedInAccount(this) != null)
             mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        // Every row starts at status "0": MenuAdapter opens a row's screen as soon as it binds a
-        // row with another status. Titles must match MenuAdapter's cases exactly.
+        // Every row starts at status "0", unmarked: MenuAdapter marks a clicked row and opens its
+        // screen on the bind that follows. Titles must match MenuAdapter's cases exactly.
         mMenuList.clear();
         mMenuList.add(new MenuModelClass("0", "Inbox", R.drawable.ic_icon, R.drawable.ic_icon));
         mMenuList.add(new MenuModelClass("0", "Trips", R.drawable.ic_icon, R.drawable.ic_icon));

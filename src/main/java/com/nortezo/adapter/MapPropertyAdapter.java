@@ -142,11 +142,15 @@ public class MapPropertyAdapter extends RecyclerView.Adapter<MapPropertyAdapter.
 
                                 String mMessage = mFav_Obj.optString("message");
                                 // Only "Added to favourites" (any case) shows the selected heart.
-                                // Every other success message is treated as a removal.
-                                if (mMessage.equalsIgnoreCase("Added to favourites")) {
-                                    holder.mFavouritye_iv.setImageResource(R.drawable.ic_favselected);
-                                } else {
-                                    holder.mFavouritye_iv.setImageResource(R.drawable.ic_favunselected);
+                                // Every other success message is treated as a removal. A holder
+                                // recycled for another row since the tap keeps that row's heart;
+                                // the row's flag set below shows on its next bind.
+                                if (holder.getAdapterPosition() == position) {
+                                    if (mMessage.equalsIgnoreCase("Added to favourites")) {
+                                        holder.mFavouritye_iv.setImageResource(R.drawable.ic_favselected);
+                                    } else {
+                                        holder.mFavouritye_iv.setImageResource(R.drawable.ic_favunselected);
+                                    }
                                 }
                                 mList.get(position).setmIs_Favourite(mMessage.equalsIgnoreCase("Added to favourites") ? "1" : "0");
                                 CommonFunctions.snack_bar(searchResultMapFragment.mParent_layout, mMessage, Snackbar.LENGTH_SHORT, mContext);

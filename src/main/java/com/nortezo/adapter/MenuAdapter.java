@@ -45,6 +45,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
      * Index of the last selected row. It starts at 0, so the first click clears row 0.
      */
     private int old_position = 0;
+    /**
+     * Set by a row click and cleared by the bind that follows it, so that only that bind opens the
+     * row's screen.
+     */
+    private boolean is_clicked = false;
 
     public MenuAdapter(HomeActivity context, ArrayList<MenuModelClass> mList, GoogleSignInClient mGoogleSignInClient) {
         this.mContext = context;
@@ -74,10 +79,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
             holder.mTv_Title.setTextColor(mContext.getResources().getColor(R.color.red));
             holder.imageView.setImageResource(mList.get(position).getmActiveImageBitmap());
 
-            // Any row bound with a status other than "0" starts its screen here. A click sets
-            // status "1" and rebinds, and that rebind is what navigates. Titles are matched
-            // exactly and case-sensitively. Unmatched titles only change colour and icon.
-            switch (mList.get(position).getmMenu()) {
+            // A click sets status "1" and rebinds, and that rebind alone starts the row's screen
+            // here; later binds of the row, after a scroll or a "No", only colour it. Titles are
+            // matched exactly and case-sensitively. Unmatched titles only change colour and icon.
+            String mMenu = is_clicked ? mList.get(position).getmMenu() : "";
+            is_clicked = false;
+            switch (mMenu) {
                 case "Inbox":
                     Intent intentInbox = new Intent(mContext, InboxActivity.class);
                     mContext.startActivity(intentInbox);
@@ -182,6 +189,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
                 mList.get(old_position).setmStatus("0");
                 mList.get(position).setmStatus("1");
                 old_position = position;
+                is_clicked = true;
                 // A full refresh rebinds every row, which triggers the navigation in
                 // onBindViewHolder.
                 notifyDataChanged();

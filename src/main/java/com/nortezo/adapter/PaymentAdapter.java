@@ -70,8 +70,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
             holder.mTv_Default.setText("Make Default");
         }
 
-        // The make-default call is attached only when the label offers it, so tapping the current
-        // default does nothing new.
+        // The make-default call is attached only when the label offers it, and removed otherwise,
+        // so tapping the current default does nothing, even on a holder recycled from another row.
         if (holder.mTv_Default.getText().toString().equalsIgnoreCase("Make Default")) {
             holder.mTv_Default.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,6 +132,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
 
                 }
             });
+        } else {
+            holder.mTv_Default.setOnClickListener(null);
         }
 
         holder.mIv_Delete.setOnClickListener(new View.OnClickListener() {

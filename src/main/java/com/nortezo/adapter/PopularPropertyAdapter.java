@@ -143,11 +143,16 @@ public class PopularPropertyAdapter extends RecyclerView.Adapter<PopularProperty
                             if (mFav_Obj.optString("status").equalsIgnoreCase("SUCCESS")) {
                                 String mMessage = mFav_Obj.optString("message");
                                 // Only "Added to favourites", in any case, shows the filled heart.
-                                // Every other success message shows the empty one.
-                                if (mMessage.equalsIgnoreCase("Added to favourites"))
-                                    holder.mFavouritye_iv.setImageResource(R.drawable.ic_favselected);
-                                else
-                                    holder.mFavouritye_iv.setImageResource(R.drawable.ic_favunselected);
+                                // Every other success message shows the empty one. A holder
+                                // recycled for another card since the tap keeps that card's heart;
+                                // the card's flag set below shows on its next bind.
+                                if (holder.getAdapterPosition() == position) {
+                                    if (mMessage.equalsIgnoreCase("Added to favourites"))
+                                        holder.mFavouritye_iv.setImageResource(R.drawable.ic_favselected);
+                                    else
+                                        holder.mFavouritye_iv.setImageResource(R.drawable.ic_favunselected);
+                                }
+                                mList.get(position).setmIsFavourite(mMessage.equalsIgnoreCase("Added to favourites") ? "1" : "0");
 
                                 Toast.makeText(mContext, mMessage, Toast.LENGTH_SHORT).show();
                             }

@@ -31,8 +31,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.MyView
     private HomeActivity mContext;
     private ArrayList<PropertyModelClass> mList;
     /**
-     * Only convertAddress sets lat and lng. They start at 0.0 and keep their last value when a
-     * lookup finds nothing.
+     * Set to 0.0 before each lookup, then by convertAddress when it finds the place.
      */
     private double lng;
     private double lat;
@@ -57,24 +56,38 @@ public class PropertyAdapter extends RecyclerView.Adapter<PropertyAdapter.MyView
         Glide.with(mContext).load(mList.get(position).getmImageUrl()).into(holder.imageView);
         holder.setmItemClickListener(new ItemClickListener() {
             @Override
-            public void onClick(View view, int position, boolean isLongClick) {
-                // This must run before the saves below so that latitude and longitude belong to
-                // this item. The position here is the one the holder passes at click time, not the
-                // one from binding.
-                convertAddress(mList.get(position).getmLocation());
+            public void onClick(View view, final int position, boolean isLongClick) {
+                // The lookup may go to the network, so it runs off the main thread, and the saves
+                // below follow it on the main thread so that latitude and longitude belong to this
+                // item. The position here is the one the holder passes at click time, not the one
+                // from binding.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 0.0, 0.0 when the lookup finds nothing: the search then goes by the
+                        // location text alone, not by an earlier row's place.
+                        lat = 0.0;
+                        lng = 0.0;
+                        convertAddress(mList.get(position).getmLocation());
+
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sharedPreferenceEditor.saveData("location",mList.get(position).getmLocation());
+                                sharedPreferenceEditor.saveData("latitude",String.valueOf(lat));
+                                sharedPreferenceEditor.saveData("longitude",String.valueOf(lng));
+                                sharedPreferenceEditor.saveData("clicked_title",mList.get(position).getmTitle());
 
 
-                sharedPreferenceEditor.saveData("location",mList.get(position).getmLocation());
-                sharedPreferenceEditor.saveData("latitude",String.valueOf(lat));
-                sharedPreferenceEditor.saveData("longitude",String.valueOf(lng));
-                sharedPreferenceEditor.saveData("clicked_title",mList.get(position).getmTitle());
-
-
-                Intent intent = new Intent(mContext, SearchResultActivity.class);
-                mContext.startActivity(intent);
-                // finishAffinity also closes HomeActivity and the activities beneath it in the
-                // task, so Back from the results does not return here.
-                mContext.finishAffinity();
+                                Intent intent = new Intent(mContext, SearchResultActivity.class);
+                                mContext.startActivity(intent);
+                                // finishAffinity also closes HomeActivity and the activities beneath
+                                // it in the task, so Back from the results does not return here.
+                                mContext.finishAffinity();
+                            }
+                        });
+                    }
+                }).start();
 
             }
         });

@@ -96,9 +96,12 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
         mViewPagerAdapter.notifyDataSetChanged();
 
         // Counts, price and rating arrive as strings, and only the exact text "0" counts as zero.
-        // Zero hides the related views with INVISIBLE, which keeps their space in the layout.
+        // Zero hides the related views with INVISIBLE, which keeps their space in the layout, and
+        // a non-zero value shows them again on a holder recycled from a zero row.
         if(!mList.get(position).getmGuests().equalsIgnoreCase("0")){
             holder.mGuestscount_tv.setText(mList.get(position).getmGuests());
+            holder.mGuestscount_tv.setVisibility(View.VISIBLE);
+            holder.mGuests_tv.setVisibility(View.VISIBLE);
         }else{
             holder.mGuestscount_tv.setVisibility(View.INVISIBLE);
             holder.mGuests_tv.setVisibility(View.INVISIBLE);
@@ -106,6 +109,9 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
 
         if(!mList.get(position).getmBedrooms().equalsIgnoreCase("0")){
             holder.mBedscount_tv.setText(" ".concat(mList.get(position).getmBedrooms()));
+            holder.mView.setVisibility(View.VISIBLE);
+            holder.mBedscount_tv.setVisibility(View.VISIBLE);
+            holder.mBeds_tv.setVisibility(View.VISIBLE);
         }else{
             holder.mView.setVisibility(View.INVISIBLE);
             holder.mBedscount_tv.setVisibility(View.INVISIBLE);
@@ -123,6 +129,8 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
         if(!mList.get(position).getmPrice().equalsIgnoreCase("0")){
             // The currency code is prefixed with no space, so "USD" and "1200" give "USD1200".
             holder.mPrice_tv.setText(mCurrencyCode.concat(mList.get(position).getmPrice()));
+            holder.mPrice_tv.setVisibility(View.VISIBLE);
+            holder.mPerMonth_tv.setVisibility(View.VISIBLE);
         }else{
             holder.mPrice_tv.setVisibility(View.INVISIBLE);
             holder.mPerMonth_tv.setVisibility(View.INVISIBLE);
@@ -132,6 +140,8 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
         if(!mList.get(position).getmProperty_Rating().equalsIgnoreCase("0")){
             // The rating must parse as a float, or NumberFormatException is thrown.
             holder.mRatingBar.setRating(Float.parseFloat(mList.get(position).getmProperty_Rating()));
+        }else{
+            holder.mRatingBar.setRating(0);
         }
 
         if(!mList.get(position).getmRaters_count().equalsIgnoreCase("0")){
@@ -197,11 +207,15 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
                                 String mMessage = mFav_Obj.optString("message");
                                 // The server's message decides the icon. Exactly "Added to
                                 // favourites" (case ignored) marks it selected, and any other
-                                // success message marks it unselected.
-                                if(mMessage.equalsIgnoreCase("Added to favourites")){
-                                    holder.mFav_Property_iv.setImageResource(R.drawable.ic_favselected);
-                                }else {
-                                    holder.mFav_Property_iv.setImageResource(R.drawable.ic_favunselected);
+                                // success message marks it unselected. A holder recycled for
+                                // another row since the tap keeps that row's icon; the row's flag
+                                // set below shows on its next bind.
+                                if(holder.getAdapterPosition() == position){
+                                    if(mMessage.equalsIgnoreCase("Added to favourites")){
+                                        holder.mFav_Property_iv.setImageResource(R.drawable.ic_favselected);
+                                    }else {
+                                        holder.mFav_Property_iv.setImageResource(R.drawable.ic_favunselected);
+                                    }
                                 }
                                 mList.get(position).setmIs_Favourite(mMessage.equalsIgnoreCase("Added to favourites") ? "1" : "0");
                                 Toast.makeText(mContext,mMessage,Toast.LENGTH_SHORT).show();

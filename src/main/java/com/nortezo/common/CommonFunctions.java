@@ -371,7 +371,7 @@ public static final int TAKE_PHOTO = 101;
     public static void locationrequest (GoogleApiClient apiClient, final Activity mcontext, final int REQUEST_CHECK_SETTING)
     {
         // All work happens only when apiClient is null. The client built here is assigned to the
-        // local parameter and never reaches the caller.
+        // local parameter and never reaches the caller; it is disconnected once the check answers.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(mcontext)
                     .addApi(LocationServices.API)
@@ -395,9 +395,12 @@ public static final int TAKE_PHOTO = 101;
 
             final PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
             final Activity activity = mcontext;
+            final GoogleApiClient client = apiClient;
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
+                    // The client served this one check only, so it lets go of the activity now.
+                    client.disconnect();
                     final Status status = locationSettingsResult.getStatus();
                     final LocationSettingsStates state = locationSettingsResult.getLocationSettingsStates();
                     // Only RESOLUTION_REQUIRED is handled. Success and unresolvable states fall
@@ -424,11 +427,14 @@ public static final int TAKE_PHOTO = 101;
         }
     }
     /**
-     * Does nothing for a null context. Each call replaces mProgressDialog, so removeProgressDialog
-     * dismisses only the most recently shown dialog.
+     * Does nothing for a null context. Each call first closes the dialog an earlier call left on
+     * screen, then replaces mProgressDialog, so removeProgressDialog dismisses the one dialog
+     * shown. A dialog whose activity is gone is no longer on screen and is only let go.
      */
     public static void showProgressDialog(Context mContext) {
         if (mContext != null) {
+            if (mProgressDialog != null && mProgressDialog.getWindow().getDecorView().isShown())
+                mProgressDialog.dismiss();
             mProgressDialog = new Dialog(mContext, R.style.ProgressDialog);
             // Must come before setContentView, because Android rejects window feature requests
             // once content has been added.
@@ -446,11 +452,13 @@ public static final int TAKE_PHOTO = 101;
     }
 
     /**
-     * The reference is kept after dismissing, so a repeat call dismisses an already-closed dialog.
+     * The reference is dropped after dismissing, so the static field keeps no closed dialog and
+     * its activity; a repeat call does nothing.
      */
     public static void removeProgressDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
+            mProgressDialog = null;
         }
     }
 

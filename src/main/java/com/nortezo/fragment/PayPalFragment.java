@@ -114,6 +114,10 @@ public class PayPalFragment extends Fragment implements View.OnClickListener {
         client.post(mUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A screen left while the request ran has no activity to show the answer in or to
+                // finish; the added method shows in the payment list.
+                if (getActivity() == null)
+                    return;
                 String response = new String(responseBody);
                 try {
                     JSONObject mResponseObj = new JSONObject(response);

@@ -88,7 +88,9 @@ public class SearchResultMapFragment extends Fragment implements OnMapReadyCallb
             try {
                 if (ActivityCompat.checkSelfPermission(getActivity(), mPermission)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{mPermission},
+                    // Asked through the fragment, so the answer reaches this fragment's
+                    // onRequestPermissionsResult.
+                    requestPermissions(new String[]{mPermission},
                             REQUEST_CODE_PERMISSION);
 
                 } else {
@@ -137,6 +139,8 @@ public class SearchResultMapFragment extends Fragment implements OnMapReadyCallb
     private void propertiesView(String mData) {
         try {
             CommonFunctions.showProgressDialog(getActivity());
+            // onMapReady runs again when the view is made again, so the list starts empty.
+            mList.clear();
             JSONArray mDataArray = new JSONArray(mData);
             // An empty array adds no markers and sets no adapter, but the dialog is still removed
             // below.
@@ -161,7 +165,8 @@ public class SearchResultMapFragment extends Fragment implements OnMapReadyCallb
                     mSearchResultPropertiesModelClass.setmProperty_category(mDataObj.optString("property_category"));
                     mSearchResultPropertiesModelClass.setmRoom_type(mDataObj.optString("room_type"));
                     JSONArray mPropertyImagesArr = mDataObj.optJSONArray("property_images");
-                    for (int j = 0; j < mPropertyImagesArr.length(); j++) {
+                    // A property without "property_images" keeps no image.
+                    for (int j = 0; mPropertyImagesArr != null && j < mPropertyImagesArr.length(); j++) {
                         mSearchResultPropertiesModelClass.setmImageUrl(mPropertyImagesArr.optJSONObject(0).optString("image_url"));
                     }
                     mList.add(mSearchResultPropertiesModelClass);
@@ -243,7 +248,7 @@ public class SearchResultMapFragment extends Fragment implements OnMapReadyCallb
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try {
-                    for (int i = 0; i < markerList.size(); i++) {
+                    for (int i = 0; i < mMapPropertyAdapter.mList.size(); i++) {
                         // Matches on property id to find the card for the tapped marker, then
                         // scrolls the carousel to it.
                         if (HASHMARKERS.get(marker.getId()).getmId().equalsIgnoreCase(mMapPropertyAdapter.mList.get(i).getmId())) {
