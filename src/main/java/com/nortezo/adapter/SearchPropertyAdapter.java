@@ -137,8 +137,9 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
         }
 
 
-        if(!mList.get(position).getmProperty_Rating().equalsIgnoreCase("0")){
-            // The rating must parse as a float, or NumberFormatException is thrown.
+        if(!mList.get(position).getmProperty_Rating().equalsIgnoreCase("0") && !mList.get(position).getmProperty_Rating().equalsIgnoreCase("")){
+            // The rating must parse as a float, or NumberFormatException is thrown; a place not
+            // rated yet has none and shows no stars.
             holder.mRatingBar.setRating(Float.parseFloat(mList.get(position).getmProperty_Rating()));
         }else{
             holder.mRatingBar.setRating(0);

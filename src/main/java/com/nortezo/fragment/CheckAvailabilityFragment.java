@@ -138,9 +138,13 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
     public void getDatesBetween(Date startDate, Date endDate) {
         long curr = startDate.getTime();
         long finish = endDate.getTime();
+        Calendar day = Calendar.getInstance();
+        day.setTime(startDate);
         int x = 0;
 
-        for (; curr <= finish; curr += ONE_DAY) {
+        // One calendar day a step, so a daylight-saving change inside the range moves no entry
+        // off its day.
+        for (; curr <= finish; day.add(Calendar.DAY_OF_MONTH, 1), curr = day.getTimeInMillis()) {
             x++;
             Date date = new Date(curr);
             mDisableDateList.add(date.getTime());
