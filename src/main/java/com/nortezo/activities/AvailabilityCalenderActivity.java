@@ -23,10 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AvailabilityCalenderActivity extends AppCompatActivity implements View.OnClickListener {
-    /**
-     * Milliseconds in one day: 24 * 60 * 60 * 1000 = 86,400,000.
-     */
-    static final long ONE_DAY = 24 * 60 * 60 * 1000L;
     CalendarView calendarView;          //Calender view
     ArrayList<String> mDateList = new ArrayList<>();
     String mCalenderData = "";

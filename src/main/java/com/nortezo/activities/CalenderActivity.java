@@ -44,7 +44,6 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     ArrayList<String> mDateList = new ArrayList<>();
     String mCalenderData = "";
     Set<Long> mDisableDateList = new HashSet<>();
-    static final long ONE_DAY = 24 * 60 * 60 * 1000L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

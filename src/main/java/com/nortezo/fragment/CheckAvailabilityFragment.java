@@ -125,12 +125,6 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * 86,400,000 ms. This fits in int arithmetic, so the product does not overflow before widening
-     * to long.
-     */
-    static final long ONE_DAY = 1000 * 60 * 60 * 24;
-
-    /**
      * Adds the start timestamp and each whole day after it, up to and including the end. Every
      * entry keeps the start's time of day. For example, start 10:00 on day 1 and end 10:00 on day
      * 3 give 3 entries. End 09:00 on day 3 gives only 2, because day 3 at 10:00 is past the end.
