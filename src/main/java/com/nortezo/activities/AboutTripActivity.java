@@ -3,6 +3,7 @@ package com.nortezo.activities;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -220,22 +221,22 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
                 // is allowed, but zero adults is not.
                 if (mEt_Checkin.getText().toString().isEmpty() && mEt_Checkout.getText().toString().isEmpty()) {
 
-                    CommonFunctions.snack_bar(mParent_layout, "Please choose check-in and check-out dates", -1, AboutTripActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, "Please choose check-in and check-out dates", Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                 } else if (mEt_Checkin.getText().toString().isEmpty()) {
 
-                    CommonFunctions.snack_bar(mParent_layout, "Please choose a date for check-in", -1, AboutTripActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, "Please choose a date for check-in", Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                 } else if (mEt_Checkout.getText().toString().isEmpty()) {
 
-                    CommonFunctions.snack_bar(mParent_layout, "Please choose a date for check-out", -1, AboutTripActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, "Please choose a date for check-out", Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                 } else if (mTv_NoOfAdults.getText().toString().equalsIgnoreCase("0")) {
 
-                    CommonFunctions.snack_bar(mParent_layout, "Please add adults", -1, AboutTripActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, "Please add adults", Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                 } else {
                     if (CommonFunctions.isOnline(AboutTripActivity.this)) {
                         getBookingDetails();
                     } else {
                         CommonFunctions.snack_bar(mParent_layout,
-                                getResources().getString(R.string.no_Internet), -1, AboutTripActivity.this);
+                                getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                     }
                 }
 
@@ -411,14 +412,14 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
                         // empty.
                         String mErrorMessage = mResponseObj.optString("error_message");
                         CommonFunctions.snack_bar(mParent_layout,
-                                mErrorMessage, -1, AboutTripActivity.this);
+                                mErrorMessage, Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonFunctions.removeProgressDialog();
                     Log.i("Keepers", "Exception: " + e.getMessage());
                     CommonFunctions.snack_bar(mParent_layout,
-                            getResources().getString(R.string.went_wrong), -1, AboutTripActivity.this);
+                            getResources().getString(R.string.went_wrong), Snackbar.LENGTH_SHORT, AboutTripActivity.this);
                 }
 
             }
@@ -428,7 +429,7 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
                 CommonFunctions.removeProgressDialog();
                 Log.i("Keepers", "onFailure: " + error.getMessage());
                 CommonFunctions.snack_bar(mParent_layout,
-                        getResources().getString(R.string.no_Internet), -1, AboutTripActivity.this);
+                        getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, AboutTripActivity.this);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.nortezo.activities;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -79,7 +80,7 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
         if (CommonFunctions.isOnline(this)) {
             getChatConversations();
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
         }
 
     }
@@ -102,7 +103,7 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
                 if (CommonFunctions.isOnline(this)) {
                     getChatConversations();
                 } else {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
                 }
                 break;
             case R.id.btn_explore:
@@ -214,7 +215,7 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
                         mReload_iv.setVisibility(View.GONE);
                         mExplore_Layout.setVisibility(View.VISIBLE);
                         String mErrorMessage = mResponse_Obj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, InboxActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, InboxActivity.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

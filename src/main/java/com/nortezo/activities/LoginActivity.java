@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -139,14 +140,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "email", "user_friends"));
                     facebook_login();
                 } else {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, LoginActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, LoginActivity.this);
                 }
                 break;
             case R.id.btn_google_signin:
                 if (CommonFunctions.isOnline(LoginActivity.this)) {
                     signIn();
                 } else {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, LoginActivity.this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, LoginActivity.this);
                 }
                 break;
             case R.id.btn_phonesignin:
@@ -294,7 +295,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                         } else {
                             String mErrorMessage = mFBObj.optString("error_message");
-                            CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, LoginActivity.this);
+                            CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, LoginActivity.this);
                         }
                         CommonFunctions.removeProgressDialog();
                     } catch (Exception e) {
@@ -412,7 +413,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                         } else {
                             String mErrorMessage = mFBObj.optString("error_message");
-                            CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, LoginActivity.this);
+                            CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, LoginActivity.this);
                         }
                         CommonFunctions.removeProgressDialog();
                     } catch (Exception e) {

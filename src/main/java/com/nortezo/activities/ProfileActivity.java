@@ -2,6 +2,7 @@ package com.nortezo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (CommonFunctions.isOnline(this)) {
             getProile();
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
         }
 
     }
@@ -216,7 +217,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                     } else {
                         String mErrorMessage = mResponse_Obj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, ProfileActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, ProfileActivity.this);
                     }
 
                     // Reached after both status branches.
