@@ -284,20 +284,20 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         }
 
         // The Uri is kept in a field because the capture result is read from it in
-        // onActivityResult case 101, not from the returned Intent.
+        // onActivityResult case TAKE_PHOTO, not from the returned Intent.
         uri = Uri.fromFile(cameraFile);
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        // 101 must match the camera case in onActivityResult.
-        startActivityForResult(i, 101);
+        // TAKE_PHOTO must match the camera case in onActivityResult.
+        startActivityForResult(i, CommonFunctions.TAKE_PHOTO);
     }
 
     private void choosePhotoFromGallary() {
         try {
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            // 100 must match the gallery case in onActivityResult; the catch handles the case
+            // CHOOSE_PHOTO must match the gallery case in onActivityResult; the catch handles the case
             // where no activity can take the pick.
-            startActivityForResult(i, 100);
+            startActivityForResult(i, CommonFunctions.CHOOSE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
             CommonFunctions.snack_bar(mParent_layout, "Gallery not found!", Snackbar.LENGTH_SHORT, this);
@@ -322,7 +322,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
 
                 }
                 break;
-            case 100:  //from Gallary
+            case CommonFunctions.CHOOSE_PHOTO:  //from Gallary
                 // A cancelled pick returns null data and is ignored.
                 if (data != null) {
                     uri = data.getData();
@@ -334,7 +334,7 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
                     }
                 }
                 break;
-            case 101:  //from Camera
+            case CommonFunctions.TAKE_PHOTO:  //from Camera
                 if (resultCode != RESULT_OK) {
                     // A cancelled capture leaves the pre-created file empty; it is removed.
                     if (cameraFile != null) cameraFile.delete();
