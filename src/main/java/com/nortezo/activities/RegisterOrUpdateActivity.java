@@ -96,8 +96,8 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         mParent_layout = (CoordinatorLayout) findViewById(R.id.parent_layout);
         mGenderBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
 
-        ImageView mBack_iv = (ImageView) findViewById(R.id.iv_done);
-        ImageView mDone_iv = (ImageView) findViewById(R.id.iv_back);
+        ImageView mDone_iv = (ImageView) findViewById(R.id.iv_done);
+        ImageView mBack_iv = (ImageView) findViewById(R.id.iv_back);
         mProfilePicture_iv = (ImageView) findViewById(R.id.iv_profilePicture);
         mCameraEdit_iv = (ImageView) findViewById(R.id.iv_camera);
         mFirstName_et = (EditText) findViewById(R.id.et_firstname);
@@ -117,8 +117,8 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
         mGenderSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
 
-        mBack_iv.setOnClickListener(this);
         mDone_iv.setOnClickListener(this);
+        mBack_iv.setOnClickListener(this);
         mGender_et.setOnClickListener(this);
         mDOB_et.setOnClickListener(this);
         mMale_tv.setOnClickListener(this);
