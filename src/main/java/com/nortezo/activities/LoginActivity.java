@@ -388,13 +388,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String response = new String(responseBody);
                     try {
                         Log.d("Keepers", "login: " + statusCode);
-                        JSONObject mFBObj = new JSONObject(response);
-                        if (mFBObj.optString("status").equalsIgnoreCase("SUCCESS")) {
-                            String mIsUser = mFBObj.optString("is_old_user");
-                            JSONObject mData = mFBObj.optJSONObject("data");
+                        JSONObject mGoogleObj = new JSONObject(response);
+                        if (mGoogleObj.optString("status").equalsIgnoreCase("SUCCESS")) {
+                            String mIsUser = mGoogleObj.optString("is_old_user");
+                            JSONObject mData = mGoogleObj.optJSONObject("data");
                             String mAuthID = mData.optString("id");
                             String mAuthToken = mData.optString("auth_token");
-                            String mCurrencyIcon = mFBObj.optJSONObject("client_settings").optString("currency_icon");
+                            String mCurrencyIcon = mGoogleObj.optJSONObject("client_settings").optString("currency_icon");
 
                             sharedPreferenceEditor.saveData("EMAIL", mEmail);
                             sharedPreferenceEditor.saveData("NAME", mName);
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 finish();
                             }
                         } else {
-                            String mErrorMessage = mFBObj.optString("error_message");
+                            String mErrorMessage = mGoogleObj.optString("error_message");
                             CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, LoginActivity.this);
                         }
                         CommonFunctions.removeProgressDialog();
