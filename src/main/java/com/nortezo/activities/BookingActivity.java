@@ -907,8 +907,8 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
 
                         // finish() removes the booking screen, so pressing back from home does not
                         // return to a completed payment.
-                        Intent mChatIntent = new Intent(BookingActivity.this, HomeActivity.class);
-                        startActivity(mChatIntent);
+                        Intent mHomeIntent = new Intent(BookingActivity.this, HomeActivity.class);
+                        startActivity(mHomeIntent);
                         finish();
 
                     } else {
