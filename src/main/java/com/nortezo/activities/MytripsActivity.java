@@ -223,8 +223,8 @@ public class MytripsActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             MyUpComingTripsAdapter myUpComingTripsAdapter = new MyUpComingTripsAdapter(MytripsActivity.this, mUpComingTripList);
-                            RecyclerView.LayoutManager mMyInstantTripsLayoutManager = new LinearLayoutManager(MytripsActivity.this);
-                            mMyUpComingTrips_rv.setLayoutManager(mMyInstantTripsLayoutManager);
+                            RecyclerView.LayoutManager mUpComingTripLayoutManager = new LinearLayoutManager(MytripsActivity.this);
+                            mMyUpComingTrips_rv.setLayoutManager(mUpComingTripLayoutManager);
                             mMyUpComingTrips_rv.setHasFixedSize(true);
                             mMyUpComingTrips_rv.setItemAnimator(new DefaultItemAnimator());
                             mMyUpComingTrips_rv.setAdapter(myUpComingTripsAdapter);
