@@ -167,12 +167,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             // created_at must match this pattern, and only the four-digit year is
                             // displayed.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
-                            Date reviewCreatedDate;
+                            Date createdDate;
                             try {
                                 // If parsing fails, the error is only logged and the member-since
                                 // text stays unchanged.
-                                reviewCreatedDate = simpleDateFormat.parse(mDataObj.optString("created_at"));
-                                String year = (String) DateFormat.format("yyyy", reviewCreatedDate);
+                                createdDate = simpleDateFormat.parse(mDataObj.optString("created_at"));
+                                String year = (String) DateFormat.format("yyyy", createdDate);
                                 mMemberSince_tv.setText(getResources().getString(R.string.member_since).concat(" ").concat(year));
                             } catch (ParseException e) {
                                 e.printStackTrace();
