@@ -25,11 +25,11 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_add_payment);
 
         ImageView mBack_iv = (ImageView) findViewById(R.id.iv_back);
-        TextView mBackAccounts_tv = (TextView) findViewById(R.id.tv_bank_accounts);
+        TextView mBankAccounts_tv = (TextView) findViewById(R.id.tv_bank_accounts);
         TextView mPayPalEmail_tv = (TextView) findViewById(R.id.tv_paypal_email);
 
         mBack_iv.setOnClickListener(this);
-        mBackAccounts_tv.setOnClickListener(this);
+        mBankAccounts_tv.setOnClickListener(this);
         mPayPalEmail_tv.setOnClickListener(this);
 
     }
