@@ -265,19 +265,19 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
      * When called from a click listener this already runs on the UI thread, so the Runnable runs
      * immediately.
      */
-    public void setAdultCount(final int strValue) {
+    public void setAdultCount(final int count) {
         runOnUiThread(new Runnable() {
             public void run() {
-                mStr_AdultCount = String.valueOf(strValue);
+                mStr_AdultCount = String.valueOf(count);
                 mTv_NoOfAdults.setText(mStr_AdultCount);
             }
         });
     }
 
-    public void setChildrenCount(final int strValue) {
+    public void setChildrenCount(final int count) {
         runOnUiThread(new Runnable() {
             public void run() {
-                mStr_ChildrenCount = String.valueOf(strValue);
+                mStr_ChildrenCount = String.valueOf(count);
                 mTv_NoOfChildren.setText(mStr_ChildrenCount);
             }
         });

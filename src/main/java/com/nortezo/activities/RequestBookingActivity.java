@@ -489,10 +489,10 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
     /**
      * The label is updated on the UI thread, and mStr_AdultCount keeps the same text as the label.
      */
-    public void setAdultCount(final int strValue) {
+    public void setAdultCount(final int count) {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                mStr_AdultCount = String.valueOf(strValue);
+                mStr_AdultCount = String.valueOf(count);
                 mTv_NoOfAdults.setText(mStr_AdultCount);
             }
         });
@@ -502,10 +502,10 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
      * This mirrors setAdultCount for children. The child label text is what gets sent as
      * child_count.
      */
-    public void setChildrenCount(final int strValue) {
+    public void setChildrenCount(final int count) {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                mStr_ChildrenCount = String.valueOf(strValue);
+                mStr_ChildrenCount = String.valueOf(count);
                 mTv_NoOfChildren.setText(mStr_ChildrenCount);
             }
         });
