@@ -291,11 +291,11 @@ public class AboutTripActivity extends AppCompatActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
 
                 // get the selected dates from Intent
-                ArrayList<String> message = data.getStringArrayListExtra("final_dates");
+                ArrayList<String> selectedDates = data.getStringArrayListExtra("final_dates");
 
-                for (int i = 0; i < message.size(); i++) {
-                    mCheckinDate = message.get(0);
-                    mCheckoutDate = message.get((message.size()) - 1);
+                for (int i = 0; i < selectedDates.size(); i++) {
+                    mCheckinDate = selectedDates.get(0);
+                    mCheckoutDate = selectedDates.get((selectedDates.size()) - 1);
                 }
 
                 mEt_Checkin.setText(mCheckinDate);

@@ -313,10 +313,10 @@ public class RegisterOrUpdateActivity extends AppCompatActivity implements View.
                 if (resultCode == RESULT_OK) {
                     // Only the last entry of "final_dates" is kept; an empty list leaves mDOB
                     // unchanged and sets that value again.
-                    ArrayList<String> message = data.getStringArrayListExtra("final_dates");
+                    ArrayList<String> selectedDates = data.getStringArrayListExtra("final_dates");
 
-                    for (int i = 0; i < message.size(); i++) {
-                        mDOB = message.get(i);
+                    for (int i = 0; i < selectedDates.size(); i++) {
+                        mDOB = selectedDates.get(i);
                     }
                     mDOB_et.setText(mDOB);
 

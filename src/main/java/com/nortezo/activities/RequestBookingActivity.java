@@ -521,10 +521,10 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
                 // The first element of the returned list becomes check-in and the last becomes
                 // check-out. A single-date list gives the same day for both. An empty list leaves
                 // the previous dates in place.
-                ArrayList<String> message = data.getStringArrayListExtra("final_dates");
-                for (int i = 0; i < message.size(); i++) {
-                    mCheckinDate = message.get(0);
-                    mCheckoutDate = message.get(message.size()-1);
+                ArrayList<String> selectedDates = data.getStringArrayListExtra("final_dates");
+                for (int i = 0; i < selectedDates.size(); i++) {
+                    mCheckinDate = selectedDates.get(0);
+                    mCheckoutDate = selectedDates.get(selectedDates.size()-1);
                 }
                 mEt_CheckinDate.setText(mCheckinDate);
                 mEt_CheckoutDate.setText(mCheckoutDate);
