@@ -84,7 +84,7 @@ public class ChatActivity extends AppCompatActivity {
 
         Firebase.setAndroidContext(this);
         // If chat_node or request_id was empty, that path segment is empty.
-        reference1 = new Firebase(CommonFunctions.FIREBASE_CHATURL + mChat_Node + "/" + mRequest_Id);
+        mChatReference = new Firebase(CommonFunctions.FIREBASE_CHATURL + mChat_Node + "/" + mRequest_Id);
 
         chat_msg_edt = (EditText) findViewById(R.id.chat_msg_edt);
         send_btn = (TextView) findViewById(R.id.send_btn);
@@ -112,7 +112,7 @@ public class ChatActivity extends AppCompatActivity {
                     map.put("property_id", mPropertyId);
                     // traveller_id is the sender's own id, the same value as sent_by.
                     map.put("traveller_id", mUserId);
-                    reference1.push().setValue(map);
+                    mChatReference.push().setValue(map);
                     Log.e(TAG, "chat: " + map);
                 }
 
@@ -121,7 +121,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Called once for each existing message when attached, then once for each new message, in
         // key order, until onDestroy removes it.
-        mChildEventListener = reference1.addChildEventListener(new ChildEventListener() {
+        mChildEventListener = mChatReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -210,14 +210,14 @@ public class ChatActivity extends AppCompatActivity {
     String mData_handle_back = "";
     FirebaseDatabase mFirebaseDatabase;
     DatabaseReference mDatabaseReference;
-    Firebase reference1;
+    Firebase mChatReference;
     ChildEventListener mChildEventListener;
     String mOwner_pic = "";
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        reference1.removeEventListener(mChildEventListener);
+        mChatReference.removeEventListener(mChildEventListener);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
                         // The legacy Firebase client needs its Android context set before a
                         // Firebase reference is built.
                         Firebase.setAndroidContext(RequestBookingActivity.this);
-                        Firebase reference1 = new Firebase (CommonFunctions.FIREBASE_CHATURL + "request_chat/"+mRequest_Id);
+                        Firebase mChatReference = new Firebase (CommonFunctions.FIREBASE_CHATURL + "request_chat/"+mRequest_Id);
 
                         if(!mEnquiry_Messgae.equals(""))
                         {
@@ -454,7 +454,7 @@ public class RequestBookingActivity extends AppCompatActivity implements View.On
                             // push() adds a child under a new generated key, so each request
                             // appends a message under its request_id and does not overwrite
                             // earlier ones.
-                            reference1.push().setValue(map);
+                            mChatReference.push().setValue(map);
                         }
 
                         // This opens the chat for the new request, passing the ids the server
