@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,16 +88,16 @@ public class BankAccountFragment extends Fragment implements View.OnClickListene
      */
     private void getValidation() {
         if (mAccount_Number_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your account number", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter your account number", Snackbar.LENGTH_SHORT, getActivity());
             mAccount_Number_et.requestFocus();
         } else if (mBenificiary_Name_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary name", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary name", Snackbar.LENGTH_SHORT, getActivity());
             mBenificiary_Name_et.requestFocus();
         } else if (mBank_Name_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary bank name", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary bank name", Snackbar.LENGTH_SHORT, getActivity());
             mBank_Name_et.requestFocus();
         } else if (mIFSC_Code_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary IFSC Code", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter your benificiary IFSC Code", Snackbar.LENGTH_SHORT, getActivity());
             mIFSC_Code_et.requestFocus();
         } else {
             // Values are copied into fields only after validation, so the request sends exactly
@@ -109,7 +110,7 @@ public class BankAccountFragment extends Fragment implements View.OnClickListene
             if (CommonFunctions.isOnline(getActivity())){
                 addAccountDetails();
             } else {
-                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
             }
         }
     }
@@ -150,7 +151,7 @@ public class BankAccountFragment extends Fragment implements View.OnClickListene
                     if (mResponseObj.optString("status").equalsIgnoreCase("SUCCESS")) {
 
                         String mMessgae = mResponseObj.optString("message");
-                        CommonFunctions.snack_bar(mParent_layout, mMessgae, -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, mMessgae, Snackbar.LENGTH_SHORT, getActivity());
 
                         Intent intent = new Intent(getActivity(), PaymentActivity.class);
                         startActivity(intent);
@@ -160,7 +161,7 @@ public class BankAccountFragment extends Fragment implements View.OnClickListene
                     } else {
                         CommonFunctions.removeProgressDialog();
                         String mErrorMessage = mResponseObj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, getActivity());
                     }
 
                 } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.nortezo.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
         if (CommonFunctions.isOnline(getActivity())) {
             getBookingDetails();
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
         }
 
         return view;
@@ -150,7 +151,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
                     } else {
                         CommonFunctions.removeProgressDialog();
                         String mErrorMessage = mResponse_Obj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, getActivity());
                     }
 
                 } catch (JSONException e) {
@@ -182,7 +183,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
                     if (CommonFunctions.isOnline(getActivity())) {
                         payment();
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
                     }
                 }
                 break;
@@ -218,7 +219,7 @@ public class BookingDetailsFragment extends Fragment implements View.OnClickList
                     if (mResponse_Obj.optString("status").equalsIgnoreCase("true")) {
 
                         CommonFunctions.removeProgressDialog();
-                        CommonFunctions.snack_bar(mParent_layout, "Payment Done Successfully", -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, "Payment Done Successfully", Snackbar.LENGTH_SHORT, getActivity());
 
                         Intent intent = new Intent(getActivity(), MytripsActivity.class);
                         startActivity(intent);
