@@ -134,14 +134,11 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
         long finish = endDate.getTime();
         Calendar day = Calendar.getInstance();
         day.setTime(startDate);
-        int x = 0;
 
         // One calendar day a step, so a daylight-saving change inside the range moves no entry
         // off its day.
         for (; curr <= finish; day.add(Calendar.DAY_OF_MONTH, 1), curr = day.getTimeInMillis()) {
-            x++;
-            Date date = new Date(curr);
-            mDisableDateList.add(date.getTime());
+            mDisableDateList.add(curr);
         }
     }
 
@@ -161,9 +158,9 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
             case R.id.btn_send_enquiry:
                 // Gson writes each Day's Calendar as an object with year, month and dayOfMonth
                 // fields. Those fields are read back below.
-                List<Day> dates1 = calendarView.getSelectedDays();
+                List<Day> selectedDays = calendarView.getSelectedDays();
                 Gson gson = new Gson();
-                String data = gson.toJson(dates1);
+                String data = gson.toJson(selectedDays);
                 try {
                     JSONArray mDataArr = new JSONArray(data);
                     // Cleared so each tap rebuilds the list from the current selection only.
@@ -244,7 +241,7 @@ public class CheckAvailabilityFragment extends Fragment implements View.OnClickL
                 // Decoded with the platform default charset.
                 String response = new String(responseBody);
                 try {
-                    JSONObject mAnalogObj = new JSONObject(response);
+                    JSONObject mResponseObj = new JSONObject(response);
                     // The dialog is dismissed whether or not the body parses as JSON.
                     CommonFunctions.removeProgressDialog();
                 } catch (JSONException e) {
