@@ -348,8 +348,7 @@ public static final int TAKE_PHOTO = 101;
                 (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork !=null && activeNetwork.isConnected() ;
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
 
     }
 
@@ -394,7 +393,6 @@ public static final int TAKE_PHOTO = 101;
             builder.setNeedBle(true);
 
             final PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
-            final Activity activity = mcontext;
             final GoogleApiClient client = apiClient;
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
@@ -414,7 +412,7 @@ public static final int TAKE_PHOTO = 101;
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
-                                status.startResolutionForResult(activity, REQUEST_CHECK_SETTING);
+                                status.startResolutionForResult(mcontext, REQUEST_CHECK_SETTING);
                             } catch (IntentSender.SendIntentException e) {
                                 // If the resolution intent cannot be sent, the stack trace is
                                 // printed and no dialog appears.
