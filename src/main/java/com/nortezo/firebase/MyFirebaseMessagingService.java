@@ -28,13 +28,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        Log.e(TAG, "Notification Message Body: " + (String) remoteMessage.getData().get("title"));
-        Log.e(TAG, "Notification Message Body: " + (String) remoteMessage.getData().get("message"));
+        Log.e(TAG, "Notification Message Body: " + remoteMessage.getData().get("title"));
+        Log.e(TAG, "Notification Message Body: " + remoteMessage.getData().get("message"));
 
         // Title and text come from the data payload keys "title" and "message". A missing key
         // gives a null title or text.
-        String mTitle = (String) remoteMessage.getData().get("title");
-        String mMessage = (String) remoteMessage.getData().get("message");
+        String mTitle = remoteMessage.getData().get("title");
+        String mMessage = remoteMessage.getData().get("message");
 
         createNotification(mTitle, mMessage);
 
