@@ -32,8 +32,8 @@ public class AmenitiesFeaturesAdapter extends RecyclerView.Adapter<AmenitiesFeat
         }
     }
 
-    public AmenitiesFeaturesAdapter(Activity searchActivity, ArrayList<AmenitiesModelClass> mList) {
-        this.mContext = searchActivity ;
+    public AmenitiesFeaturesAdapter(Activity activity, ArrayList<AmenitiesModelClass> mList) {
+        this.mContext = activity ;
         this.mList = mList;
     }
     @Override

@@ -43,10 +43,10 @@ public class MapPropertyAdapter extends RecyclerView.Adapter<MapPropertyAdapter.
     private SharedPreferenceEditor sharedPreferenceEditor;
     private SearchResultMapFragment searchResultMapFragment;
 
-    public MapPropertyAdapter(Activity homeActivity, ArrayList<SearchResultPropertiesModelClass> mList, SearchResultMapFragment activity) {
-        mContext = homeActivity;
+    public MapPropertyAdapter(Activity activity, ArrayList<SearchResultPropertiesModelClass> mList, SearchResultMapFragment fragment) {
+        mContext = activity;
         this.mList = mList;
-        searchResultMapFragment = activity;
+        searchResultMapFragment = fragment;
         sharedPreferenceEditor = SharedPreferenceEditor.getInstance(mContext);
     }
 

@@ -29,8 +29,8 @@ public class MyPastTripsAdapter extends RecyclerView.Adapter<MyPastTripsAdapter.
     private Context mContext;
     private ArrayList<TripDetailsModelClass> mList;
 
-    public MyPastTripsAdapter(Activity searchActivity, ArrayList<TripDetailsModelClass> mList) {
-        this.mContext = searchActivity;
+    public MyPastTripsAdapter(Activity activity, ArrayList<TripDetailsModelClass> mList) {
+        this.mContext = activity;
         this.mList = mList;
     }
 

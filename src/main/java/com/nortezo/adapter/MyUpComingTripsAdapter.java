@@ -31,8 +31,8 @@ public class MyUpComingTripsAdapter extends RecyclerView.Adapter<MyUpComingTrips
      * The context must be an Activity, because the click handler casts it back to finish it. The
      * list is kept by reference, so the caller's later edits appear after a notify call.
      */
-    public MyUpComingTripsAdapter(Activity searchActivity, ArrayList<TripDetailsModelClass> upComingList) {
-        mContext = searchActivity;
+    public MyUpComingTripsAdapter(Activity activity, ArrayList<TripDetailsModelClass> upComingList) {
+        mContext = activity;
         this.mList = upComingList;
     }
 
