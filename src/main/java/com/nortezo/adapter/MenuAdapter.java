@@ -100,8 +100,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
                 case "Payments":
 
 
-                    Intent paymentTrips = new Intent(mContext, PaymentActivity.class);
-                    mContext.startActivity(paymentTrips);
+                    Intent intentPayments = new Intent(mContext, PaymentActivity.class);
+                    mContext.startActivity(intentPayments);
                     mContext.finish();
                     break;
                 case "Favourites":
