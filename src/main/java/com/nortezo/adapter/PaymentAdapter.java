@@ -143,7 +143,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(60000);
                 // Deletion uses the same endpoint with the delete=1 query flag.
-                String mUrl = CommonFunctions.BASEURL + CommonFunctions.MAKE_DEFAULT + mList.get(position).getmID() + "?delete=1";
+                String mUrl = CommonFunctions.BASEURL + CommonFunctions.MAKE_DEFAULT + mList.get(position).getmID() + CommonFunctions.DELETE;
                 client.addHeader("clientId", "YOUR_CLIENT_ID");
                 client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
                 client.addHeader("authToken", sharedPreferenceEditor.getData("authtoken"));
