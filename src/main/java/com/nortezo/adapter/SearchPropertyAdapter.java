@@ -130,10 +130,10 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
             // The currency code is prefixed with no space, so "USD" and "1200" give "USD1200".
             holder.mPrice_tv.setText(mCurrencyCode.concat(mList.get(position).getmPrice()));
             holder.mPrice_tv.setVisibility(View.VISIBLE);
-            holder.mPerMonth_tv.setVisibility(View.VISIBLE);
+            holder.mPerNight_tv.setVisibility(View.VISIBLE);
         }else{
             holder.mPrice_tv.setVisibility(View.INVISIBLE);
-            holder.mPerMonth_tv.setVisibility(View.INVISIBLE);
+            holder.mPerNight_tv.setVisibility(View.INVISIBLE);
         }
 
 
@@ -252,7 +252,7 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ItemClickListener mItemClickListener;
-        private TextView mProperty_type_tv,mPropertyname_tv,mGuestscount_tv,mBedscount_tv,mPrice_tv,mPerMonth_tv,mGuests_tv,mBeds_tv;
+        private TextView mProperty_type_tv,mPropertyname_tv,mGuestscount_tv,mBedscount_tv,mPrice_tv,mPerNight_tv,mGuests_tv,mBeds_tv;
         private TextView mRagtingValue_tv;
         private RatingBar mRatingBar;
         ViewPager mViewPager;
@@ -268,7 +268,7 @@ public class SearchPropertyAdapter extends RecyclerView.Adapter<SearchPropertyAd
             mGuestscount_tv = (TextView) itemView.findViewById(R.id.tv_guestscount);
             mBedscount_tv = (TextView) itemView.findViewById(R.id.tv_bedscount);
             mPrice_tv = (TextView) itemView.findViewById(R.id.tv_price);
-            mPerMonth_tv = (TextView) itemView.findViewById(R.id.tv_per_night);
+            mPerNight_tv = (TextView) itemView.findViewById(R.id.tv_per_night);
             mGuests_tv = (TextView) itemView.findViewById(R.id.tv_guests);
             mBeds_tv = (TextView) itemView.findViewById(R.id.tv_beds);
             mRagtingValue_tv = (TextView) itemView.findViewById(R.id.tv_ratingvalue);
