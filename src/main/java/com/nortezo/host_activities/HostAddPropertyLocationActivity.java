@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -132,7 +133,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     if (CommonFunctions.isOnline(HostAddPropertyLocationActivity.this)) {
                         get_location_details(mMy_property_id);
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 }
             } else {
@@ -268,7 +269,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                 e.printStackTrace();
             }
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
         }
 
         // The map is attached even when offline or without permission, so onMapReady always runs.
@@ -391,17 +392,17 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
      */
     private void getValidated() {
         if (mStr_Country.equalsIgnoreCase("") || mStr_Country.equalsIgnoreCase("Select your Country")) {
-            CommonFunctions.snack_bar(mParent_layout, "Select your Country", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Select your Country", Snackbar.LENGTH_SHORT, this);
         } else if (mStreet_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your Street", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your Street", Snackbar.LENGTH_SHORT, this);
         } else if (mCity_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your City", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your City", Snackbar.LENGTH_SHORT, this);
         } else if (mState_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your State", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your State", Snackbar.LENGTH_SHORT, this);
         } else if (mPostal_Code_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your ZIP/Postal Code", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your ZIP/Postal Code", Snackbar.LENGTH_SHORT, this);
         } else if (mLatitude == 0 && mLongitude == 0) {
-            CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", Snackbar.LENGTH_SHORT, this);
         } else {
             Geocoder geocoder;
             geocoder = new Geocoder(this, Locale.getDefault());
@@ -416,10 +417,10 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     if (CommonFunctions.isOnline(this)) {
                         postLocationDetails(address);
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 } else {
-                    CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", Snackbar.LENGTH_SHORT, this);
                 }
 
             } catch (IOException e) {
@@ -500,7 +501,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     } else {
                         CommonFunctions.removeProgressDialog();
                         String mErrorMessage = mJsonObject.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 } catch (JSONException e) {
                     CommonFunctions.removeProgressDialog();
@@ -528,12 +529,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                 boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (!locationPermission) {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.location_permission), -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.location_permission), Snackbar.LENGTH_SHORT, this);
                 } else {
                     getMap();
                 }
             } else {
-                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.nortezo.host_activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -70,7 +71,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
         }
         else
         {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
         }
 
 
@@ -125,13 +126,13 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                     }
                     else
                     {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
                     }
 
                 }
                 else
                 {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.select_amenities), -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.select_amenities), Snackbar.LENGTH_SHORT, this);
                 }
                 break;
         }
@@ -233,7 +234,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                         // The server's error_message is shown as sent; optString gives "" when it
                         // is missing.
                         String mErrorMessage = mJsonObject.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, HostAmenitiesActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, HostAmenitiesActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -301,7 +302,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                         // The listing's stage, which the checklist reads.
                         sharedPreferenceEditor.saveData("on_stage", mObject.optJSONObject("data").optString("on_stage"));
                         String mMessage = mObject.optString("success_message");
-                        CommonFunctions.snack_bar(mParent_layout,mMessage, -1, HostAmenitiesActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout,mMessage, Snackbar.LENGTH_SHORT, HostAmenitiesActivity.this);
 
                         // Routing compares the visible label with "Next" and "Update" ignoring
                         // case, so it relies on R.string.next and R.string.update having that
@@ -325,7 +326,7 @@ public class HostAmenitiesActivity extends AppCompatActivity implements View.OnC
                     else
                     {
                         CommonFunctions.removeProgressDialog();
-                        CommonFunctions.snack_bar(mParent_layout, mObject.optString("error_message"), -1, HostAmenitiesActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mObject.optString("error_message"), Snackbar.LENGTH_SHORT, HostAmenitiesActivity.this);
                     }
 
                 }

@@ -2,6 +2,7 @@ package com.nortezo.host_activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
                     }
                     else
                     {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, this);
 
                     }
 
@@ -235,10 +236,10 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
     private void getValidated()
     {
         if (mListing_Title.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout,"Enter your Title", -1, HostDescriptionActivity.this);
+            CommonFunctions.snack_bar(mParent_layout,"Enter your Title", Snackbar.LENGTH_SHORT, HostDescriptionActivity.this);
         }
         else if (mListing_Description_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout,"Enter your Description", -1, HostDescriptionActivity.this);
+            CommonFunctions.snack_bar(mParent_layout,"Enter your Description", Snackbar.LENGTH_SHORT, HostDescriptionActivity.this);
         }
         else  {
             postDescriptionDetails();
@@ -310,7 +311,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
                         {
                         CommonFunctions.removeProgressDialog();
                         String mErrorMessage = mJsonObject.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, HostDescriptionActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, HostDescriptionActivity.this);
                     }
 
                 } catch (JSONException e) {
