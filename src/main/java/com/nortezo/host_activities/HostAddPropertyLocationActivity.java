@@ -450,8 +450,8 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
         params.put("city", mCity_et.getText().toString());
 
         // Coordinates are sent as numbers taken from the pin, not from the device position.
-        params.put("lat", Double.valueOf(mLatitude));
-        params.put("lng", Double.valueOf(mLongitude));
+        params.put("lat", mLatitude);
+        params.put("lng", mLongitude);
         // This is the reverse-geocoded line, which is separate from the typed street in "address".
         params.put("location", address);
         params.put("unit_building", mUnits_et.getText().toString());

@@ -523,7 +523,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         // stores the server's returned id under the same key.
         params.put("property_id", sharedPreferenceEditor.getData("property_id"));
         params.put("no_of_bedrooms", mBedrooms_Count);
-        params.put("bathroom_count", Double.valueOf(mBathrooms_Count));
+        params.put("bathroom_count", mBathrooms_Count);
         params.put("property_type", mProperty_Type_et.getText().toString());
         params.put("guest_count", mGuests_Count);
         params.put("room_type", mRoom_Type_et.getText().toString());

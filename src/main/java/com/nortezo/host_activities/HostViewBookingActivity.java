@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class HostViewBookingActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final java.lang.String TAG ="Keepers" ;
+    private static final String TAG ="Keepers" ;
     public TextView mTitle_tv;
     public LinearLayout mParent_layout;
     RecyclerView mView_Booking_rv;
