@@ -76,7 +76,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
     private SharedPreferenceEditor sharedPreferenceEditor;
 
     public static boolean IS_DELETE = false;
-    private String mPropertyId = "";
+    private String mStep = "";
     private String mImage_id = "";
 
     @Override
@@ -107,14 +107,14 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
 
         // This extra is used only for the stage comparison below. Every request reads property_id
         // from shared preferences instead.
-        mPropertyId = getIntent().getStringExtra("property_id");
+        mStep = getIntent().getStringExtra("property_id");
 
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))) {
             // The intent's property_id holds the step number. A step at or before the stored
             // "on_stage" in the checklist's stage order 1, 2, 3, 6, 4, 5 is already done: the
             // button reads Update and its photos are loaded. For example, step 5 with on_stage 6
             // (amenities done) gives Next, and with on_stage 5 gives Update.
-            if ("123645".indexOf(mPropertyId) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))) {
+            if ("123645".indexOf(mStep) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
                 if (CommonFunctions.isOnline(HostAddPhotosActivity.this))
                     get_property_images();

@@ -92,7 +92,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
     private TextView mNext_tv;
     private EditText mStreet_et, mUnits_et, mCity_et, mState_et, mPostal_Code_et;
-    private String mPropertyId = "";
+    private String mStep = "";
     private String TAG = "StayHost";
 
     @Override
@@ -119,12 +119,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
         // This "property_id" extra holds the step number, not the stored property id. It is
         // compared numerically with "on_stage", so both values must be numeric strings.
-        mPropertyId = getIntent().getStringExtra("property_id");
+        mStep = getIntent().getStringExtra("property_id");
 
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))) {
             // Example: step "1" with on_stage "3" gives update mode, and the existing details are
             // fetched when a property id is saved.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
+            if (Integer.parseInt(mStep) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
 
                 if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("property_id"))) {
@@ -150,7 +150,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
         client.setTimeout(30 * 1000);
 
         // The step number goes in the path and the saved property id in the query string.
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mStep + "?property_id=" + mMy_property_id;
         Log.e(TAG, "get_location_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -440,7 +440,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
         // Http Request Params Object
         final RequestParams params = new RequestParams();
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mStep;
 
         params.put("user_id", sharedPreferenceEditor.getData("authId"));
         params.put("property_id", sharedPreferenceEditor.getData("property_id"));

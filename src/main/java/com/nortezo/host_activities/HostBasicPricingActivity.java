@@ -65,7 +65,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
     private ArrayList<String> mCurrency_List = new ArrayList<>(), mGuest_Fee_After_List = new ArrayList<>(), mTime_List = new ArrayList<>(), mPayment_Parts_List = new ArrayList<>(),
                               mCancellation_policy_list = new ArrayList<>();
     private SharedPreferenceEditor sharedPreferenceEditor;
-    private String mPropertyId = "";
+    private String mStep = "";
     private String TAG = "Keepers";
 
     /**
@@ -280,21 +280,21 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                             }
                         }
 
-                        // mPropertyId is set only here, after the policies load with status
+                        // mStep is set only here, after the policies load with status
                         // "true". Until then it stays "", which is what the get-property and
                         // add-property URLs would carry.
-                        mPropertyId = getIntent().getStringExtra("property_id");
+                        mStep = getIntent().getStringExtra("property_id");
                         if(!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))){
 
-                            // mPropertyId is compared with the stored on_stage in the checklist's
+                            // mStep is compared with the stored on_stage in the checklist's
                             // stage order 1, 2, 3, 6, 4, 5. At or before it, this is an existing
                             // step: the button reads Update and saved values load. After it, or
                             // with no on_stage, the button reads Next.
-                            if("123645".indexOf(mPropertyId) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))){
+                            if("123645".indexOf(mStep) <= "123645".indexOf(sharedPreferenceEditor.getData("on_stage"))){
 
                                 mNext_tv.setText(getResources().getString(R.string.update));
                                 // Saved pricing loads only when my_property_id came with the
-                                // intent. That id goes in the query string, while mPropertyId is
+                                // intent. That id goes in the query string, while mStep is
                                 // the path segment.
                                 if(!TextUtils.isEmpty(getIntent().getStringExtra("my_property_id"))){
 
@@ -338,7 +338,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Fills the form from pricing saved for this property. mPropertyId must be set first, since it
+     * Fills the form from pricing saved for this property. mStep must be set first, since it
      * forms the URL path.
      */
     private void get_saved_pricing(String mMy_property_id) {
@@ -347,7 +347,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mStep + "?property_id=" + mMy_property_id;
 
         Log.e(TAG, "get_saved_pricing: " + mUrl);
 
@@ -922,7 +922,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Saves this step to add-property/mPropertyId. The property_id in the body comes from shared
+     * Saves this step to add-property/mStep. The property_id in the body comes from shared
      * preferences, not from the intent.
      */
     private void post_basic_pricing() {
@@ -931,7 +931,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mStep;
 
         Log.e(TAG, "post_basic_pricing: " + mUrl);
 
@@ -994,7 +994,7 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
 
                             Intent intent1 = new Intent(HostBasicPricingActivity.this, HostAddPhotosActivity.class);
                             // The next screen always gets the fixed property_id "5", not
-                            // mPropertyId.
+                            // mStep.
                             intent1.putExtra("property_id","5");
                             startActivity(intent1);
                             finish();

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits a listing's title and description. mPropertyId is the step number from the "property_id"
+ * Edits a listing's title and description. mStep is the step number from the "property_id"
  * extra; it picks the add-property and get-property endpoints and, compared with the saved
  * on_stage, decides between Next and Update.
  */
@@ -37,7 +37,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
     private EditText mListing_Title, mListing_Description_et;
     private TextView mTitle_Count_tv, mDescription_Count_tv;
     private SharedPreferenceEditor sharedPreferenceEditor;
-    private String mPropertyId = "";
+    private String mStep = "";
     private String TAG = "Keepers";
 
     @Override
@@ -63,7 +63,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
 
         // Expected to hold an integer; it is parsed below whenever on_stage is set and is also
         // placed in request URLs.
-        mPropertyId = getIntent().getStringExtra("property_id");
+        mStep = getIntent().getStringExtra("property_id");
 
         // A step at or below the saved stage has already been filled in, so it is edited instead
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage")))
@@ -71,7 +71,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
             // Both values go through Integer.parseInt, which throws NumberFormatException on null
             // or non-numeric text. For example, step 3 with on_stage 5 gives Update, while step 6
             // gives Next.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage")))
+            if (Integer.parseInt(mStep) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage")))
             {
                 mNext_tv.setText(getResources().getString(R.string.update));
 
@@ -171,7 +171,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
 
         // The step number goes in the path and the listing id in the query, e.g.
         // /get-property/3?property_id=17.
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mStep + "?property_id=" + mMy_property_id;
 
         Log.e(TAG, "get_description_details: " + mUrl);
 
@@ -252,7 +252,7 @@ public class HostDescriptionActivity extends AppCompatActivity implements View.O
         client.setTimeout(30000);
 
         // The step number selects the endpoint path; the listing id travels in the body.
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mStep;
 
         RequestParams params = new RequestParams();
 

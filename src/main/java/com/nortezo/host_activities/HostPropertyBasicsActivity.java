@@ -66,7 +66,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
     public BottomSheetBehavior mPropertyType_Sheet, mGuests_Sheet, mRoomType_Sheet, mBedrooms_Sheet, mBathrooms_Sheet;
     public boolean mIs_Common = false;
     private int mBeds_Count = 0, mBedrooms_Count = 0, mGuests_Count = 0;
-    private String mPropertyId = "";
+    private String mStep = "";
     private double mBathrooms_Count = 0;
     private SharedPreferenceEditor sharedPreferenceEditor;
     private CoordinatorLayout mParent_layout;
@@ -78,7 +78,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host_property_details);
         sharedPreferenceEditor = SharedPreferenceEditor.getInstance(this);
-        mPropertyId = getIntent().getStringExtra("property_id");
+        mStep = getIntent().getStringExtra("property_id");
         // Blank the per-type bed counts in preferences on entry so values from an earlier visit
         // are not picked up. The back icon and back press blank them again.
         sharedPreferenceEditor.saveData("double_bed_count", "");
@@ -197,7 +197,7 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
             // strings, or parseInt throws and onCreate fails. When the extra is at or below
             // "on_stage", the button reads Update and saved details may be loaded; otherwise it
             // reads Next.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
+            if (Integer.parseInt(mStep) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
                 // Saved details load only when "my_property_id" is present. Without it the button
                 // still reads Update, but the fields start empty.
@@ -227,9 +227,9 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is in milliseconds, so 30000 is 30 seconds.
         client.setTimeout(30000);
-        // mPropertyId goes in the path, and the id from the "my_property_id" extra goes in the
+        // mStep goes in the path, and the id from the "my_property_id" extra goes in the
         // query.
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mStep + "?property_id=" + mMy_property_id;
         Log.e(TAG, "get_basic_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -515,11 +515,11 @@ public class HostPropertyBasicsActivity extends AppCompatActivity implements Vie
         CommonFunctions.showProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mStep;
         Log.e("Alex", "postPropertyBasics: " + mUrl);
         RequestParams params = new RequestParams();
         params.put("user_id", sharedPreferenceEditor.getData("authId"));
-        // This sends the property id kept in preferences, not mPropertyId. A successful save
+        // This sends the property id kept in preferences, not mStep. A successful save
         // stores the server's returned id under the same key.
         params.put("property_id", sharedPreferenceEditor.getData("property_id"));
         params.put("no_of_bedrooms", mBedrooms_Count);
