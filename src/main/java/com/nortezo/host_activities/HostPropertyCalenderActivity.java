@@ -56,8 +56,8 @@ public class HostPropertyCalenderActivity extends AppCompatActivity implements V
         ImageView mSetting_iv = (ImageView) findViewById(R.id.iv_settings);
         mHostCalendarView = (HostCalendarView) findViewById(R.id.host_calender);
         mView_Edit_tv = (TextView) findViewById(R.id.tv_view_edit);
-        TextView view = (TextView) findViewById(R.id.tv_property_title);
-        mHostCalendarView.setSelectionType(1);
+        TextView mProperty_Title_tv = (TextView) findViewById(R.id.tv_property_title);
+        mHostCalendarView.setSelectionType(HostCalendarView.SELECTION_MULTIPLE);
         mHostCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
 
         Calendar calendar = Calendar.getInstance();
@@ -73,11 +73,11 @@ public class HostPropertyCalenderActivity extends AppCompatActivity implements V
         switch (v.getId()) {
             case R.id.tv_view_edit:
                 mDateList.clear();
-                List<Day> dates2 = mHostCalendarView.getSelectedDays();
+                List<Day> selectedDays = mHostCalendarView.getSelectedDays();
                 Gson gson = new Gson();
                 // Each selected Day is serialized, and its "calendar" object is read back for the
                 // year, month and dayOfMonth fields.
-                String data = gson.toJson(dates2);
+                String data = gson.toJson(selectedDays);
                 try {
                     JSONArray mDataArr = new JSONArray(data);
                     for (int s = 0; s < mDataArr.length(); s++) {
