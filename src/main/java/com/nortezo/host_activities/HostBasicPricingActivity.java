@@ -992,11 +992,11 @@ public class HostBasicPricingActivity extends AppCompatActivity implements View.
                         // the save succeeds but the screen stays open.
                         if (mNext_tv.getText().toString().equalsIgnoreCase("Next")){
 
-                            Intent intent1 = new Intent(HostBasicPricingActivity.this, HostAddPhotosActivity.class);
+                            Intent intent = new Intent(HostBasicPricingActivity.this, HostAddPhotosActivity.class);
                             // The next screen always gets the fixed property_id "5", not
                             // mStep.
-                            intent1.putExtra("property_id","5");
-                            startActivity(intent1);
+                            intent.putExtra("property_id","5");
+                            startActivity(intent);
                             finish();
                         } else if(mNext_tv.getText().toString().equalsIgnoreCase("Update")){
 
