@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -91,7 +92,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
     private TextView mNext_tv;
     private EditText mStreet_et, mUnits_et, mCity_et, mState_et, mPostal_Code_et;
-    private String mPropertyId = "";
+    private String mStep = "";
     private String TAG = "StayHost";
 
     @Override
@@ -118,12 +119,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
         // This "property_id" extra holds the step number, not the stored property id. It is
         // compared numerically with "on_stage", so both values must be numeric strings.
-        mPropertyId = getIntent().getStringExtra("property_id");
+        mStep = getIntent().getStringExtra("property_id");
 
         if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("on_stage"))) {
             // Example: step "1" with on_stage "3" gives update mode, and the existing details are
             // fetched when a property id is saved.
-            if (Integer.parseInt(mPropertyId) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
+            if (Integer.parseInt(mStep) <= Integer.parseInt(sharedPreferenceEditor.getData("on_stage"))) {
                 mNext_tv.setText(getResources().getString(R.string.update));
 
                 if (!TextUtils.isEmpty(sharedPreferenceEditor.getData("property_id"))) {
@@ -132,7 +133,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     if (CommonFunctions.isOnline(HostAddPropertyLocationActivity.this)) {
                         get_location_details(mMy_property_id);
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 }
             } else {
@@ -149,7 +150,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
         client.setTimeout(30 * 1000);
 
         // The step number goes in the path and the saved property id in the query string.
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mPropertyId + "?property_id=" + mMy_property_id;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.GET_DATA + mStep + "?property_id=" + mMy_property_id;
         Log.e(TAG, "get_location_details: " + mUrl);
         client.addHeader("clientId", "YOUR_CLIENT_ID");
         client.addHeader("authId", sharedPreferenceEditor.getData("authId"));
@@ -268,7 +269,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                 e.printStackTrace();
             }
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
         }
 
         // The map is attached even when offline or without permission, so onMapReady always runs.
@@ -391,17 +392,17 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
      */
     private void getValidated() {
         if (mStr_Country.equalsIgnoreCase("") || mStr_Country.equalsIgnoreCase("Select your Country")) {
-            CommonFunctions.snack_bar(mParent_layout, "Select your Country", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Select your Country", Snackbar.LENGTH_SHORT, this);
         } else if (mStreet_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your Street", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your Street", Snackbar.LENGTH_SHORT, this);
         } else if (mCity_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your City", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your City", Snackbar.LENGTH_SHORT, this);
         } else if (mState_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your State", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your State", Snackbar.LENGTH_SHORT, this);
         } else if (mPostal_Code_et.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter your ZIP/Postal Code", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Enter your ZIP/Postal Code", Snackbar.LENGTH_SHORT, this);
         } else if (mLatitude == 0 && mLongitude == 0) {
-            CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", -1, this);
+            CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", Snackbar.LENGTH_SHORT, this);
         } else {
             Geocoder geocoder;
             geocoder = new Geocoder(this, Locale.getDefault());
@@ -416,10 +417,10 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     if (CommonFunctions.isOnline(this)) {
                         postLocationDetails(address);
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 } else {
-                    CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, "Kindly Pin your Location in the Right Place", Snackbar.LENGTH_SHORT, this);
                 }
 
             } catch (IOException e) {
@@ -439,7 +440,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
 
         // Http Request Params Object
         final RequestParams params = new RequestParams();
-        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mPropertyId;
+        String mUrl = CommonFunctions.BASEURL + CommonFunctions.ADD_PROPERTY + mStep;
 
         params.put("user_id", sharedPreferenceEditor.getData("authId"));
         params.put("property_id", sharedPreferenceEditor.getData("property_id"));
@@ -449,8 +450,8 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
         params.put("city", mCity_et.getText().toString());
 
         // Coordinates are sent as numbers taken from the pin, not from the device position.
-        params.put("lat", Double.valueOf(mLatitude));
-        params.put("lng", Double.valueOf(mLongitude));
+        params.put("lat", mLatitude);
+        params.put("lng", mLongitude);
         // This is the reverse-geocoded line, which is separate from the typed street in "address".
         params.put("location", address);
         params.put("unit_building", mUnits_et.getText().toString());
@@ -500,7 +501,7 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                     } else {
                         CommonFunctions.removeProgressDialog();
                         String mErrorMessage = mJsonObject.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, HostAddPropertyLocationActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
                     }
                 } catch (JSONException e) {
                     CommonFunctions.removeProgressDialog();
@@ -528,12 +529,12 @@ public class HostAddPropertyLocationActivity extends AppCompatActivity implement
                 boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (!locationPermission) {
-                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.location_permission), -1, this);
+                    CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.location_permission), Snackbar.LENGTH_SHORT, this);
                 } else {
                     getMap();
                 }
             } else {
-                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, HostAddPropertyLocationActivity.this);
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, HostAddPropertyLocationActivity.this);
             }
         }
     }
