@@ -105,9 +105,7 @@ public class AvailabilityCalenderActivity extends AppCompatActivity implements V
         int x = 0;
         while (from <= to) {
             x++;
-            Date fromDate = new Date(from);
-            long mTimeStamp = fromDate.getTime();
-            mDisableDateList.add(mTimeStamp);
+            mDisableDateList.add(from);
             day.add(Calendar.DAY_OF_MONTH, 1);
             from = day.getTimeInMillis();
         }

@@ -108,11 +108,11 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 mDateList.clear();
                 // Milliseconds the progress dialog stays up before the result is returned.
                 final int SPLASH_TIME_OUT = 1500;
-                List<Day> dates2 = calendarView.getSelectedDays();
+                List<Day> selectedDays = calendarView.getSelectedDays();
                 Gson gson = new Gson();
                 // The selected days are written to JSON with Gson and read back to reach each
                 // day's "calendar" fields (dayOfMonth, month, year).
-                String data = gson.toJson(dates2);
+                String data = gson.toJson(selectedDays);
                 try {
                     JSONArray mDataArr = new JSONArray(data);
                     for (int s = 0; s < mDataArr.length(); s++) {
@@ -206,12 +206,8 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         long to = endDate.getTime();
         Calendar day = Calendar.getInstance();
         day.setTime(startDate);
-        int x = 0;
         while (from <= to) {
-            x++;
-            Date fromDate = new Date(from);
-            long mTimeStamp = fromDate.getTime();
-            mDisableDateList.add(mTimeStamp);
+            mDisableDateList.add(from);
             day.add(Calendar.DAY_OF_MONTH, 1);
             from = day.getTimeInMillis();
         }
