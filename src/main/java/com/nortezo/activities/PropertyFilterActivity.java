@@ -321,7 +321,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
                 // adapter to redraw; a list that has not loaded has no adapter yet.
                 roomTypeList = mRoomTypeList;
                 for (int i = 0; i < roomTypeList.size(); i++) {
-                    CategoryModelClass singleitem = (CategoryModelClass) roomTypeList.get(i);
+                    CategoryModelClass singleitem = roomTypeList.get(i);
                     singleitem.setSelected(false);
                 }
                 if (mRoomTypeAdapter != null) {
@@ -330,7 +330,7 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
 
                 amentiesList = mAmentiesList;
                 for (int i = 0; i < amentiesList.size(); i++) {
-                    CategoryModelClass singleitem = (CategoryModelClass) amentiesList.get(i);
+                    CategoryModelClass singleitem = amentiesList.get(i);
                     singleitem.setSelected(false);
                 }
                 if (mAmentiesAdapter != null) {
@@ -341,23 +341,23 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         }
     }
 
-    public void setGuestsCount(final int strValue) {
+    public void setGuestsCount(final int count) {
         // runOnUiThread executes at once when already on the UI thread, as it is from the click
         // listeners. From any other thread it posts to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mStr_GuestsCount = String.valueOf(strValue);
+                mStr_GuestsCount = String.valueOf(count);
                 mTv_NoOfGuests.setText(mStr_GuestsCount);
             }
         });
     }
 
-    public void setBedroomsCount(final int strValue) {
+    public void setBedroomsCount(final int count) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mStr_BedroomsCount = String.valueOf(strValue);
+                mStr_BedroomsCount = String.valueOf(count);
                 mTv_NoOfBedrooms.setText(mStr_BedroomsCount);
             }
         });
@@ -368,15 +368,15 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // The calendar answers under REQUEST_CODE, the location-settings prompt under
         // REQUEST_CHECK_SETTINGS.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            ArrayList<String> message = data.getStringArrayListExtra("final_dates");
-            for (int i = 0; i < message.size(); i++) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+            ArrayList<String> finalDates = data.getStringArrayListExtra("final_dates");
+            for (int i = 0; i < finalDates.size(); i++) {
                 // The first date picked is the check-in and the last is the check-out. For
                 // example, [d1, d2, d3] gives d1 and d3, and a single date fills both fields with
                 // it. Each pass of the loop assigns the same two values. An empty list skips the
                 // loop and leaves the fields as they were.
-                mCheckinDate = message.get(0);
-                mCheckoutDate = message.get(message.size()-1);
+                mCheckinDate = finalDates.get(0);
+                mCheckoutDate = finalDates.get(finalDates.size()-1);
             }
             mCheckIn_et.setText(mCheckinDate);
             mCheckout_et.setText(mCheckoutDate);
