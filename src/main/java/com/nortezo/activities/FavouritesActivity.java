@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -184,7 +185,7 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
                         mExploreLayout.setVisibility(View.VISIBLE);
 
                         String mErrorMessage = mResponse_Obj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, FavouritesActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, FavouritesActivity.this);
                     }
                     CommonFunctions.removeProgressDialog();
                 } catch (Exception e) {

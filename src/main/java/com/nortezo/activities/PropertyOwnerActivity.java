@@ -2,6 +2,7 @@ package com.nortezo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -311,7 +312,7 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
                     } else {
 
                         String mErrorMessage = mResponse_Obj.optString("error_message");
-                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, -1, PropertyOwnerActivity.this);
+                        CommonFunctions.snack_bar(mParent_layout, mErrorMessage, Snackbar.LENGTH_SHORT, PropertyOwnerActivity.this);
                     }
 
                     // The dialog is dismissed on both status branches. The catch covers the case
