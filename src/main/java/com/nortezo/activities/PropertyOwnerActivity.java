@@ -55,7 +55,7 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
     TextView mTv_OwnerLocation;
     TextView mTv_OwnerPhone;
     TextView mTv_OwnerEmail;
-    TextView mTv_OwnerKnownLangauages;
+    TextView mTv_OwnerKnownLanguages;
     TextView mTv_ReviewTitle;
     TextView mTv_Reviewdby;
     TextView mTv_Reviewdesc;
@@ -84,7 +84,7 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
         mTv_OwnerLocation = (TextView) findViewById(R.id.tv_owner_location);
         mTv_OwnerPhone = (TextView) findViewById(R.id.tv_owner_phone);
         mTv_OwnerEmail = (TextView) findViewById(R.id.tv_owner_email);
-        mTv_OwnerKnownLangauages = (TextView) findViewById(R.id.tv_owner_languages);
+        mTv_OwnerKnownLanguages = (TextView) findViewById(R.id.tv_owner_languages);
         mTv_ReviewTitle = (TextView) findViewById(R.id.tv_reviewtitle);
         mTv_Reviewdby = (TextView) findViewById(R.id.tv_reviewdby);
         mTv_Reviewdesc = (TextView) findViewById(R.id.tv_reviewdesc);
@@ -121,7 +121,7 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    /*1. Get the owner details API call*/
+    /*Get the owner details API call*/
     private void getOwnerDetails() {
 
         // Cleared first so that a repeated load does not append the properties twice.
@@ -194,10 +194,10 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
 
                         if (!(mData_obj.optString("languages_known").equalsIgnoreCase(""))
                                 && !(mData_obj.optString("languages_known").equalsIgnoreCase("0"))) {
-                            mTv_OwnerKnownLangauages.setText(mData_obj.optString("languages_known"));
+                            mTv_OwnerKnownLanguages.setText(mData_obj.optString("languages_known"));
                             // The shown languages are also saved under the "LANGUAGE" preference
                             // key.
-                            sharedPreferenceEditor.saveData("LANGUAGE", mTv_OwnerKnownLangauages.getText().toString());
+                            sharedPreferenceEditor.saveData("LANGUAGE", mTv_OwnerKnownLanguages.getText().toString());
                         }
 
                         if (!(mData_obj.optString("created_at").equalsIgnoreCase(""))
@@ -267,22 +267,22 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
 
                             for (int i = 0; i < mPropertyArr.length(); i++) {
 
-                                JSONObject mNearByProperties_Obj = mPropertyArr.optJSONObject(i);
+                                JSONObject mOwnerProperty_Obj = mPropertyArr.optJSONObject(i);
                                 PropertyModelClass propertyModelClass = new PropertyModelClass();
 
-                                propertyModelClass.setmTitle(mNearByProperties_Obj.optString("title"));
-                                propertyModelClass.setmLocation(mNearByProperties_Obj.optString("location"));
-                                propertyModelClass.setmPrice(mNearByProperties_Obj.optString("price_per_night"));
-                                propertyModelClass.setmTotal_guests(mNearByProperties_Obj.optString("total_guests"));
-                                propertyModelClass.setmTotal_beds(mNearByProperties_Obj.optString("bed_count"));
-                                propertyModelClass.setmIsFavourite(mNearByProperties_Obj.optString("is_favourite"));
-                                propertyModelClass.setmId(mNearByProperties_Obj.optString("property_id"));
-                                propertyModelClass.setmLat(mNearByProperties_Obj.optString("lat"));
-                                propertyModelClass.setmLng(mNearByProperties_Obj.optString("lng"));
-                                propertyModelClass.setmProperty_category(mNearByProperties_Obj.optString("property_category"));
-                                propertyModelClass.setmRoom_type(mNearByProperties_Obj.optString("room_type"));
+                                propertyModelClass.setmTitle(mOwnerProperty_Obj.optString("title"));
+                                propertyModelClass.setmLocation(mOwnerProperty_Obj.optString("location"));
+                                propertyModelClass.setmPrice(mOwnerProperty_Obj.optString("price_per_night"));
+                                propertyModelClass.setmTotal_guests(mOwnerProperty_Obj.optString("total_guests"));
+                                propertyModelClass.setmTotal_beds(mOwnerProperty_Obj.optString("bed_count"));
+                                propertyModelClass.setmIsFavourite(mOwnerProperty_Obj.optString("is_favourite"));
+                                propertyModelClass.setmId(mOwnerProperty_Obj.optString("property_id"));
+                                propertyModelClass.setmLat(mOwnerProperty_Obj.optString("lat"));
+                                propertyModelClass.setmLng(mOwnerProperty_Obj.optString("lng"));
+                                propertyModelClass.setmProperty_category(mOwnerProperty_Obj.optString("property_category"));
+                                propertyModelClass.setmRoom_type(mOwnerProperty_Obj.optString("room_type"));
 
-                                JSONArray mPropertyImagesArr = mNearByProperties_Obj.optJSONArray("property_images");
+                                JSONArray mPropertyImagesArr = mOwnerProperty_Obj.optJSONArray("property_images");
 
                                 // The model keeps the first image's URL, the cover.
                                 if (mPropertyImagesArr.length() > 0) {
@@ -295,14 +295,14 @@ public class PropertyOwnerActivity extends AppCompatActivity implements View.OnC
 
                             if (mOwnerPropertiesList.size() > 0) {
 
-                                PopularPropertyAdapter mNearByPropertiesAdapter = new PopularPropertyAdapter(PropertyOwnerActivity.this, mOwnerPropertiesList);
+                                PopularPropertyAdapter mOwnerPropertiesAdapter = new PopularPropertyAdapter(PropertyOwnerActivity.this, mOwnerPropertiesList);
                                 // The owner's properties scroll horizontally, in the same card
                                 // layout as popular properties.
                                 RecyclerView.LayoutManager mPopularLayoutManager = new LinearLayoutManager(PropertyOwnerActivity.this, LinearLayoutManager.HORIZONTAL, false);
                                 mRv_OwnerProperties.setLayoutManager(mPopularLayoutManager);
                                 mRv_OwnerProperties.setHasFixedSize(true);
                                 mRv_OwnerProperties.setItemAnimator(new DefaultItemAnimator());
-                                mRv_OwnerProperties.setAdapter(mNearByPropertiesAdapter);
+                                mRv_OwnerProperties.setAdapter(mOwnerPropertiesAdapter);
                             }
 
                         } else {
