@@ -92,8 +92,7 @@ public class DescPropertyMapActivity extends AppCompatActivity implements OnMapR
      */
 
     @Override
-    public void onMapReady(GoogleMap mGoogleMap) {
-        GoogleMap mMap = mGoogleMap;
+    public void onMapReady(GoogleMap mMap) {
         try {
             // Missing or non-numeric coordinates throw here. The catch leaves the map with no
             // marker and no camera move.
