@@ -207,8 +207,8 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             try {
                 // The permission is requested only when not yet granted; the reply arrives in
                 // onRequestPermissionsResult under REQUEST_CODE_PERMISSION.
-                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, mPermission) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{mPermission}, REQUEST_CODE_PERMISSION);
+                if (ActivityCompat.checkSelfPermission(this, mPermission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{mPermission}, REQUEST_CODE_PERMISSION);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -240,14 +240,14 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             // Double.parseDouble throws on a null or non-numeric stored value; the catch below
             // then leaves the map without a marker or camera move.
             double mLatitude = Double.parseDouble(mLat);
-            double mLongitutde = Double.parseDouble(mLng);
+            double mLongitude = Double.parseDouble(mLng);
 
             mMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(mLatitude, mLongitutde))
+                    .position(new LatLng(mLatitude, mLongitude))
                     .title(mLoc)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
 
-            CameraUpdate mCenter = CameraUpdateFactory.newLatLng(new LatLng(mLatitude, mLongitutde));
+            CameraUpdate mCenter = CameraUpdateFactory.newLatLng(new LatLng(mLatitude, mLongitude));
             CameraUpdate mZoom = CameraUpdateFactory.zoomTo(12);
 
             // The camera is centred first without animation, so the following zoom to level 12
@@ -444,9 +444,6 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
                         // again here only to count images; a missing key yields "" from optString,
                         // which JSONArray rejects and sends to the outer catch.
                         JSONArray mImages_Arr = new JSONArray(mImagesArr);
-
-                        for (int i = 0; i < mImages_Arr.length(); i++) {
-                        }
 
                         // Always shows the first image as current, for example 5 images gives "1 /
                         // 5".
@@ -686,9 +683,9 @@ public class PropertyDescriptionActivity extends AppCompatActivity implements On
             // The host name and the host picture open the same owner screen with the same extra.
             case R.id.tv_host_name:
 
-                Intent mtPropertyOwner = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
-                mtPropertyOwner.putExtra("owner_id", mOwner_id);
-                startActivity(mtPropertyOwner);
+                Intent mPropertyOwnerIntent = new Intent(PropertyDescriptionActivity.this, PropertyOwnerActivity.class);
+                mPropertyOwnerIntent.putExtra("owner_id", mOwner_id);
+                startActivity(mPropertyOwnerIntent);
 
                 break;
 
