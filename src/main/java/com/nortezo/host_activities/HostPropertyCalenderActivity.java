@@ -57,7 +57,7 @@ public class HostPropertyCalenderActivity extends AppCompatActivity implements V
         mHostCalendarView = (HostCalendarView) findViewById(R.id.host_calender);
         mView_Edit_tv = (TextView) findViewById(R.id.tv_view_edit);
         TextView mProperty_Title_tv = (TextView) findViewById(R.id.tv_property_title);
-        mHostCalendarView.setSelectionType(HostCalendarView.SELECTION_MULTIPLE);
+        mHostCalendarView.setSelectionType(1);
         mHostCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
 
         Calendar calendar = Calendar.getInstance();
