@@ -59,19 +59,17 @@ public class CustomGridAdapter extends BaseDynamicGridAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ViewHolder finalHolder = holder;
-
         // The image is loaded as a Bitmap into a target bound to the cell's image view, so a reused
         // cell cancels its earlier load, and set on the captured holder once it is ready.
         Glide.with(mContext)
                 .load(getItem(position).getmImage_url())
                 .asBitmap()
                 .error(R.mipmap.ic_launcher)
-                .into(new BitmapImageViewTarget(finalHolder.mPhoto_iv) {
+                .into(new BitmapImageViewTarget(holder.mPhoto_iv) {
                     @Override
                     public void onResourceReady
                             (Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                        finalHolder.mPhoto_iv.setImageBitmap(bitmap);
+                        holder.mPhoto_iv.setImageBitmap(bitmap);
                     }
                 });
 
@@ -103,7 +101,7 @@ public class CustomGridAdapter extends BaseDynamicGridAdapter {
                         delete_photo(mId);
                         // Only this cell's icon is hidden at once; other cells keep theirs until
                         // they are drawn again.
-                        finalHolder.mDelete_iv.setVisibility(View.GONE);
+                        holder.mDelete_iv.setVisibility(View.GONE);
                     } else {
                         CommonFunctions.snack_bar(mContext.mParent_layout, mContext
                                         .getResources().
