@@ -32,9 +32,9 @@ public class HostCalenderAdapter extends RecyclerView.Adapter<HostCalenderAdapte
     public int mGrid_Position;
 
     public HostCalenderAdapter(Activity pContext, ArrayList<OwnerPropertyModelClass>
-            pPhotosList) {
+            pPropertyList) {
         mContext = pContext;
-        mList = pPhotosList;
+        mList = pPropertyList;
     }
 
     @Override

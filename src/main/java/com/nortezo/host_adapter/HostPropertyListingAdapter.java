@@ -41,11 +41,11 @@ public class HostPropertyListingAdapter extends RecyclerView.Adapter<HostPropert
     private Activity mContext;
     public int mGrid_Position;
 
-    public HostPropertyListingAdapter(Activity activity, ArrayList<OwnerPropertyModelClass> mPhotosList, HostListingFragment hostListingFragment) {
+    public HostPropertyListingAdapter(Activity activity, ArrayList<OwnerPropertyModelClass> pPropertyList, HostListingFragment hostListingFragment) {
         mContext = activity;
         // The caller's list is kept by reference, not copied, so binding and getItemCount read
         // whatever that list holds at the time.
-        this.mList = mPhotosList;
+        this.mList = pPropertyList;
         this.hostListingFragment = hostListingFragment;
         sharedPreferenceEditor = SharedPreferenceEditor.getInstance(mContext);
     }

@@ -34,9 +34,9 @@ public class HostViewBookingAdapter extends RecyclerView.Adapter<HostViewBooking
     Activity mContext;
     public int mGrid_Position;
 
-    public HostViewBookingAdapter(Activity activity, ArrayList<ViewBookingModelClass> mPhotosList) {
+    public HostViewBookingAdapter(Activity activity, ArrayList<ViewBookingModelClass> pBookingList) {
         mContext = activity;
-        this.mList = mPhotosList;
+        this.mList = pBookingList;
     }
 
     @Override
