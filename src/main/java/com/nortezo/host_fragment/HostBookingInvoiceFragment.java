@@ -2,6 +2,7 @@ package com.nortezo.host_fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -89,7 +90,7 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
         if (CommonFunctions.isOnline(getActivity())) {
             get_property_details();
         } else {
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
         }
         return view;
     }
@@ -224,22 +225,22 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
      */
     private void getValidated() {
         if (mCity_fee_tv.getVisibility() == View.VISIBLE && mCity_fee_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter City Fee", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter City Fee", Snackbar.LENGTH_SHORT, getActivity());
         } else if (mCleaning_fee_tv.getVisibility() == View.VISIBLE && mCleaning_fee_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter Cleaning Fee", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter Cleaning Fee", Snackbar.LENGTH_SHORT, getActivity());
         } else if (mRoom_cost_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter Room Cost", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter Room Cost", Snackbar.LENGTH_SHORT, getActivity());
         } else if (mGuests_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter number of Guests", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter number of Guests", Snackbar.LENGTH_SHORT, getActivity());
         } else if (mExtra_guests_cost_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter Cost for Extra Guest", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter Cost for Extra Guest", Snackbar.LENGTH_SHORT, getActivity());
         } else if (mTotal_tv.getText().toString().isEmpty()) {
-            CommonFunctions.snack_bar(mParent_layout, "Enter Total Amount", -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, "Enter Total Amount", Snackbar.LENGTH_SHORT, getActivity());
         } else {
             if (CommonFunctions.isOnline(getActivity())) {
                 post_invoice_data();
             } else {
-                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+                CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
             }
         }
     }
@@ -280,7 +281,7 @@ public class HostBookingInvoiceFragment extends Fragment implements View.OnClick
                     // true) counts as success.
                     if (mObject.optString("status").equals("true")) {
                         CommonFunctions.removeProgressDialog();
-                        CommonFunctions.snack_bar(mParent_layout, "Invoice Sent Successfully", -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, "Invoice Sent Successfully", Snackbar.LENGTH_SHORT, getActivity());
                         // The fragment closes only after a confirmed success. Popping is skipped
                         // when the back stack is empty, which leaves the fragment in place.
                         if (getFragmentManager().getBackStackEntryCount() != 0) {

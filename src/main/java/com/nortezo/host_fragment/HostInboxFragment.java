@@ -2,6 +2,7 @@ package com.nortezo.host_fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -79,7 +80,7 @@ public class HostInboxFragment extends Fragment implements View.OnClickListener 
             CommonFunctions.snack_bar(
                     mParent_layout,
                     getResources().getString(R.string.no_Internet),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     getActivity());
 
 
@@ -189,7 +190,7 @@ public class HostInboxFragment extends Fragment implements View.OnClickListener 
                         String mErrorMessage = mResponse_Obj.optString("error_message");
                         CommonFunctions.snack_bar(mParent_layout,
                                 mErrorMessage,
-                                -1,
+                                Snackbar.LENGTH_SHORT,
                                 getActivity());
 
                     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,7 +75,7 @@ public class HostListingFragment extends Fragment implements View.OnClickListene
             get_owner_properties();
         else
             CommonFunctions.snack_bar(mParent_layout,
-                    getResources().getString(R.string.no_Internet), -1,
+                    getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT,
                     getActivity());
 
         return view;
