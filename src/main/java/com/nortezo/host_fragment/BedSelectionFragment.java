@@ -57,13 +57,13 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View Bed_Binding=inflater.inflate(R.layout.fragment_bed_selection, container, false);
+        View view=inflater.inflate(R.layout.fragment_bed_selection, container, false);
         position=getArguments().getInt("position");
         // Must be set before any click, since Done writes through it.
         sharedPreferenceEditor=SharedPreferenceEditor.getInstance(getActivity());
 
 
-        TextView mTitle_tv= Bed_Binding.findViewById(R.id.tv_title);
+        TextView mTitle_tv= view.findViewById(R.id.tv_title);
         if(!((HostPropertyBasicsActivity)getActivity()).mIs_Common) {
             // Bedrooms are shown 1-based: position 0 is titled "Bedroom 1".
             mTitle_tv.setText("Bedroom ".concat(String.valueOf(position + 1)));
@@ -71,34 +71,34 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
         else {
             mTitle_tv.setText("Common Spaces");
         }
-        TextView tv_queen_bed=Bed_Binding.findViewById(R.id.tv_queen_bed);
-        ImageView mAdd_Queen_Bed_tv=Bed_Binding.findViewById(R.id.tv_add_queen_bed);
-        ImageView mMinus_Queen_Bed_tv=Bed_Binding.findViewById(R.id.tv_minus_queen_bed);
-        mTotal_Queen_Bed_tv=Bed_Binding.findViewById(R.id.tv_no_of_queen_bed);
+        TextView tv_queen_bed=view.findViewById(R.id.tv_queen_bed);
+        ImageView mAdd_Queen_Bed_tv=view.findViewById(R.id.tv_add_queen_bed);
+        ImageView mMinus_Queen_Bed_tv=view.findViewById(R.id.tv_minus_queen_bed);
+        mTotal_Queen_Bed_tv=view.findViewById(R.id.tv_no_of_queen_bed);
 
 
-        TextView tv_double_bed= Bed_Binding.findViewById(R.id.tv_double_bed);
-        ImageView mAdd_Double_Bed_tv=Bed_Binding.findViewById(R.id.tv_add_double_bed);
-        ImageView mMinus_Double_Bed_tv=Bed_Binding.findViewById(R.id.tv_minus_double_bed);
-        mTotal_Double_Bed_tv=Bed_Binding.findViewById(R.id.tv_no_of_double_bed);
+        TextView tv_double_bed= view.findViewById(R.id.tv_double_bed);
+        ImageView mAdd_Double_Bed_tv=view.findViewById(R.id.tv_add_double_bed);
+        ImageView mMinus_Double_Bed_tv=view.findViewById(R.id.tv_minus_double_bed);
+        mTotal_Double_Bed_tv=view.findViewById(R.id.tv_no_of_double_bed);
 
-        TextView tv_single_bed=Bed_Binding.findViewById(R.id.tv_single_bed);
-        ImageView mAdd_Single_Bed_tv=Bed_Binding.findViewById(R.id.tv_add_single_bed);
-        ImageView mMinus_Single_Bed_tv=Bed_Binding.findViewById(R.id.tv_minus_single_bed);
-        mTotal_Single_Bed_tv=Bed_Binding.findViewById(R.id.tv_no_of_single_bed);
+        TextView tv_single_bed=view.findViewById(R.id.tv_single_bed);
+        ImageView mAdd_Single_Bed_tv=view.findViewById(R.id.tv_add_single_bed);
+        ImageView mMinus_Single_Bed_tv=view.findViewById(R.id.tv_minus_single_bed);
+        mTotal_Single_Bed_tv=view.findViewById(R.id.tv_no_of_single_bed);
 
 
-        TextView tv_sofabed_bed=Bed_Binding.findViewById(R.id.tv_sofabed_bed);
-        ImageView mAdd_SofaBed_Bed_tv=Bed_Binding.findViewById(R.id.tv_add_sofabed_bed);
-        ImageView mMinus_SofaBed_Bed_tv=Bed_Binding.findViewById(R.id.tv_minus_sofabed_bed);
-        mTotal_SofaBed_Bed_tv=Bed_Binding.findViewById(R.id.tv_no_of_sofabed_bed);
+        TextView tv_sofabed_bed=view.findViewById(R.id.tv_sofabed_bed);
+        ImageView mAdd_SofaBed_Bed_tv=view.findViewById(R.id.tv_add_sofabed_bed);
+        ImageView mMinus_SofaBed_Bed_tv=view.findViewById(R.id.tv_minus_sofabed_bed);
+        mTotal_SofaBed_Bed_tv=view.findViewById(R.id.tv_no_of_sofabed_bed);
 
-        TextView tv_bunk_bed=Bed_Binding.findViewById(R.id.tv_bunk_bed);
-        ImageView mAdd_Bunk_Bed_tv=Bed_Binding.findViewById(R.id.tv_add_bunk_bed);
-        ImageView mMinus_Bunk_Bed_tv=Bed_Binding.findViewById(R.id.tv_minus_bunk_bed);
-        mTotal_Bunk_Bed_tv =Bed_Binding.findViewById(R.id.tv_no_of_bunk_bed);
+        TextView tv_bunk_bed=view.findViewById(R.id.tv_bunk_bed);
+        ImageView mAdd_Bunk_Bed_tv=view.findViewById(R.id.tv_add_bunk_bed);
+        ImageView mMinus_Bunk_Bed_tv=view.findViewById(R.id.tv_minus_bunk_bed);
+        mTotal_Bunk_Bed_tv =view.findViewById(R.id.tv_no_of_bunk_bed);
 
-        TextView mDone_tv=Bed_Binding.findViewById(R.id.tv_done);
+        TextView mDone_tv=view.findViewById(R.id.tv_done);
 
 
 
@@ -172,7 +172,7 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
         mMinus_Bunk_Bed_tv.setOnClickListener(this);
         mDone_tv.setOnClickListener(this);
 
-        return Bed_Binding;
+        return view;
     }
 
     @Override
