@@ -327,44 +327,44 @@ public class BedSelectionFragment extends Fragment implements View.OnClickListen
                 break;
         }
     }
-    public void setQueen(final int strValue) {
+    public void setQueen(final int count) {
         // When called from a click handler this already runs on the UI thread, where runOnUiThread
         // executes the update at once.
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mTotal_Queen_Bed_tv.setText(String.valueOf(strValue));
+                mTotal_Queen_Bed_tv.setText(String.valueOf(count));
             }
         });
     }
 
-    public void setDouble(final int strValue) {
+    public void setDouble(final int count) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mTotal_Double_Bed_tv.setText(String.valueOf(strValue));
+                mTotal_Double_Bed_tv.setText(String.valueOf(count));
             }
         });
     }
 
-    public void setSingle(final int strValue) {
+    public void setSingle(final int count) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mTotal_Single_Bed_tv.setText(String.valueOf(strValue));
+                mTotal_Single_Bed_tv.setText(String.valueOf(count));
             }
         });
     }
 
-    public void setSofaBed(final int strValue) {
+    public void setSofaBed(final int count) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mTotal_SofaBed_Bed_tv.setText(String.valueOf(strValue));
+                mTotal_SofaBed_Bed_tv.setText(String.valueOf(count));
             }
         });
     }
 
-    public void setBunk(final int strValue) {
+    public void setBunk(final int count) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mTotal_Bunk_Bed_tv.setText(String.valueOf(strValue));
+                mTotal_Bunk_Bed_tv.setText(String.valueOf(count));
             }
         });
     }
