@@ -369,14 +369,14 @@ public class PropertyFilterActivity extends AppCompatActivity implements View.On
         // The calendar answers under REQUEST_CODE, the location-settings prompt under
         // REQUEST_CHECK_SETTINGS.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            ArrayList<String> finalDates = data.getStringArrayListExtra("final_dates");
-            for (int i = 0; i < finalDates.size(); i++) {
+            ArrayList<String> selectedDates = data.getStringArrayListExtra("final_dates");
+            for (int i = 0; i < selectedDates.size(); i++) {
                 // The first date picked is the check-in and the last is the check-out. For
                 // example, [d1, d2, d3] gives d1 and d3, and a single date fills both fields with
                 // it. Each pass of the loop assigns the same two values. An empty list skips the
                 // loop and leaves the fields as they were.
-                mCheckinDate = finalDates.get(0);
-                mCheckoutDate = finalDates.get(finalDates.size()-1);
+                mCheckinDate = selectedDates.get(0);
+                mCheckoutDate = selectedDates.get(selectedDates.size()-1);
             }
             mCheckIn_et.setText(mCheckinDate);
             mCheckout_et.setText(mCheckoutDate);
