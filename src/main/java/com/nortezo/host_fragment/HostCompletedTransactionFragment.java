@@ -2,6 +2,7 @@ package com.nortezo.host_fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -88,7 +89,7 @@ public class HostCompletedTransactionFragment extends Fragment implements View.O
         if (CommonFunctions.isOnline(getActivity()))
             get_owner_properties();
         else
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
 
         return view;
     }

@@ -3,6 +3,7 @@ package com.nortezo.host_fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
         if (CommonFunctions.isOnline(getActivity()))
             getProfile();
         else
-            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), -1, getActivity());
+            CommonFunctions.snack_bar(mParent_layout, getResources().getString(R.string.no_Internet), Snackbar.LENGTH_SHORT, getActivity());
 
         return view;
     }
@@ -156,7 +157,7 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
                         setValue(mGender_tv, mDataObj.optString("gender"));
                         setValue(mDOB_tv, mDataObj.optString("date_of_birth"));
                     } else {
-                        CommonFunctions.snack_bar(mParent_layout, mResponse_Obj.optString("error_message"), -1, getActivity());
+                        CommonFunctions.snack_bar(mParent_layout, mResponse_Obj.optString("error_message"), Snackbar.LENGTH_SHORT, getActivity());
                     }
                     CommonFunctions.removeProgressDialog();
                 } catch (Exception e) {
