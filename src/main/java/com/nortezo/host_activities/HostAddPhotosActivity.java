@@ -321,7 +321,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
             // If no app can handle ACTION_PICK, the start throws, and the snackbar below is shown
             // instead.
             Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(i, 100);
+            startActivityForResult(i, CommonFunctions.CHOOSE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
             CommonFunctions.snack_bar(mParent_layout, "Gallery not found!", Snackbar.LENGTH_SHORT, HostAddPhotosActivity.this);
@@ -353,12 +353,12 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
             }
         }
 
-        // This is kept in a field so the request-code 101 result can find the captured file.
+        // This is kept in a field so the TAKE_PHOTO result can find the captured file.
         uri = Uri.fromFile(cameraFile);
 
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(i, 101);
+        startActivityForResult(i, CommonFunctions.TAKE_PHOTO);
     }
 
     @Override
@@ -379,9 +379,9 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "req code" + requestCode);
         switch (requestCode) {
-            // Code 100 is the gallery picker and code 101 is the camera, as started in
+            // CHOOSE_PHOTO is the gallery picker and TAKE_PHOTO is the camera, as started in
             // choosePhotoFromGallary and takePhotoFromCamera.
-            case 100:
+            case CommonFunctions.CHOOSE_PHOTO:
                 if (data != null) {
                     uri = data.getData();
                     if (uri != null) {
@@ -392,7 +392,7 @@ public class HostAddPhotosActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
 
-            case 101:
+            case CommonFunctions.TAKE_PHOTO:
                 // The camera writes into the file named by EXTRA_OUTPUT and returns no URI in
                 // data, so the uri saved by takePhotoFromCamera is what gets cropped. Backing out
                 // of the camera leaves that file empty, so nothing is cropped.
